@@ -1,0 +1,198 @@
+package com.fenveno.photoframe.homeinterior.adapters;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.ProgressBar;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import androidx.cardview.widget.CardView;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.fenveno.photoframe.homeinterior.EditorState;
+import com.fenveno.photoframe.homeinterior.Global;
+import com.fenveno.photoframe.homeinterior.R;
+
+import app.db.AppUtils;
+import app.db.FrameItem;
+
+import java.io.File;
+import java.util.ArrayList;
+
+/**
+ * Same as FrameAdapter, except that width and height are computed once in the constructor.
+ */
+public class FrameGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+
+    public interface OnFrameGridClickListener {
+        void onFrameGridClick(int position);
+    }
+
+    private ArrayList<FrameItem> items;
+    Context context;
+    int width;
+    int height;
+    int kind;
+    private OnFrameGridClickListener listener;
+    String folder;
+
+    public FrameGridAdapter(ArrayList<FrameItem> items, Context context, int size, int kind, OnFrameGridClickListener listener) {
+        this.items = items;
+        this.context = context;
+        this.width = size;
+        // Height is size / 1.6 truncated, so size 480 gives 300 and 500 gives 312.
+        this.height = (int)(size / 1.6);
+        this.kind = kind;
+        this.listener = listener;
+        // kind 1 keeps frames under Global.secondaryPath and any other value uses Global.filePath,
+        // always inside the dot-prefixed framesFolder.
+        if (kind == 1)
+            folder = Global.secondaryPath;
+        else
+            folder = Global.filePath;
+    }
+
+    private void bindLoadingHolder(FrameGridLoadingViewHolder holder, int position) {
+        FrameLayout wrapper = holder.card;
+        wrapper.getLayoutParams().height = height;
+        wrapper.getLayoutParams().width = width;
+        wrapper.requestLayout();
+    }
+
+    /**
+     * The target File is named after the item, but the name argument is EditorState.downloadName
+     * for every item. Any exception is only printed.
+     */
+    private void downloadAndShow(int position, ImageView iv) {
+        try {
+            if (items != null) {
+                String folderNamePath = items.get(position).getImagePath();
+                String decrypted = new String(Global.cipher.decode(folderNamePath));
+                final String path = Global.decodedKey + Global.folderName + decrypted.trim();
+                AppUtils.loadImage(context, AppUtils.activeDownloads, iv, path);
+
+                File write = new File(folder + "/." + EditorState.framesFolder + "/" + items.get(position).getName());
+                AppUtils.downloadFile(context, EditorState.downloadName, write, path);
+            }
+        }
+        catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    private void bindFrameHolder(FrameGridViewHolder holder, int position) {
+
+        if (items == null)
+            return;
+
+        ImageView thumb = holder.imageView;
+        RelativeLayout wrapper = holder.container;
+
+        thumb.setContentDescription(items.get(position).getName());
+
+        thumb.getLayoutParams().height = height;
+        thumb.getLayoutParams().width = width;
+        thumb.requestLayout();
+
+        File ff= new File(folder + "/." + EditorState.framesFolder + "/", items.get(position).getName());
+        if(!ff.exists()) {
+            downloadAndShow(position, thumb);
+        }
+        else {
+            // The cached file is reused only when its truncated KiB count is above 0, so files
+            // under 1024 bytes are fetched again.
+            int size = Integer.parseInt(String.valueOf(ff.length() / 1024));
+            if(size == 0) {
+                downloadAndShow(position, thumb);
+            }
+            else {
+                final String path = folder + "/." + EditorState.framesFolder + "/" + items.get(position).getName();
+                AppUtils.loadImage(context, AppUtils.activeDownloads, thumb, path);
+            }
+        }
+    }
+
+    @Override
+    public int c() {
+        if (items != null)
+            return items.size();
+        else
+            return 0;
+    }
+
+    @Override
+    public int e(int position) {
+
+        if (items == null)
+            return 1;
+        else {
+            FrameItem item = items.get(position);
+            // A null entry yields the loading placeholder type.
+            return item != null ? 0 : 1;
+        }
+    }
+
+    @Override
+    public void n(RecyclerView.ViewHolder holder, int position) {
+        if (holder instanceof FrameGridViewHolder) {
+            bindFrameHolder((FrameGridViewHolder) holder, position);
+        }
+        else if (holder instanceof FrameGridLoadingViewHolder) {
+            bindLoadingHolder((FrameGridLoadingViewHolder) holder, position);
+        }
+    }
+
+    /**
+     * Type 0 inflates the frame card and any other value inflates the loading card, matching e().
+     */
+    @Override
+    public RecyclerView.ViewHolder p(ViewGroup parent, int viewType) {
+        if (viewType == 0) {
+            LayoutInflater inflater = LayoutInflater.from(parent.getContext());
+            View view = inflater.inflate(R.layout.cards_layout_frames, parent, false);
+            return new FrameGridViewHolder(view, listener);
+        }
+        else {
+            LayoutInflater inflater = LayoutInflater.from(parent.getContext());
+            View view = inflater.inflate(R.layout.cards_layout_loading, parent, false);
+            return new FrameGridLoadingViewHolder(view);
+        }
+    }
+
+    public static class FrameGridViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
+        ImageView imageView;
+        RelativeLayout container;
+        OnFrameGridClickListener listener;
+
+        public FrameGridViewHolder(View itemView, OnFrameGridClickListener listener) {
+            super(itemView);
+            TextView nameView = (TextView) itemView.findViewById(R.id.txt_frames_id);
+            imageView = (ImageView) itemView.findViewById(R.id.img_frames);
+            container = (RelativeLayout) itemView.findViewById(R.id.rrFrames);
+            this.listener = listener;
+            itemView.setOnClickListener(this);
+        }
+
+        @Override
+        public void onClick(View view) {
+            // The listener is called without a null check, so it must be set.
+            listener.onFrameGridClick(j());
+        }
+    }
+
+    /**
+     * Loading card: sized in bindLoadingHolder and not clickable.
+     */
+    private class FrameGridLoadingViewHolder extends RecyclerView.ViewHolder {
+        CardView card;
+        public FrameGridLoadingViewHolder(View itemView) {
+            super(itemView);
+            ProgressBar br = (ProgressBar) itemView.findViewById(R.id.progressBar);
+            card = (CardView) itemView.findViewById(R.id.llCards);
+        }
+    }
+}

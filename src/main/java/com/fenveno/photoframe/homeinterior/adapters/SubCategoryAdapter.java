@@ -1,0 +1,130 @@
+package com.fenveno.photoframe.homeinterior.adapters;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.cardview.widget.CardView;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.fenveno.photoframe.homeinterior.Global;
+import com.fenveno.photoframe.homeinterior.R;
+import app.db.AppUtils;
+import app.db.PackageItem;
+import com.koushikdutta.ion.Ion;
+
+import java.io.File;
+import java.util.ArrayList;
+
+/**
+ * List of square cards, cardSize on each side, for package items with a name and a cached picture.
+ */
+public class SubCategoryAdapter extends RecyclerView.Adapter<SubCategoryAdapter.SubCategoryViewHolder> {
+
+    Context context;
+    int cardSize;
+    private ArrayList<PackageItem> items;
+    private ItemClickListener listener;
+
+    public SubCategoryAdapter(ArrayList<PackageItem> items, Context context, int cardSize, ItemClickListener listener) {
+        this.items = items;
+        this.context = context;
+        this.cardSize = cardSize;
+        this.listener = listener;
+    }
+
+    /**
+     * FILENAME is used both to build the remote path and to name the local copy in
+     * Global.accountPath, so the two must match for the cache check to find it.
+     */
+    private void cacheImage(ImageView holder, PackageItem item, String FILENAME) {
+        try {
+            String encodedKey = item.getEncodedPath();
+            String decryptedKey = new String(Global.cipher.decrypt(encodedKey));
+            String filepath = Global.decodedKey + Global.folderName + decryptedKey.trim() + FILENAME;
+            AppUtils.loadImage(context, AppUtils.placeholder, holder, filepath);
+            File output = new File(Global.accountPath + "/" + FILENAME);
+            Ion.with(context).load(filepath).write(output);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    public SubCategoryViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.cards_layout_sub_category, parent, false);
+        return new SubCategoryViewHolder(v, listener);
+    }
+
+    @Override
+    public int getItemCount() {
+        // items must not be null here.
+        return items.size();
+    }
+
+    @Override
+    public void onBindViewHolder(final SubCategoryViewHolder holder, int position) {
+        final PackageItem cardModel = items.get(position);
+        TextView title = holder.title;
+        ImageView imageView = holder.image;
+        FrameLayout frameLayout = holder.card;
+        title.setText(cardModel.getName());
+        imageView.setContentDescription(cardModel.getName());
+        frameLayout.getLayoutParams().height = cardSize;
+        frameLayout.getLayoutParams().width = cardSize;
+        frameLayout.requestLayout();
+
+        String file1;
+        file1 = cardModel.getThumbnail();
+        // When there is no thumbnail, the full image name is used, both for download and for the
+        // cache file.
+        if (AppUtils.isEmptyString(file1)) {
+            file1 = cardModel.getImage();
+        }
+
+        File f = new File(Global.accountPath, file1);
+        // a missing or empty cached file is downloaded again
+        if (!f.exists()) {
+            cacheImage(imageView, cardModel, file1);
+        } else {
+            // Measured in whole kilobytes, so a file under 1024 bytes gives 0 and is fetched
+            // again.
+            int exceptionCounter = Integer.parseInt(String.valueOf(f.length() / 1024L));
+            if (exceptionCounter == 0) {
+                cacheImage(imageView, cardModel, file1);
+            } else {
+                String imgPath = Global.accountPath + "/" + file1;
+                AppUtils.loadImage(context, AppUtils.placeholder, imageView, imgPath);
+            }
+        }
+    }
+
+    public interface ItemClickListener {
+        void onItemClick(int position);
+    }
+
+    public class SubCategoryViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
+        TextView title;
+        ImageView image;
+        CardView card;
+        ItemClickListener listener;
+
+        public SubCategoryViewHolder(View view, ItemClickListener listener) {
+            super(view);
+            title = view.findViewById(R.id.txt_sub_category_name);
+            image = view.findViewById(R.id.img_sub_category);
+            card = view.findViewById(R.id.rrSubCategory);
+            this.listener = listener;
+            view.setOnClickListener(this);
+        }
+
+        @Override
+        public void onClick(View view) {
+            listener.onItemClick(j());
+        }
+    }
+}
