@@ -80,7 +80,7 @@ public class AddTextActivity extends Activity implements View.OnClickListener, F
     private void setupEditor() {
         try {
             setContentView(R.layout.activity_add_text);
-            AppUtils.init();
+            AppUtils.initScreenSize();
             LinearLayout llAds =  findViewById(R.id.llAds);
             // Without an ad configuration, the banner container is hidden and no ad network is
             // contacted.
@@ -101,13 +101,13 @@ public class AddTextActivity extends Activity implements View.OnClickListener, F
             this.fontList.setHasFixedSize(true);
             this.fontList.setItemAnimator(new DefaultItemAnimator());
             GridLayoutManager gridLayoutManager = new GridLayoutManager(this.context, 4);
-            gridLayoutManager.D2(1);
+            gridLayoutManager.setOrientation(1);
             this.fontList.setLayoutManager(gridLayoutManager);
             // Each cell is a bit narrower than a quarter of the screen, leaving room between the 4
             // columns. For example, a width of 1080 gives (int)(1080 / 4.2) = 257.
             this.fontAdapter = new FontAdapter(this.fontNames, this.context, 0, (int) (((double) EditorState.screenWidth) / 4.2d), this);
             this.fontList.setAdapter(this.fontAdapter);
-            this.fontList.g1(EditorState.fontIndex);
+            this.fontList.scrollToPosition(EditorState.fontIndex);
             findViewById(R.id.btnApply).setOnClickListener(this);
             findViewById(R.id.btnClear).setOnClickListener(this);
         }
@@ -322,14 +322,14 @@ public class AddTextActivity extends Activity implements View.OnClickListener, F
             {
                 // Once failCount reaches the configured maximum, it is reset and no further ad is
                 // requested from this path. Only this method checks the cap; loadBanner has none.
-                if(failCount>=Global.adConfig.getMaxRetries())
+                if(failCount>=Global.adConfig.getMaxBannerRetries())
                 {
                     failCount=0;
                 }else{
                     // 1 = AdMob, 2 = Facebook; switch to the other network for the next attempt
                     if (Global.getDataStore().bannerNetwork == 1 && Global.adConfig.isAdmobEnabled() && Global.adConfig.isAdmobBannerEnabled())
                     {
-                        admobUnitId= AppUtils.resolveId(getResources().getString(R.string.admob_banner) + logTag);
+                        admobUnitId= AppUtils.resolveAdUnitId(getResources().getString(R.string.admob_banner) + logTag);
                         if (!"".equals(admobUnitId))
                         {
                             loadAdMob(banner);
@@ -340,7 +340,7 @@ public class AddTextActivity extends Activity implements View.OnClickListener, F
                         // triggered by a failure, uses the other network.
                         Global.getDataStore().bannerNetwork = Global.getDataStore().bannerNetwork == 1 ? Global.adConfig.isFacebookEnabled() && Global.adConfig.isFacebookBannerEnabled() ? 2 : Global.getDataStore().bannerNetwork : Global.getDataStore().bannerNetwork;
                     } else if (Global.getDataStore().bannerNetwork == 2 && Global.adConfig.isFacebookEnabled() && Global.adConfig.isFacebookBannerEnabled()) {
-                        facebookPlacementId = AppUtils.resolveId(getResources().getString(R.string.fb_banner) + logTag);
+                        facebookPlacementId = AppUtils.resolveAdUnitId(getResources().getString(R.string.fb_banner) + logTag);
 
                         if (!"".equals(facebookPlacementId)) {
                             loadFacebookBanner(banner);
@@ -361,7 +361,7 @@ public class AddTextActivity extends Activity implements View.OnClickListener, F
             if (connectionChecker.isConnected()) {
                 if (Global.getDataStore().bannerNetwork == 1 && Global.adConfig.isAdmobEnabled() && Global.adConfig.isAdmobBannerEnabled())
                 {
-                    admobUnitId= AppUtils.resolveId(getResources().getString(R.string.admob_banner) + logTag);
+                    admobUnitId= AppUtils.resolveAdUnitId(getResources().getString(R.string.admob_banner) + logTag);
                     if (!"".equals(admobUnitId))
                     {
                         loadAdMobAdaptive(banner);
@@ -370,7 +370,7 @@ public class AddTextActivity extends Activity implements View.OnClickListener, F
                     // when the resolved unit ID is empty and nothing was loaded.
                     Global.getDataStore().bannerNetwork = Global.getDataStore().bannerNetwork == 1 ? Global.adConfig.isFacebookEnabled() && Global.adConfig.isFacebookBannerEnabled() ? 2 : Global.getDataStore().bannerNetwork : Global.getDataStore().bannerNetwork;
                 } else if (Global.getDataStore().bannerNetwork == 2 && Global.adConfig.isFacebookEnabled() && Global.adConfig.isFacebookBannerEnabled()) {
-                    facebookPlacementId = AppUtils.resolveId(getResources().getString(R.string.fb_banner) + logTag);
+                    facebookPlacementId = AppUtils.resolveAdUnitId(getResources().getString(R.string.fb_banner) + logTag);
 
                     if (!"".equals(facebookPlacementId)) {
                         loadFacebookBanner(banner);

@@ -56,7 +56,7 @@ public class AgreementActivity extends Activity {
 
 
     /**
-     * Consent outcome decides Global.nonPersonalizedAds, which later ad requests read. If the
+     * Consent outcome decides Global.showAds, which later ad requests read. If the
      * update fails, the stored status and the flag stay as they were.
      */
     private void requestConsent() {
@@ -92,7 +92,7 @@ public class AgreementActivity extends Activity {
 
     private void setupViews() {
 
-        AppUtils.init();
+        AppUtils.initScreenSize();
         // Notification channels exist only from API 26. The id string is used as both channel id
         // and visible name. Recreating an existing channel id does not create a duplicate.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -109,7 +109,7 @@ public class AgreementActivity extends Activity {
         findViewById(R.id.llPhotoEditor).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (adManager.isNetworkAvailable() && Global.adConfig != null) {
+                if (adManager.isConnected() && Global.adConfig != null) {
                     loadInterstitialAd();
                 }
                 // Subscribes to the topic only while the stored flag is false, so repeated taps do
@@ -117,9 +117,9 @@ public class AgreementActivity extends Activity {
                 if (!NotificationPrefs.getBooleanPref("dp", false, context)) {
                     NotificationPrefs.subscribeToTopic("dp", context);
                 }
-                // categoryTypeKey tells CategoryActivity which list to show: 0 here for the
+                // frameTypeKey tells CategoryActivity which list to show: 0 here for the
                 // editor, 1 for wallpapers.
-                AppUtils.putInt(AppUtils.categoryTypeKey, 0, context);
+                AppUtils.putInt(AppUtils.frameTypeKey, 0, context);
                 Intent intent = new Intent(AgreementActivity.this, CategoryActivity.class);
                 startActivity(intent);
                 overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
@@ -137,13 +137,13 @@ public class AgreementActivity extends Activity {
         findViewById(R.id.llWallpapers).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (adManager.isNetworkAvailable() && Global.adConfig != null) {
+                if (adManager.isConnected() && Global.adConfig != null) {
                     loadInterstitialAd();
                 }
                 if (!NotificationPrefs.getBooleanPref("background", false, context)) {
                     NotificationPrefs.subscribeToTopic("background", context);
                 }
-                AppUtils.putInt(AppUtils.categoryTypeKey, 1, context);
+                AppUtils.putInt(AppUtils.frameTypeKey, 1, context);
                 Intent intent = new Intent(AgreementActivity.this, CategoryActivity.class);
                 startActivity(intent);
                 overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
@@ -292,12 +292,12 @@ public class AgreementActivity extends Activity {
 
     private void setNonPersonalizedConsent() {
         ConsentInformation.getInstance(AgreementActivity.this).setConsentStatus(ConsentStatus.NON_PERSONALIZED);
-        Global.nonPersonalizedAds = true;
+        Global.showAds = true;
     }
 
     private void setPersonalizedConsent() {
         ConsentInformation.getInstance(AgreementActivity.this).setConsentStatus(ConsentStatus.PERSONALIZED);
-        Global.nonPersonalizedAds = false;
+        Global.showAds = false;
     }
 
     private void showPrivacyPolicy() {
@@ -330,21 +330,21 @@ public class AgreementActivity extends Activity {
     public void showInterstitialAd() {
 
 
-        // adNetworkTurn picks the network for this show: 1 is AdMob, 2 is Facebook. Any other
+        // interstitialNetwork picks the network for this show: 1 is AdMob, 2 is Facebook. Any other
         // value, or a network that is disabled or not allowed, skips the ad and goes straight on.
         // This reads Global.adConfig without a null check, so callers check it first.
-        int adType = Global.getInstance().adNetworkTurn;
-        if (adType == 1 && Global.adConfig.isAdmobEnabled() && Global.adConfig.isAdmobAllowed()) {
+        int adType = Global.getDataStore().interstitialNetwork;
+        if (adType == 1 && Global.adConfig.isAdmobEnabled() && Global.adConfig.isAdmobInterstitialEnabled()) {
             if (admobInterstitial != null && admobInterstitial.isLoaded()) {
                 admobInterstitial.show();
             } else {
                 proceedToNextScreen();
             }
             // Alternate to Facebook for the next ad when it is available
-            if (Global.getInstance().adNetworkTurn == 1 && Global.adConfig.isFacebookEnabled() && Global.adConfig.isFacebookAllowed()) {
-                Global.getInstance().adNetworkTurn = 2;
+            if (Global.getDataStore().interstitialNetwork == 1 && Global.adConfig.isFacebookEnabled() && Global.adConfig.isFacebookInterstitialEnabled()) {
+                Global.getDataStore().interstitialNetwork = 2;
             }
-        } else if (Global.getInstance().adNetworkTurn == 2 && Global.adConfig.isFacebookEnabled() && Global.adConfig.isFacebookAllowed()) {
+        } else if (Global.getDataStore().interstitialNetwork == 2 && Global.adConfig.isFacebookEnabled() && Global.adConfig.isFacebookInterstitialEnabled()) {
             if (facebookInterstitial != null && facebookInterstitial.isAdLoaded()) {
                 facebookInterstitial.show();
             } else {
@@ -352,8 +352,8 @@ public class AgreementActivity extends Activity {
                 proceedToNextScreen();
             }
             // Alternate to AdMob for the next ad when it is available
-            if (Global.getInstance().adNetworkTurn == 2 && Global.adConfig.isAdmobEnabled() && Global.adConfig.isAdmobAllowed()) {
-                Global.getInstance().adNetworkTurn = 1;
+            if (Global.getDataStore().interstitialNetwork == 2 && Global.adConfig.isAdmobEnabled() && Global.adConfig.isAdmobInterstitialEnabled()) {
+                Global.getDataStore().interstitialNetwork = 1;
             }
         } else {
 
@@ -420,10 +420,10 @@ public class AgreementActivity extends Activity {
 
         // When the user chose non-personalized ads, the request carries the extras bundle through
         // AdMobAdapter.
-        if (Global.nonPersonalizedAds == false) {
+        if (Global.showAds == false) {
             adRequest = new AdRequest.Builder().build();
         } else {
-            Bundle extras = Global.getNonPersonalizedExtras();
+            Bundle extras = Global.getAdRequestExtras();
             adRequest = new AdRequest.Builder().addNetworkExtrasBundle(AdMobAdapter.class, extras).build();
         }
         admobInterstitial.loadAd(adRequest);
@@ -463,18 +463,18 @@ public class AgreementActivity extends Activity {
      * to its own unit. Only the network whose turn it is gets loaded.
      */
     public void loadInterstitialAd() {
-        if (Global.adConfig.isAdmobEnabled() && Global.getInstance().adNetworkTurn == 1 && Global.adConfig.isAdmobAllowed()) {
+        if (Global.adConfig.isAdmobEnabled() && Global.getDataStore().interstitialNetwork == 1 && Global.adConfig.isAdmobInterstitialEnabled()) {
             admobAdUnitId = getResources().getString(R.string.admob_inter) + screenKey;
-            admobAdUnitId = AppUtils.getAdUnitId(admobAdUnitId);
+            admobAdUnitId = AppUtils.resolveAdUnitId(admobAdUnitId);
             if (admobAdUnitId != "") {
                 loadAdmobInterstitial();
                 adReady = true;
             } else {
                 adReady = false;
             }
-        } else if (Global.adConfig.isFacebookEnabled() && Global.getInstance().adNetworkTurn == 2 && Global.adConfig.isFacebookAllowed()) {
+        } else if (Global.adConfig.isFacebookEnabled() && Global.getDataStore().interstitialNetwork == 2 && Global.adConfig.isFacebookInterstitialEnabled()) {
             facebookAdUnitId = getResources().getString(R.string.fb_inter) + screenKey;
-            facebookAdUnitId = AppUtils.getAdUnitId(facebookAdUnitId);
+            facebookAdUnitId = AppUtils.resolveAdUnitId(facebookAdUnitId);
             if (facebookAdUnitId != "") {
                 loadFacebookInterstitial();
                 adReady = true;
@@ -547,12 +547,12 @@ public class AgreementActivity extends Activity {
                         AppState.isRunning = false;
                         finish();
                     } else {
-                        if (adManager.isNetworkAvailable() && Global.adConfig != null) {
+                        if (adManager.isConnected() && Global.adConfig != null) {
                             loadInterstitialAd();
                         }
                     }
                 } else {
-                    if (adManager.isNetworkAvailable() && Global.adConfig != null) {
+                    if (adManager.isConnected() && Global.adConfig != null) {
                         loadInterstitialAd();
                     }
                 }
@@ -565,11 +565,11 @@ public class AgreementActivity extends Activity {
     @Override
     public void onBackPressed() {
         Intent intent = new Intent(AgreementActivity.this, ExitActivity.class);
-        if (adManager.isNetworkAvailable() && Global.adConfig != null) {
+        if (adManager.isConnected() && Global.adConfig != null) {
             // On AdMob's turn with no loaded ad, open ExitActivity directly instead of waiting. On
             // Facebook's turn, launchWithAd decides, and falls through to proceedToNextScreen when
             // no ad is loaded.
-            if (Global.getInstance().adNetworkTurn == 1 && Global.adConfig.isAdmobEnabled() && Global.adConfig.isAdmobAllowed()) {
+            if (Global.getDataStore().interstitialNetwork == 1 && Global.adConfig.isAdmobEnabled() && Global.adConfig.isAdmobInterstitialEnabled()) {
                 if (admobInterstitial != null && admobInterstitial.isLoaded()) {
                     launchWithAd(intent, 5, false);
                 } else {
@@ -635,9 +635,9 @@ public class AgreementActivity extends Activity {
             pendingIntent = intent;
             pendingRequestCode = requestCode;
             finishAfterAd = finish;
-            if (adManager.isNetworkAvailable()) {
+            if (adManager.isConnected()) {
 
-                if ((Global.adConfig.isFacebookAllowed() && Global.adConfig.isFacebookEnabled()) || (Global.adConfig.isAdmobAllowed() && Global.adConfig.isAdmobEnabled())) {
+                if ((Global.adConfig.isFacebookInterstitialEnabled() && Global.adConfig.isFacebookEnabled()) || (Global.adConfig.isAdmobInterstitialEnabled() && Global.adConfig.isAdmobEnabled())) {
                     // adReady is set by loadInterstitialAd. When false, no ad load was started, so
                     // the delay and ad are skipped.
                     if (adReady) {

@@ -171,7 +171,7 @@ public class CategoryActivity extends Activity implements CategoryAdapter.OnCate
         try {
             setContentView(R.layout.activity_select_category);
 
-            AppUtils.initialize();
+            AppUtils.initScreenSize();
 
             // Each card is a single full-row item at screenWidth / 1.1, with height width / 1.66.
             // For example, 1080 gives 981 x 590.
@@ -195,7 +195,7 @@ public class CategoryActivity extends Activity implements CategoryAdapter.OnCate
             categories = new ArrayList<>();
 
             //getting details from database
-            categories = Global.db.getCategories(frameType);
+            categories = Global.database.getCategories(frameType);
 
             // A null result means nothing is cached for this frame type. In that case the user
             // waits behind a blocking dialog until the server answers. Otherwise the cached list
@@ -239,7 +239,7 @@ public class CategoryActivity extends Activity implements CategoryAdapter.OnCate
      */
     private void showCategories() {
 
-        categories = Global.db.getCategories(frameType);
+        categories = Global.database.getCategories(frameType);
 
         if (categories != null) {
             if (categories.size() > 0) {
@@ -310,7 +310,7 @@ public class CategoryActivity extends Activity implements CategoryAdapter.OnCate
 
             // Defaults to 0 when unset. The same value filters the database read, the saved rows
             // and the server request.
-            frameType = AppUtils.getInt(AppUtils.KEY_FRAME_TYPE, 0, this);
+            frameType = AppUtils.getInt(AppUtils.frameTypeKey, 0, this);
 
             analytics = FirebaseAnalytics.getInstance(context);
 
@@ -382,7 +382,7 @@ public class CategoryActivity extends Activity implements CategoryAdapter.OnCate
                 // Caps the retry chain that failure listeners start by calling showBanner again.
                 // Once adFailCount reaches the configured maximum, no banner is requested and the
                 // count goes back to 0, so a later call starts a fresh round.
-                if (adFailCount >= Global.adConfig.getMaxAdFailCount()) {
+                if (adFailCount >= Global.adConfig.getMaxBannerRetries()) {
                     adFailCount = 0;
                     return;
                 }
@@ -392,7 +392,7 @@ public class CategoryActivity extends Activity implements CategoryAdapter.OnCate
                 // so the next call, including a retry from a failure listener, tries the other
                 // network.
                 if (Global.getDataStore().bannerNetwork == 1 && Global.adConfig.isAdmobEnabled() && Global.adConfig.isAdmobBannerEnabled()) {
-                    admobBannerId = AppUtils.resolveAdId(getResources().getString(R.string.admob_banner) + tag);
+                    admobBannerId = AppUtils.resolveAdUnitId(getResources().getString(R.string.admob_banner) + tag);
                     if (admobBannerId != "") {
                         loadAdmobBanner(llAd);
                     }
@@ -404,7 +404,7 @@ public class CategoryActivity extends Activity implements CategoryAdapter.OnCate
                 } else if (Global.getDataStore().bannerNetwork == 2 && Global.adConfig.isFacebookEnabled()
                         && Global.adConfig.isFacebookBannerEnabled()) {
 
-                    fbBannerId = AppUtils.resolveAdId(getResources().getString(R.string.fb_banner) + tag);
+                    fbBannerId = AppUtils.resolveAdUnitId(getResources().getString(R.string.fb_banner) + tag);
                     if (fbBannerId != "") {
                         loadFacebookBanner(llAd);
                     }
@@ -432,7 +432,7 @@ public class CategoryActivity extends Activity implements CategoryAdapter.OnCate
             if (connectionChecker.isConnected()) {
 
                 if (Global.getDataStore().bannerNetwork == 1 && Global.adConfig.isAdmobEnabled() && Global.adConfig.isAdmobBannerEnabled()) {
-                    admobBannerId = AppUtils.resolveAdId(getResources().getString(R.string.admob_banner) + tag);
+                    admobBannerId = AppUtils.resolveAdUnitId(getResources().getString(R.string.admob_banner) + tag);
                     if (admobBannerId != "") {
                         loadAdmobBannerAdaptive(llAd);
                     }
@@ -444,7 +444,7 @@ public class CategoryActivity extends Activity implements CategoryAdapter.OnCate
                 } else if (Global.getDataStore().bannerNetwork == 2 && Global.adConfig.isFacebookEnabled()
                         && Global.adConfig.isFacebookBannerEnabled()) {
 
-                    fbBannerId = AppUtils.resolveAdId(getResources().getString(R.string.fb_banner) + tag);
+                    fbBannerId = AppUtils.resolveAdUnitId(getResources().getString(R.string.fb_banner) + tag);
                     if (fbBannerId != "") {
                         loadFacebookBanner(llAd);
                     }
@@ -657,6 +657,7 @@ public class CategoryActivity extends Activity implements CategoryAdapter.OnCate
             String url = AppUtils.resolveUrl(getResources().getString(R.string.lsr_cal));
 
             if (AppUtils.isEmpty(url)) {
+                dismissProgress();
                 ToastHelper.showToast(activity, getResources().getString(R.string.no_url));
                 return;
             }
@@ -685,7 +686,7 @@ public class CategoryActivity extends Activity implements CategoryAdapter.OnCate
 
                                         JSONObject cobj = jsonArray.getJSONObject(i);
 
-                                        Global.db.saveCategory(cobj, frameType);
+                                        Global.database.saveCategory(cobj, frameType);
                                     }
 
                                     // Only the first, uncached load rebuilds the list. When cached

@@ -11,6 +11,7 @@ import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.fenveno.photoframe.homeinterior.adapters.OurAppsAdapter;
 import com.fenveno.photoframe.homeinterior.common.NetworkChecker;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
@@ -106,7 +107,7 @@ public class ExitActivity extends Activity {
 
             if (Global.placements != null && Global.placements.size() <= 0) {
                 //if not found in the global object fetch it locally..
-                Global.placements = Global.db.getPlacements();
+                Global.placements = Global.database.getTopApps();
             }
 
             if (Global.placements != null && Global.placements.size() > 0) {

@@ -1,11 +1,10 @@
 package com.fenveno.photoframe.homeinterior;
 
+import android.app.Application;
 import android.content.Context;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
-
-import c.n.b_2;
 
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
@@ -35,7 +34,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class Global extends b_2 {
+public class Global extends Application {
     private static NetworkChecker networkChecker;
     private static AppState dataStore;
     private static Context appContext;
@@ -46,6 +45,7 @@ public class Global extends b_2 {
     public static String decodedKey, fullKey;
     public static boolean showAds, ready;
     public static int appBackgroundMode;
+    public static int wallpaperOption;
 
     public static String filePath, secondaryPath, storagePath, accountPath;
     public static AdDatabase database;
@@ -57,7 +57,7 @@ public class Global extends b_2 {
 
     public static void fetchAds(String s) {
         try {
-            String url = AppUtils.buildAdsUrl(appContext.getResources().getString(R.string.ads));
+            String url = AppUtils.resolveUrl(appContext.getResources().getString(R.string.ads));
             adConfig = new AdConfig();
             StringRequest stringRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
                 @Override
@@ -70,7 +70,7 @@ public class Global extends b_2 {
                         // This is read and saved before success is checked, so it is stored even
                         // when success is not 1. A missing key throws and skips everything below.
                         appBackgroundMode = j.getInt("is_app_bg");
-                        AppUtils.saveBackgroundMode(AppUtils.bgKey, appBackgroundMode, appContext);
+                        AppUtils.putInt(AppUtils.showWallpapersKey, appBackgroundMode, appContext);
                         if (success == 1) {
                             JSONObject jsonObject = j.getJSONObject("result");
                             // Settings are saved before the lists are parsed, so a parse failure

@@ -164,7 +164,7 @@ public class PhotoBackgroundActivity extends Activity
 
 	    		setContentView(R.layout.activity_edit_bg);
 
-				AppUtils.init();
+				AppUtils.initScreenSize();
 
 				arryFrames= Global.database.getFrames(1, EditorState.packageId);
 
@@ -196,13 +196,13 @@ public class PhotoBackgroundActivity extends Activity
 	    		Drawable drawable2 = ContextCompat.getDrawable(this, R.drawable.sticker_ic_flip_white_18dp);
 
 	    		BitmapStickerIcon deleteIcon = new BitmapStickerIcon( drawable, 0);
-	    		deleteIcon.A(new DeleteIconEvent());
+	    		deleteIcon.setIconEvent(new DeleteIconEvent());
 
 	    		BitmapStickerIcon scaleIcon = new BitmapStickerIcon(drawable1, 3);
-	    		scaleIcon.A(new ZoomIconEvent());
+	    		scaleIcon.setIconEvent(new ZoomIconEvent());
 
 	    		BitmapStickerIcon flipIcon = new BitmapStickerIcon(drawable2, 1);
-	    		flipIcon.A(new com.xiaopo.flying.sticker.e_2());
+	    		flipIcon.setIconEvent(new com.xiaopo.flying.sticker.FlipHorizontallyEvent());
 
 	    		stickerView.setIcons(Arrays.asList(deleteIcon,
 	    				scaleIcon,flipIcon));
@@ -211,15 +211,15 @@ public class PhotoBackgroundActivity extends Activity
 	    		// through.
 	    		stickerView.setBackgroundColor(0);
 
-	    		stickerView.B(false);
+	    		stickerView.setLocked(false);
 
-	    		stickerView.A(true);
+	    		stickerView.setConstrained(true);
 
 	    		stickerView.setOnTouchListener(new View.OnTouchListener() {
 
 	    			@Override
 	    			public boolean onTouch(View v, MotionEvent event) {
-	    				stickerView.B(false);
+	    				stickerView.setLocked(false);
 	    				// Returning false leaves the event for StickerView's own touch handling.
 	    				return false;
 	    			}
@@ -317,7 +317,7 @@ public class PhotoBackgroundActivity extends Activity
 					} else {
 
 							String screenFramePath = appDirectory + "/" + EditorState.frameName;
-							AppUtils.loadImage(context, AppUtils.imageOptions, frame, screenFramePath);
+							AppUtils.loadImage(context, AppUtils.placeholder, frame, screenFramePath);
 							}
 					}
 				}
@@ -345,7 +345,7 @@ public class PhotoBackgroundActivity extends Activity
 	    		fontRecycler.setItemAnimator(new DefaultItemAnimator());
 
 	    		LinearLayoutManager fontLayoutManager = new GridLayoutManager(context, 4);
-				fontLayoutManager.D2(RecyclerView.VERTICAL);
+				fontLayoutManager.setOrientation(RecyclerView.VERTICAL);
 				fontRecycler.setLayoutManager(fontLayoutManager);
 
 				// Each font cell in the four-column grid is width / 4.2: 1080 / 4.2 = 257.
@@ -354,7 +354,7 @@ public class PhotoBackgroundActivity extends Activity
 				fontAdapter = new FontAdapter(fontNames, context,0,adapterWidth,this);
 				fontRecycler.setAdapter(fontAdapter);
 
-				fontRecycler.g1(EditorState.fontIndex);
+				fontRecycler.scrollToPosition(EditorState.fontIndex);
 
 				findViewById(R.id.btnTextAdd).setOnClickListener(new View.OnClickListener() {
 					@Override
@@ -471,12 +471,12 @@ private void loadFrameImage(ImageView img)
 		if (EditorState.frameName != null) {
 
 				String enc = EditorState.encodedFramePath;
-				String encodedKey = new String(Global.cipher.decode(enc));
+				String encodedKey = new String(Global.cipher.decrypt(enc));
 				String encodedURl = Global.decodedKey + Global.folderName + encodedKey.trim();
 
 				String name = EditorState.frameName;
 
-				AppUtils.loadImage(context, AppUtils.imageOptions, img, encodedURl);
+				AppUtils.loadImage(context, AppUtils.placeholder, img, encodedURl);
 				File fileToSave = new File(appDirectory + "/" + name);
 
 				AppUtils.downloadImage(context, name, fileToSave, encodedURl);
@@ -513,8 +513,8 @@ private void loadFrameImage(ImageView img)
 							if (stickerView.getCurrentSticker() instanceof TextSticker){
 								selectedTextSticker = (TextSticker) stickerView.getCurrentSticker();
 
-								selectedTextSticker.E(typeface);
-								stickerView.y(selectedTextSticker);
+								selectedTextSticker.setTypeface(typeface);
+								stickerView.replace(selectedTextSticker);
 								stickerView.invalidate();
 							}
 						}
@@ -663,7 +663,7 @@ private void loadFrameImage(ImageView img)
 	    	        		 	// A result without an image path adds no sticker.
 	    	        		 	if (imagePath != null) {
 	  								Drawable d = Drawable.createFromPath(imagePath);
-	  								stickerView.a(new DrawableSticker(d));
+	  								stickerView.addSticker(new DrawableSticker(d));
 	  							}
 
 	    	        		 	}
@@ -750,8 +750,8 @@ public void onResume() {
 if(adMobBanner!=null){ adMobBanner.resume();}
 
 	// Re-selects the stored font when returning from another screen.
-	if ((fontRecycler != null) && (fontNames!=null) &&  (fontNames.length >= EditorState.fontIndex)) {
-		fontRecycler.g1(EditorState.fontIndex);
+	if ((fontRecycler != null) && (fontNames!=null) &&  (fontNames.length > EditorState.fontIndex)) {
+		fontRecycler.scrollToPosition(EditorState.fontIndex);
 	}
 	super.onResume();
 	
@@ -843,7 +843,7 @@ private void saveBitmap(Bitmap b, String strFileName) {
 	    	        	seekOverlay.setVisibility(View.GONE);
 	    	        }
 	    	        if (stickerView != null) {
-	    	        	stickerView.B(true);
+	    	        	stickerView.setLocked(true);
 	    	        }
 	    }
 
@@ -948,10 +948,10 @@ private void saveBitmap(Bitmap b, String strFileName) {
 		    				if (obj instanceof TextSticker) {
 		  	            		selectedTextSticker = (TextSticker) stickerView.getCurrentSticker();
 		  	            		
-		  	            		selectedTextSticker.D(selectedColor);
-		  	            		EditorState.textFill=null;
-		  	            		selectedTextSticker.A(EditorState.textFill);
-		  	            		stickerView.y(selectedTextSticker);
+		  	            		selectedTextSticker.setTextColor(selectedColor);
+		  	            		EditorState.textGradient=null;
+		  	            		selectedTextSticker.setShader(EditorState.textGradient);
+		  	            		stickerView.replace(selectedTextSticker);
 		  	            		stickerView.invalidate();
 		  	            		
 		  	            	}
@@ -981,8 +981,8 @@ private void saveBitmap(Bitmap b, String strFileName) {
 		FrameItem selection=arryFrames.get(position);
 		if (selection != null) {
 
-			EditorState.frameName = selection.getName();
-			EditorState.encodedFramePath = selection.getEncodedPath();
+			EditorState.frameName = selection.getFrameName();
+			EditorState.encodedFramePath = selection.getFramePath();
 
 			saveDone=false;
 
@@ -1002,7 +1002,7 @@ private void saveBitmap(Bitmap b, String strFileName) {
 						loadFrameImage(frame);
 					} else {
 						String screenFramePath = appDirectory + "/" + EditorState.frameName;
-						AppUtils.loadImage(context, AppUtils.imageOptions, frame, screenFramePath);
+						AppUtils.loadImage(context, AppUtils.placeholder, frame, screenFramePath);
 					}
 				}
 				// After a frame change the reference to the last saved file is dropped.
@@ -1040,21 +1040,21 @@ private void saveBitmap(Bitmap b, String strFileName) {
 
 						textSticker = new TextSticker(PhotoBackgroundActivity.this);
 
-						textSticker.z(ContextCompat.getDrawable(getApplicationContext(), R.drawable.sticker_transparent_background));
-						textSticker.B(overlayText);
-						textSticker.E(typeface);
+						textSticker.setDrawable(ContextCompat.getDrawable(getApplicationContext(), R.drawable.sticker_transparent_background));
+						textSticker.setText(overlayText);
+						textSticker.setTypeface(typeface);
 
-						textSticker.C(Layout.Alignment.ALIGN_CENTER);
-						if(EditorState.textFill!=null)
+						textSticker.setTextAlign(Layout.Alignment.ALIGN_CENTER);
+						if(EditorState.textGradient!=null)
 						{
-							textSticker.A(EditorState.textFill);
+							textSticker.setShader(EditorState.textGradient);
 						}
 
 						else
-						{textSticker.D(EditorState.textColor);}
+						{textSticker.setTextColor(EditorState.textColor);}
 
-						textSticker.y();
-						stickerView.a(textSticker);
+						textSticker.resizeText();
+						stickerView.addSticker(textSticker);
 
 					}
 				},
@@ -1080,7 +1080,7 @@ private void saveBitmap(Bitmap b, String strFileName) {
 
 					if (Global.getDataStore().bannerNetwork == 1 && Global.adConfig.isAdmobBannerEnabled() && Global.adConfig.isAdmobEnabled()) {
 						String id = getResources().getString(R.string.admob_banner) + screenTag;
-						admobBannerId = AppUtils.getAdId(id);
+						admobBannerId = AppUtils.resolveAdUnitId(id);
 
 						if (admobBannerId != "") {
 							loadAdMobBanner(bannerLayout);
@@ -1090,7 +1090,7 @@ private void saveBitmap(Bitmap b, String strFileName) {
 						}
 					} else if (Global.getDataStore().bannerNetwork == 2 && Global.adConfig.isFacebookBannerEnabled() && Global.adConfig.isFacebookEnabled()) {
 						String id = getResources().getString(R.string.fb_banner) + screenTag;
-						fbBannerId = AppUtils.getAdId(id);
+						fbBannerId = AppUtils.resolveAdUnitId(id);
 
 						if (fbBannerId != "") {
 
@@ -1220,7 +1220,7 @@ private void saveBitmap(Bitmap b, String strFileName) {
 
 					if (Global.getDataStore().bannerNetwork == 1 && Global.adConfig.isAdmobBannerEnabled() && Global.adConfig.isAdmobEnabled()) {
 						String id = getResources().getString(R.string.admob_banner) + screenTag;
-						admobBannerId = AppUtils.getAdId(id);
+						admobBannerId = AppUtils.resolveAdUnitId(id);
 
 						if (admobBannerId != "") {
 							loadAdMobAdaptiveBanner(bannerLayout);
@@ -1230,7 +1230,7 @@ private void saveBitmap(Bitmap b, String strFileName) {
 						}
 					} else if (Global.getDataStore().bannerNetwork == 2 && Global.adConfig.isFacebookBannerEnabled() && Global.adConfig.isFacebookEnabled()) {
 						String id = getResources().getString(R.string.fb_banner) + screenTag;
-						fbBannerId = AppUtils.getAdId(id);
+						fbBannerId = AppUtils.resolveAdUnitId(id);
 
 						if (fbBannerId != "") {
 
@@ -1454,7 +1454,7 @@ private void saveBitmap(Bitmap b, String strFileName) {
 	
 	/**
 	 * Loads an interstitial from the network selected by interstitialNetwork, 1 for AdMob and 2
-	 * for Facebook. The lookup key passed to AppUtils.getAdId is the resource string followed by
+	 * for Facebook. The lookup key passed to AppUtils.resolveAdUnitId is the resource string followed by
 	 * screenTag. If neither branch matches, adReady keeps its previous value.
 	 */
 	public void prepareInterstitial()
@@ -1462,7 +1462,7 @@ private void saveBitmap(Bitmap b, String strFileName) {
 		if(Global.adConfig.isAdmobInterstitialEnabled() && Global.getDataStore().interstitialNetwork==1 && Global.adConfig.isAdmobEnabled())
           {
           	String id=getResources().getString(R.string.admob_inter) + screenTag;
-          	admobInterstitialId = AppUtils.getAdId(id);
+          	admobInterstitialId = AppUtils.resolveAdUnitId(id);
 
 
           	if(admobInterstitialId !="")          	{
@@ -1475,7 +1475,7 @@ private void saveBitmap(Bitmap b, String strFileName) {
           if((Global.adConfig.isFacebookInterstitialEnabled()) && Global.getDataStore().interstitialNetwork==2 && Global.adConfig.isFacebookEnabled())
           {
           	String id=getResources().getString(R.string.fb_inter) + screenTag;
-          	fbInterstitialId = AppUtils.getAdId(id);
+          	fbInterstitialId = AppUtils.resolveAdUnitId(id);
 
           	if(fbInterstitialId !="")
           	{

@@ -242,7 +242,7 @@ public class PhotoFramesActivity extends Activity implements AdapterView.OnItemS
     private void setupEditor() {
         try {
             setContentView(R.layout.activity_edit_photo);
-            AppUtils.init();
+            AppUtils.initScreenSize();
             RelativeLayout layout = findViewById(R.id.galleryImageLayout);
             ViewGroup.LayoutParams layoutParams = layout.getLayoutParams();
             // Keeps a 1.6 to 1 width-to-height box across the screen; for example, a
@@ -251,7 +251,7 @@ public class PhotoFramesActivity extends Activity implements AdapterView.OnItemS
             layout.getLayoutParams().width = EditorState.screenWidth;
             layout.requestLayout();
 
-            frameItems = Global.database.queryFrames(0, EditorState.appFolder);
+            frameItems = Global.database.getFrames(0, EditorState.packageId);
             LinearLayout adLayout = findViewById(R.id.llAds);
 
             // Without an ad configuration, the banner area is hidden and no interstitial is
@@ -327,13 +327,13 @@ public class PhotoFramesActivity extends Activity implements AdapterView.OnItemS
             fontRecycler.setHasFixedSize(true);
             fontRecycler.setItemAnimator(new DefaultItemAnimator());
             LinearLayoutManager fontLayoutManager = new GridLayoutManager(context, 4);
-            fontLayoutManager.D2(1);
+            fontLayoutManager.setOrientation(1);
             fontRecycler.setLayoutManager(fontLayoutManager);
             // Four columns sized to the screen width divided by 4.2; for example, 1080 pixels
             // gives 257.
             fontAdapter = new FontAdapter(fontFamilies, context, 0, (int) (EditorState.screenWidth / 4.2), this::onFontClick);
             fontRecycler.setAdapter(fontAdapter);
-            fontRecycler.g1(EditorState.fontIndex);
+            fontRecycler.scrollToPosition(EditorState.fontIndex);
 
             // A frame counts as cached only if its file in workDir exists and is at least 1024
             // bytes. Anything smaller, for example an 800-byte file where 800 / 1024 = 0, is
@@ -346,7 +346,7 @@ public class PhotoFramesActivity extends Activity implements AdapterView.OnItemS
                     loadDefaultFrame(frameImage);
                 } else {
                     String drawableId = workDir + "/" + EditorState.frameName;
-                    AppUtils.loadImage(context, AppUtils.defaultOptions, frameImage, drawableId);
+                    AppUtils.loadImage(context, AppUtils.placeholder, frameImage, drawableId);
                 }
             }
 
@@ -454,7 +454,7 @@ public class PhotoFramesActivity extends Activity implements AdapterView.OnItemS
                     try {
                         // Text tools need a connection because fonts are fetched from the Google
                         // Fonts provider.
-                        if (internetChecker.isOnline()) {
+                        if (internetChecker.isConnected()) {
                             if (bottomBar != null) {
                                 bottomBar.setVisibility(View.GONE);
                             }
@@ -538,7 +538,7 @@ public class PhotoFramesActivity extends Activity implements AdapterView.OnItemS
             findViewById(R.id.save).setOnClickListener(new View.OnClickListener() {
                 public void onClick(View view) {
                     try {
-                        if (internetChecker.isOnline()) {
+                        if (internetChecker.isConnected()) {
                             saveImage();
                         } else {
                             ToastHelper.showToast(activity,getResources().getString(R.string.no_internet));
@@ -564,12 +564,12 @@ public class PhotoFramesActivity extends Activity implements AdapterView.OnItemS
             imageHelper = new AppUtils();
             // Frames are cached in a hidden dot-folder named after the app folder, under
             // Global.filePath.
-            workDir = Global.filePath + "/." + EditorState.appFolder;
+            workDir = Global.filePath + "/." + EditorState.packageId;
             internetChecker =new NetworkChecker(this);
             analytics = FirebaseAnalytics.getInstance(context);
             // When offline, the retry screen is shown and the editor is built only after a
             // successful refresh.
-            if(internetChecker.isOnline())
+            if(internetChecker.isConnected())
                 setupEditor();
             else
                 showNoInternet();
@@ -585,7 +585,7 @@ public class PhotoFramesActivity extends Activity implements AdapterView.OnItemS
             @Override
             public void onClick(View v) {
                  // Refresh does nothing while still offline.
-                 if (internetChecker.isOnline())
+                 if (internetChecker.isConnected())
                      setupEditor();
             }
         });
@@ -678,7 +678,7 @@ public class PhotoFramesActivity extends Activity implements AdapterView.OnItemS
             String code = data.getStringExtra("code");
             if (code.equals("11")) {
                 try {
-                    if (internetChecker.isOnline()) {
+                    if (internetChecker.isConnected()) {
                         saveImage();
                     } else {
                         ToastHelper.showToast(activity,getResources().getString(R.string.no_internet));
@@ -807,7 +807,7 @@ public class PhotoFramesActivity extends Activity implements AdapterView.OnItemS
                 textSticker.setTypeface(typeface);
                 textSticker.setTextAlign(Layout.Alignment.ALIGN_CENTER);
                 if (EditorState.textGradient != null) {
-                    textSticker.A(EditorState.textGradient);
+                    textSticker.setShader(EditorState.textGradient);
                 } else {
                     textSticker.setTextColor(EditorState.textColor);
                 }
@@ -828,7 +828,7 @@ public class PhotoFramesActivity extends Activity implements AdapterView.OnItemS
             Bundle bundle = new Bundle();
             bundle.putString("frm_name", "N_"+EditorState.frameName);
             bundle.putString("frm_id", "I_"+EditorState.frameId);
-            bundle.putString("pkg_title", "PT "+EditorState.packTitle);
+            bundle.putString("pkg_title", "PT "+EditorState.packageTitle);
             bundle.putString("type", "FRAME");
             analytics.logEvent("selected_frame", bundle);
         }
@@ -849,7 +849,7 @@ public class PhotoFramesActivity extends Activity implements AdapterView.OnItemS
             Intent shareIntent = new Intent(getApplicationContext(), PhotoShareActivity.class);
             shareIntent.putExtra("filename", fileName);
             shareIntent.putExtra("chooseType", 1);
-            if(internetChecker.isOnline()){
+            if(internetChecker.isConnected()){
                 if(Global.adConfig!=null){
                     // Set before the handoff, so coming back from the share flow does not raise
                     // the leave confirmation.
@@ -908,7 +908,7 @@ public class PhotoFramesActivity extends Activity implements AdapterView.OnItemS
             shareIntent.putExtra("filename", path);
             shareIntent.putExtra("choice", 1);
 
-            if(internetChecker.isOnline()){
+            if(internetChecker.isConnected()){
                 if(Global.adConfig!=null){
                     canLeave=true;
                     startIntentAfterAd(shareIntent,0, false);
@@ -1210,12 +1210,12 @@ public class PhotoFramesActivity extends Activity implements AdapterView.OnItemS
     private void loadDefaultFrame(ImageView frameImage1) {
         try {
             if (EditorState.frameName != null) {
-                String path = EditorState.framePath;
+                String path = EditorState.encodedFramePath;
                 String decryptedPath = new String(Global.cipher.decrypt(path));
                 String photoPath = Global.decodedKey + Global.folderName + decryptedPath.trim();
-                AppUtils.loadImage(context, AppUtils.defaultOptions, frameImage1, photoPath);
+                AppUtils.loadImage(context, AppUtils.placeholder, frameImage1, photoPath);
                 File storagePath = new File(workDir + "/" + EditorState.frameName);
-                AppUtils.cacheImage(context, EditorState.frameName, storagePath, photoPath);
+                AppUtils.downloadImage(context, EditorState.frameName, storagePath, photoPath);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -1237,7 +1237,7 @@ public class PhotoFramesActivity extends Activity implements AdapterView.OnItemS
                         // Clearing the stored gradient makes text added later through
                         // addTextSticker use the chosen solid colour.
                         EditorState.textGradient = null;
-                        selectedTextSticker.A(EditorState.textGradient);
+                        selectedTextSticker.setShader(EditorState.textGradient);
                         stickerView.replace(selectedTextSticker);
                         stickerView.invalidate();
                     }
@@ -1252,13 +1252,13 @@ public class PhotoFramesActivity extends Activity implements AdapterView.OnItemS
     }
 
     /**
-     * Preloads an interstitial for the network in interstitialMode. An empty ad unit sets
+     * Preloads an interstitial for the network in interstitialNetwork. An empty ad unit sets
      * interstitialReady to false, so startIntentAfterAd skips the loading dialog. When neither
      * branch applies, interstitialReady keeps its previous value.
      */
     public void loadInterstitialAd(){
-        if (Global.adConfig.admobInterstitialEnabled() && Global.getDataStore().interstitialMode == 1 && Global.adConfig.admobEnabled()) {
-            adMobInterstitialId= AppUtils.resolveAdUnit(getResources().getString(R.string.admob_inter)+logTag);
+        if (Global.adConfig.isAdmobInterstitialEnabled() && Global.getDataStore().interstitialNetwork == 1 && Global.adConfig.isAdmobEnabled()) {
+            adMobInterstitialId= AppUtils.resolveAdUnitId(getResources().getString(R.string.admob_inter)+logTag);
             if(adMobInterstitialId!="") {
                 loadAdMobInterstitial();
                 interstitialReady =true;
@@ -1267,8 +1267,8 @@ public class PhotoFramesActivity extends Activity implements AdapterView.OnItemS
                 interstitialReady =false;
             }
         }
-        else if (Global.adConfig.fbInterstitialEnabled() && Global.getDataStore().interstitialMode == 2 && Global.adConfig.fbEnabled()) {
-            fbInterstitialId= AppUtils.resolveAdUnit(getResources().getString(R.string.fb_inter)+logTag);
+        else if (Global.adConfig.isFacebookInterstitialEnabled() && Global.getDataStore().interstitialNetwork == 2 && Global.adConfig.isFacebookEnabled()) {
+            fbInterstitialId= AppUtils.resolveAdUnitId(getResources().getString(R.string.fb_inter)+logTag);
             if(fbInterstitialId!="") {
                 loadFbInterstitial();
                 interstitialReady =true;
@@ -1280,12 +1280,12 @@ public class PhotoFramesActivity extends Activity implements AdapterView.OnItemS
     }
 
     /**
-     * Shows the preloaded interstitial of the network selected by interstitialMode (1 pairs with
+     * Shows the preloaded interstitial of the network selected by interstitialNetwork (1 pairs with
      * AdMob, 2 with Facebook). When no ad is loaded yet, it continues immediately instead of
      * waiting. Once an ad is shown, navigation resumes from its close or error listener.
      */
     public void showInterstitial() {
-        if (Global.getDataStore().interstitialMode == 1 && Global.adConfig.admobInterstitialEnabled() && Global.adConfig.admobEnabled()) {
+        if (Global.getDataStore().interstitialNetwork == 1 && Global.adConfig.isAdmobInterstitialEnabled() && Global.adConfig.isAdmobEnabled()) {
             if (adMobInterstitial!=null &&adMobInterstitial.isLoaded()) {
                 adMobInterstitial.show();
             } else {
@@ -1294,15 +1294,15 @@ public class PhotoFramesActivity extends Activity implements AdapterView.OnItemS
             // Switches the shared mode to the other network when that one is enabled, so
             // successive saves alternate networks across screens. For example, mode 1 with
             // Facebook interstitials enabled becomes 2, and with them disabled it stays 1.
-            Global.getDataStore().interstitialMode = Global.getDataStore().interstitialMode == 1 && Global.adConfig.fbInterstitialEnabled() && Global.adConfig.fbEnabled() ? 2 : Global.getDataStore().interstitialMode;
+            Global.getDataStore().interstitialNetwork = Global.getDataStore().interstitialNetwork == 1 && Global.adConfig.isFacebookInterstitialEnabled() && Global.adConfig.isFacebookEnabled() ? 2 : Global.getDataStore().interstitialNetwork;
         }
-        else if (Global.getDataStore().interstitialMode == 2 && Global.adConfig.fbInterstitialEnabled() && Global.adConfig.fbEnabled()) {
+        else if (Global.getDataStore().interstitialNetwork == 2 && Global.adConfig.isFacebookInterstitialEnabled() && Global.adConfig.isFacebookEnabled()) {
             if (fbInterstitial!=null && fbInterstitial.isAdLoaded()) {
                 fbInterstitial.show();
             } else {
                 continueAfterAd();
             }
-            Global.getDataStore().interstitialMode = Global.getDataStore().interstitialMode == 2 && Global.adConfig.admobInterstitialEnabled() && Global.adConfig.admobEnabled() ? 1 : Global.getDataStore().interstitialMode;
+            Global.getDataStore().interstitialNetwork = Global.getDataStore().interstitialNetwork == 2 && Global.adConfig.isAdmobInterstitialEnabled() && Global.adConfig.isAdmobEnabled() ? 1 : Global.getDataStore().interstitialNetwork;
         } else {
             continueAfterAd();
         }
@@ -1342,25 +1342,25 @@ public class PhotoFramesActivity extends Activity implements AdapterView.OnItemS
     }
 
     /**
-     * Loads a banner from the network in bannerMode, then flips the shared mode to the other
+     * Loads a banner from the network in bannerNetwork, then flips the shared mode to the other
      * enabled network the same way showInterstitial does. It also runs from banner failure
      * listeners, so each retry tries the other network.
      */
     public void loadBannerAd(LinearLayout llAd){
         try{
-            if (internetChecker.isOnline()) {
-                if (Global.getDataStore().bannerMode == 1 && Global.adConfig.admobBannerEnabled() && Global.adConfig.admobEnabled()) {
-                    adMobBannerId = AppUtils.resolveAdUnit(getResources().getString(R.string.admob_banner)+logTag);
+            if (internetChecker.isConnected()) {
+                if (Global.getDataStore().bannerNetwork == 1 && Global.adConfig.isAdmobBannerEnabled() && Global.adConfig.isAdmobEnabled()) {
+                    adMobBannerId = AppUtils.resolveAdUnitId(getResources().getString(R.string.admob_banner)+logTag);
                     if (adMobBannerId != "") {
                         loadAdMobBannerWithFallback(llAd);
                     }
-                    Global.getDataStore().bannerMode = Global.getDataStore().bannerMode == 1 && Global.adConfig.fbBannerEnabled() && Global.adConfig.fbEnabled() ? 2 : Global.getDataStore().bannerMode;
-                } else if (Global.getDataStore().bannerMode == 2 && Global.adConfig.fbBannerEnabled() && Global.adConfig.fbEnabled()) {
-                    fbBannerId = AppUtils.resolveAdUnit(getResources().getString(R.string.fb_banner)+logTag);
+                    Global.getDataStore().bannerNetwork = Global.getDataStore().bannerNetwork == 1 && Global.adConfig.isFacebookBannerEnabled() && Global.adConfig.isFacebookEnabled() ? 2 : Global.getDataStore().bannerNetwork;
+                } else if (Global.getDataStore().bannerNetwork == 2 && Global.adConfig.isFacebookBannerEnabled() && Global.adConfig.isFacebookEnabled()) {
+                    fbBannerId = AppUtils.resolveAdUnitId(getResources().getString(R.string.fb_banner)+logTag);
                     if (fbBannerId != "") {
                         loadFbBanner(llAd);
                     }
-                    Global.getDataStore().bannerMode = Global.getDataStore().bannerMode == 2 && Global.adConfig.admobBannerEnabled() && Global.adConfig.admobEnabled()? 1 : Global.getDataStore().bannerMode;
+                    Global.getDataStore().bannerNetwork = Global.getDataStore().bannerNetwork == 2 && Global.adConfig.isAdmobBannerEnabled() && Global.adConfig.isAdmobEnabled()? 1 : Global.getDataStore().bannerNetwork;
                 }
             }
         }
@@ -1419,22 +1419,22 @@ public class PhotoFramesActivity extends Activity implements AdapterView.OnItemS
      */
     public void loadNextBanner(final LinearLayout llAd) {
         try{
-            if (internetChecker.isOnline()) {
-                if (bannerRetryCount >= Global.adConfig.retryLimit()) {
+            if (internetChecker.isConnected()) {
+                if (bannerRetryCount >= Global.adConfig.getMaxBannerRetries()) {
                     bannerRetryCount=0;
                 }
-                else if (Global.getDataStore().bannerMode == 1 && Global.adConfig.admobBannerEnabled() && Global.adConfig.admobEnabled()) {
-                    adMobBannerId = AppUtils.resolveAdUnit(getResources().getString(R.string.admob_banner)+logTag);
+                else if (Global.getDataStore().bannerNetwork == 1 && Global.adConfig.isAdmobBannerEnabled() && Global.adConfig.isAdmobEnabled()) {
+                    adMobBannerId = AppUtils.resolveAdUnitId(getResources().getString(R.string.admob_banner)+logTag);
                     if (adMobBannerId != "") {
                         loadAdMobBanner(llAd);
                     }
-                    Global.getDataStore().bannerMode = Global.getDataStore().bannerMode == 1 && Global.adConfig.fbBannerEnabled() && Global.adConfig.fbEnabled() ? 2 : Global.getDataStore().bannerMode;
-                } else if (Global.getDataStore().bannerMode == 2 && Global.adConfig.fbBannerEnabled() && Global.adConfig.fbEnabled()) {
-                    fbBannerId = AppUtils.resolveAdUnit(getResources().getString(R.string.fb_banner)+logTag);
+                    Global.getDataStore().bannerNetwork = Global.getDataStore().bannerNetwork == 1 && Global.adConfig.isFacebookBannerEnabled() && Global.adConfig.isFacebookEnabled() ? 2 : Global.getDataStore().bannerNetwork;
+                } else if (Global.getDataStore().bannerNetwork == 2 && Global.adConfig.isFacebookBannerEnabled() && Global.adConfig.isFacebookEnabled()) {
+                    fbBannerId = AppUtils.resolveAdUnitId(getResources().getString(R.string.fb_banner)+logTag);
                     if (fbBannerId != "") {
                         loadFbBanner(llAd);
                     }
-                    Global.getDataStore().bannerMode = Global.getDataStore().bannerMode == 2 && Global.adConfig.admobBannerEnabled() && Global.adConfig.admobEnabled()? 1 : Global.getDataStore().bannerMode;
+                    Global.getDataStore().bannerNetwork = Global.getDataStore().bannerNetwork == 2 && Global.adConfig.isAdmobBannerEnabled() && Global.adConfig.isAdmobEnabled()? 1 : Global.getDataStore().bannerNetwork;
                 }
             }
         }
@@ -1569,8 +1569,8 @@ public class PhotoFramesActivity extends Activity implements AdapterView.OnItemS
             pendingIntent = intentToStart;
             pendingRequestCode = requestCode;
             pendingFinish = finishView;
-            if (internetChecker.isOnline()) {
-                if ((Global.adConfig.fbEnabled() && Global.adConfig.fbInterstitialEnabled()) || (Global.adConfig.admobEnabled() && Global.adConfig.admobInterstitialEnabled())) {
+            if (internetChecker.isConnected()) {
+                if ((Global.adConfig.isFacebookEnabled() && Global.adConfig.isFacebookInterstitialEnabled()) || (Global.adConfig.isAdmobEnabled() && Global.adConfig.isAdmobInterstitialEnabled())) {
                     if (interstitialReady) {
                         new AdLoadingTask().execute(new Void[0]);
                     } else {
@@ -1730,8 +1730,8 @@ public class PhotoFramesActivity extends Activity implements AdapterView.OnItemS
     public void onFrameClick(int position) {
         FrameItem item = frameItems.get(position);
         if (item != null) {
-            EditorState.frameName= item.getName();
-            EditorState.framePath=item.getPath();
+            EditorState.frameName= item.getFrameName();
+            EditorState.encodedFramePath=item.getFramePath();
             canLeave=false;
             try {
                 File path = new File(workDir + "/" + EditorState.frameName);
@@ -1741,7 +1741,7 @@ public class PhotoFramesActivity extends Activity implements AdapterView.OnItemS
                     loadDefaultFrame(frameImage);
                 } else {
                     String drawableId = workDir + "/" + EditorState.frameName;
-                    AppUtils.loadImage(context, AppUtils.defaultOptions, frameImage, drawableId);
+                    AppUtils.loadImage(context, AppUtils.placeholder, frameImage, drawableId);
                 }
                 savedFile = null;
             } catch (Exception e) {

@@ -274,7 +274,7 @@ public class SelectFrameActivity extends Activity implements FrameGridAdapter.On
             recyclerView.setLayoutManager(gridManager);
             final TextView txtTitle = (AppCompatTextView) findViewById(R.id.txtTitle);
             final TextView txtSubTitle = (AppCompatTextView) findViewById(R.id.txtSubtitle);
-            txtTitle.setText(EditorState.title);
+            txtTitle.setText(EditorState.packageTitle);
             txtSubTitle.setText(getResources().getString(R.string.title_frame_subtitle));
             findViewById(R.id.llBack).setOnClickListener(
                     new View.OnClickListener() {
@@ -283,8 +283,8 @@ public class SelectFrameActivity extends Activity implements FrameGridAdapter.On
                             SelectFrameActivity.this.onBackPressed();
                         }
                     });
-            frameListUrl = AppUtils.getUrl(getResources().getString(R.string.lsr_frm));
-            frames = Global.database.getFrames(frameType, EditorState.category);
+            frameListUrl = AppUtils.resolveUrl(getResources().getString(R.string.lsr_frm));
+            frames = Global.database.getFrames(frameType, EditorState.packageId);
             // Null means nothing is cached, so an empty list is created for the request handler to
             // append to.
             if (frames == null) {
@@ -319,7 +319,7 @@ public class SelectFrameActivity extends Activity implements FrameGridAdapter.On
                             loadingMore = false;
                         } else if (!loadingMore) {
                             if (gridManager != null && frames != null) {
-                                final int pos = gridManager.a2();
+                                final int pos = gridManager.findLastVisibleItemPosition();
                                 final int itemCount = frames.size() - 1;
                                 if (pos == itemCount) {
                                     loadMoreFrames();
@@ -348,7 +348,7 @@ public class SelectFrameActivity extends Activity implements FrameGridAdapter.On
                     @Override
                     public void run() {
                         if (frames != null) {
-                            frameAdapter.j(frames.size() - 1);
+                            frameAdapter.notifyItemInserted(frames.size() - 1);
                         }
                     }
                 });
@@ -470,7 +470,7 @@ public class SelectFrameActivity extends Activity implements FrameGridAdapter.On
         if (item != null) {
             EditorState.frameId = String.valueOf(item.getFrameId());
             EditorState.frameName = item.getFrameName();
-            EditorState.framePath = item.getFramePath();
+            EditorState.encodedFramePath = item.getFramePath();
             if (frameType == 1) {
                 Intent intent4 = new Intent(context, PhotoBackgroundActivity.class);
                 startActivity(intent4);
@@ -695,7 +695,7 @@ public class SelectFrameActivity extends Activity implements FrameGridAdapter.On
         context = this;
         activity = this;
         nc = new NetworkChecker(this);
-        frameType = AppUtils.getIntPreference(AppUtils.frameTypeKey, 0, this);
+        frameType = AppUtils.getInt(AppUtils.frameTypeKey, 0, this);
         if (frameType == 1) {
             storageRoot = Global.secondaryPath;
         } else {
@@ -703,7 +703,7 @@ public class SelectFrameActivity extends Activity implements FrameGridAdapter.On
         }
         // The dot prefix makes a hidden directory, e.g. root "/files" and category "Wall" give
         // "/files/.Wall".
-        tempDirPath = storageRoot + "/." + EditorState.category;
+        tempDirPath = storageRoot + "/." + EditorState.packageId;
         final File folder = new File(tempDirPath);
         if (!folder.isDirectory()) {
             folder.mkdirs();
@@ -721,13 +721,14 @@ public class SelectFrameActivity extends Activity implements FrameGridAdapter.On
     }
 
     /**
-     * Posts form parameters to frameListUrl. With an empty URL it only shows a toast. Response
+     * Posts form parameters to frameListUrl. With an empty URL it closes the dialog and shows a toast. Response
      * handling: success 1 with a non-empty "frames" array appends the frames, success 0 marks the
      * end, any other status only drops the placeholder, and a missing "success" key shows "msg".
      */
     public void requestFrames(Boolean isLoadMore) {
         try {
             if (AppUtils.isEmpty(frameListUrl)) {
+                dismissProgress();
                 ToastHelper.showToast(activity, getResources().getString(R.string.no_url));
                 return;
             }
@@ -754,7 +755,7 @@ public class SelectFrameActivity extends Activity implements FrameGridAdapter.On
                                                         if (frames != null && frames.size() > 0) {
                                                             frames.remove(frames.size() - 1);
                                                             int scrollPosition = frames.size();
-                                                            frameAdapter.l(scrollPosition);
+                                                            frameAdapter.notifyItemRemoved(scrollPosition);
                                                         }
                                                     }
                                                     int insertPosition = 0;
@@ -765,7 +766,7 @@ public class SelectFrameActivity extends Activity implements FrameGridAdapter.On
                                                         // Each frame is also stored under this frame type
                                                         // and category, so the next visit loads it from the
                                                         // database instead of the server.
-                                                        Global.database.insertFrame(json, frameType, EditorState.category);
+                                                        Global.database.saveFrame(json, frameType, EditorState.packageId);
                                                         FrameItem item = new FrameItem();
                                                         item.setFrameId(json.getInt("frame_id"));
                                                         item.setFrameName(json.getString("frame_name"));
@@ -775,7 +776,7 @@ public class SelectFrameActivity extends Activity implements FrameGridAdapter.On
                                                     }
                                                     dismissProgress();
                                                     if (isLoadMore) {
-                                                        frameAdapter.k(insertPosition, insertCount);
+                                                        frameAdapter.notifyItemRangeInserted(insertPosition, insertCount);
                                                         loadingMore = false;
                                                     } else {
                                                         // On the first fetch the adapter is created here,
@@ -788,14 +789,14 @@ public class SelectFrameActivity extends Activity implements FrameGridAdapter.On
                                                     if (frames != null) {
                                                         frames.remove(frames.size() - 1);
                                                         int scrollPosition = frames.size();
-                                                        frameAdapter.l(scrollPosition);
+                                                        frameAdapter.notifyItemRemoved(scrollPosition);
                                                     }
                                                     loadingMore = false;
                                                 }
                                                 // Stops further page requests from the scroll
                                                 // listener.
                                                 reachedEnd = true;
-                                                recyclerView.X0(null);
+                                                recyclerView.setOnScrollListener(null);
                                                 dismissProgress();
                                                 String msgText = jsonObj.getString("msg");
                                                 ToastHelper.showToast(activity, msgText);
@@ -803,7 +804,7 @@ public class SelectFrameActivity extends Activity implements FrameGridAdapter.On
                                                 if (isLoadMore) {
                                                     frames.remove(frames.size() - 1);
                                                     int scrollPosition = frames.size();
-                                                    frameAdapter.l(scrollPosition);
+                                                    frameAdapter.notifyItemRemoved(scrollPosition);
                                                     loadingMore = false;
                                                 }
                                             }
@@ -874,7 +875,7 @@ public class SelectFrameActivity extends Activity implements FrameGridAdapter.On
                     if (Global.getDataStore().bannerNetwork == 1 && (Global.adConfig.isAdmobEnabled() && Global.adConfig.isAdmobBannerEnabled())) {
                         // logTag is appended to the resource string before decoding, so renaming
                         // logTag changes the input that produces the banner id.
-                        admobBannerId = AppUtils.decode(getResources().getString(R.string.admob_banner) + logTag);
+                        admobBannerId = AppUtils.resolveAdUnitId(getResources().getString(R.string.admob_banner) + logTag);
                         if (admobBannerId != "") {
                             loadAdmobBanner(llAdSlot);
                         }
@@ -889,7 +890,7 @@ public class SelectFrameActivity extends Activity implements FrameGridAdapter.On
                     } else if (Global.getDataStore().bannerNetwork == 2 && (Global.adConfig.isFacebookEnabled() && Global.adConfig.isFacebookBannerEnabled())) {
                         // As with AdMob, logTag is part of the decoded input, so it must stay
                         // unchanged.
-                        fbBannerId = AppUtils.decode(getResources().getString(R.string.fb_banner) + logTag);
+                        fbBannerId = AppUtils.resolveAdUnitId(getResources().getString(R.string.fb_banner) + logTag);
                         if (fbBannerId != "") {
                             loadFacebookBanner(llAdSlot);
                         }
@@ -916,7 +917,7 @@ public class SelectFrameActivity extends Activity implements FrameGridAdapter.On
                 if (Global.getDataStore().bannerNetwork == 1 && (Global.adConfig.isAdmobEnabled() && Global.adConfig.isAdmobBannerEnabled())) {
                     // The decode input includes logTag as a suffix, so renaming that field changes
                     // the resulting AdMob id.
-                    admobBannerId = AppUtils.decode(getResources().getString(R.string.admob_banner) + logTag);
+                    admobBannerId = AppUtils.resolveAdUnitId(getResources().getString(R.string.admob_banner) + logTag);
                     if (admobBannerId != "") {
                         loadAdmobAdaptiveBanner(llAdSlot);
                     }
@@ -930,7 +931,7 @@ public class SelectFrameActivity extends Activity implements FrameGridAdapter.On
                 } else if (Global.getDataStore().bannerNetwork == 2 && (Global.adConfig.isFacebookEnabled() && Global.adConfig.isFacebookBannerEnabled())) {
                     // The decode input includes logTag as a suffix, so renaming that field changes
                     // the resulting Facebook id.
-                    fbBannerId = AppUtils.decode(getResources().getString(R.string.fb_banner) + logTag);
+                    fbBannerId = AppUtils.resolveAdUnitId(getResources().getString(R.string.fb_banner) + logTag);
                     if (fbBannerId != "") {
                         loadFacebookBanner(llAdSlot);
                     }

@@ -39,7 +39,7 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 import app.db.AppUtils;
-import db.StickerItem;
+import app.db.StickerItem;
 import app.db.StickerPackItem;
 
 import java.io.File;
@@ -166,7 +166,7 @@ public class SelectStickerPackActivity extends Activity implements StickerAdapte
             packRecycler = (RecyclerView) findViewById(R.id.rvStickerPacks);
             stickerRecycler = (RecyclerView) findViewById(R.id.rvStickers);
             noPhotoText = (TextView) findViewById(R.id.txtNoPhoto);
-            AppUtils.init();
+            AppUtils.initScreenSize();
 
             findViewById(R.id.llBack).setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -252,7 +252,7 @@ public class SelectStickerPackActivity extends Activity implements StickerAdapte
             if (packs != null && packs.size() > 0) {
                 EditorState.stickerPackage = packs.get(0).getStickerPackage();
                 EditorState.stickerPackId = String.valueOf(packs.get(0).getId());
-                EditorState.stickerPackInfo = packs.get(0).getInfo();
+                EditorState.stickerPackName = packs.get(0).getName();
                 stickerDirPath = Global.storagePath + "/." + EditorState.stickerPackId;
                 loadSelectedPack();
             }
@@ -347,7 +347,7 @@ public class SelectStickerPackActivity extends Activity implements StickerAdapte
     }
 
     private void addScrollListener() {
-        stickerRecycler.k(new RecyclerView.OnScrollListener() {
+        stickerRecycler.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
@@ -364,7 +364,7 @@ public class SelectStickerPackActivity extends Activity implements StickerAdapte
                 if (!loadingMore) {
                     if (stickerLayoutManager != null && stickers != null) {
                         // Last item reached: request the next page
-                        if (stickerLayoutManager.a2() == stickers.size() - 1) {
+                        if (stickerLayoutManager.findLastVisibleItemPosition() == stickers.size() - 1) {
                             loadMoreStickers();
                             loadingMore = true;
                         }
@@ -386,7 +386,7 @@ public class SelectStickerPackActivity extends Activity implements StickerAdapte
             @Override
             public void run() {
                 if (stickers != null) {
-                    stickerAdapter.j(stickers.size() - 1);
+                    stickerAdapter.notifyItemInserted(stickers.size() - 1);
                 }
             }
         });
@@ -449,7 +449,7 @@ public class SelectStickerPackActivity extends Activity implements StickerAdapte
         {
             EditorState.stickerPackage = item.getStickerPackage();
             EditorState.stickerPackId = String.valueOf(item.getId());
-            EditorState.stickerPackInfo = item.getInfo();
+            EditorState.stickerPackName = item.getName();
             stickerDirPath = Global.storagePath+"/."+EditorState.stickerPackId;
             loadSelectedPack();
 
@@ -458,12 +458,13 @@ public class SelectStickerPackActivity extends Activity implements StickerAdapte
 
     public void fetchStickers(final Boolean loadMore){
         try{
-            // The URL comes from a string resource resolved by AppUtils. An empty result shows a
-            // toast and sends no request.
+            // The URL comes from a string resource resolved by AppUtils. An empty result closes the
+            // dialog, shows a toast and sends no request.
             String fullUrl = getResources().getString(R.string.stkr_pkg_frm);
             fullUrl = AppUtils.resolveUrl(fullUrl);
             if(AppUtils.isEmpty(fullUrl))
             {
+                hideProgressDialog();
                 ToastHelper.showToast(activity,getResources().getString(R.string.no_url));
                 return;
             }
@@ -497,7 +498,7 @@ public class SelectStickerPackActivity extends Activity implements StickerAdapte
                                             if(stickers!=null && stickers.size()>0){
                                                 stickers.remove(stickers.size()-1);
                                                 int scrollPosition = stickers.size();
-                                                stickerAdapter.l(scrollPosition);
+                                                stickerAdapter.notifyItemRemoved(scrollPosition);
                                             }
                                         }
 
@@ -517,9 +518,9 @@ public class SelectStickerPackActivity extends Activity implements StickerAdapte
                                             // instead of fetching it.
                                             Global.database.saveSticker(jsonObject,Integer.valueOf(EditorState.stickerPackId));
                                             StickerItem item = new StickerItem();
-                                            item.setId(jsonObject.getInt("sticker_id"));
-                                            item.setImageName(jsonObject.getString("sticker_image_name"));
-                                            item.setImagePath(jsonObject.getString("sticker_image_path"));
+                                            item.setStickerId(jsonObject.getInt("sticker_id"));
+                                            item.setStickerImageName(jsonObject.getString("sticker_image_name"));
+                                            item.setStickerImagePath(jsonObject.getString("sticker_image_path"));
                                             stickers.add(item);
                                         }
 
@@ -528,7 +529,7 @@ public class SelectStickerPackActivity extends Activity implements StickerAdapte
                                         // items. The first page replaces the adapter.
                                         if(loadMore){
                                             int insertedCount = nextLimit - insertStart;
-                                            stickerAdapter.k(insertStart,insertedCount);
+                                            stickerAdapter.notifyItemRangeInserted(insertStart,insertedCount);
                                             loadingMore = false;
                                         }
                                         else
@@ -540,7 +541,7 @@ public class SelectStickerPackActivity extends Activity implements StickerAdapte
                                             if(stickers!=null && stickers.size()>0){
                                                 stickers.remove(stickers.size()-1);
                                                 int scrollPosition = stickers.size();
-                                                stickerAdapter.l(scrollPosition);
+                                                stickerAdapter.notifyItemRemoved(scrollPosition);
                                             }
                                             loadingMore = false;
                                         }
@@ -548,7 +549,7 @@ public class SelectStickerPackActivity extends Activity implements StickerAdapte
                                         // requesting pages.
                                         noMorePages = true;
 
-                                        stickerRecycler.X0(null);
+                                        stickerRecycler.setOnScrollListener(null);
 
                                         hideProgressDialog();
                                         String message=resultObj.getString("msg");
@@ -559,7 +560,7 @@ public class SelectStickerPackActivity extends Activity implements StickerAdapte
                                             if(stickers!=null && stickers.size()>0){
                                                 stickers.remove(stickers.size()-1);
                                                 int scrollPosition = stickers.size();
-                                                stickerAdapter.l(scrollPosition);
+                                                stickerAdapter.notifyItemRemoved(scrollPosition);
                                             }
                                             loadingMore = false;
                                         }
@@ -631,7 +632,7 @@ public class SelectStickerPackActivity extends Activity implements StickerAdapte
     public void retryBannerAd(final LinearLayout linearLayout){
         try {
             if(networkChecker.isConnected()) {
-                if(adFailCount>=Global.adConfig.getBannerRetryLimit()){
+                if(adFailCount>=Global.adConfig.getMaxBannerRetries()){
                     adFailCount = 0;
                 }
                 else{

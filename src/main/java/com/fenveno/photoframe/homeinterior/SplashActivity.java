@@ -100,9 +100,9 @@ private void prepareStorage(){
             try {
                 // When offline, the ad fetch and AppUtils setup are skipped, but storage and
                 // screen size are still prepared.
-                if (checker.isNetworkAvailable()) {
+                if (checker.isConnected()) {
                     Global.fetchAdsIfDue(getPackageName());
-                    AppUtils.initialize();
+                    AppUtils.initScreenSize();
 
                 }
                 prepareStorage();

@@ -119,7 +119,7 @@ public class StickerStoreActivity extends Activity implements StickerPackAdapter
     private void setupStickerStore() {
         try {
             setContentView(R.layout.activity_sticker_store);
-            AppUtils.init();
+            AppUtils.initScreenSize();
             TextView txtTitle = (AppCompatTextView) findViewById(R.id.txtTitle);
             TextView txtSubTitle = (AppCompatTextView) findViewById(R.id.txtSubtitle);
             txtTitle.setText(getResources().getString(R.string.title_sticker_store));
@@ -164,10 +164,10 @@ public class StickerStoreActivity extends Activity implements StickerPackAdapter
                     fetchStickerPackList(getPackageName());
                 }
             }
-            FirebaseMessaging.getInstance().j("ffs_sticker_pack").addOnCompleteListener(new OnCompleteListener<Void>() {
+            FirebaseMessaging.getInstance().subscribeToTopic("ffs_sticker_pack").addOnCompleteListener(new OnCompleteListener<Void>() {
                 @Override
                 public void onComplete(Task<Void> task) {
-                    task.n();
+                    task.isSuccessful();
                 }
             });
         } catch (Exception e) {
@@ -255,12 +255,12 @@ public class StickerStoreActivity extends Activity implements StickerPackAdapter
         if (networkChecker.isConnected()) {
             StickerPackItem item = stickerPacks.get(position);
             if (item != null) {
-                EditorState.stickerPackage = item.getPackage();
+                EditorState.stickerPackage = item.getStickerPackage();
                 EditorState.stickerPackId = String.valueOf(item.getId());
                 EditorState.stickerPackName = item.getName();
 
-                stickerPacks.get(position).setSelected(true);
-                stickerAdapter.i(position);
+                stickerPacks.get(position).setDownloaded(true);
+                stickerAdapter.notifyItemChanged(position);
                 checkAndDownloadPack();
             }
 
@@ -324,7 +324,7 @@ public class StickerStoreActivity extends Activity implements StickerPackAdapter
      */
     private void openStore() {
         if (networkChecker.isConnected()) {
-            Global.database.openStickerPack(EditorState.stickerPackId);
+            Global.database.markStickerPackDownloaded(EditorState.stickerPackId);
         } else {
             ToastHelper.showToast(activity, getResources().getString(R.string.no_internet));
         }
@@ -432,6 +432,7 @@ public class StickerStoreActivity extends Activity implements StickerPackAdapter
                     requestQueue.add(request);
                 }
             } else {
+                dismissProgress();
                 ToastHelper.showToast(activity, getResources().getString(R.string.no_url));
             }
         } catch (Exception ex) {
@@ -520,6 +521,7 @@ public class StickerStoreActivity extends Activity implements StickerPackAdapter
                     requestQueue.add(request);
                 }
             } else {
+                dismissProgress();
                 ToastHelper.showToast(activity, getResources().getString(R.string.no_url));
             }
         } catch (Exception ex) {

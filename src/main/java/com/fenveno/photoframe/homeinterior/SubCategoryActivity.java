@@ -107,7 +107,7 @@ public class SubCategoryActivity extends Activity implements SubCategoryAdapter.
 
             // Frame type defaults to 0, and the category defaults to 1 when the intent has no
             // extra.
-            frameType = AppUtils.getInt(AppUtils.KEY_FRAME_TYPE, 0, this);
+            frameType = AppUtils.getInt(AppUtils.frameTypeKey, 0, this);
             categoryId = getIntent().getIntExtra("category_id", 1);
             analytics = FirebaseAnalytics.getInstance(this);
 
@@ -154,7 +154,7 @@ public class SubCategoryActivity extends Activity implements SubCategoryAdapter.
         try{
             setContentView(R.layout.activity_select_package);
 
-            AppUtils.init();
+            AppUtils.initScreenSize();
 
             TextView txtTitle = (AppCompatTextView) findViewById(R.id.txtTitle);
             TextView txtSubtitle = (AppCompatTextView) findViewById(R.id.txtSubtitle);
@@ -169,13 +169,13 @@ public class SubCategoryActivity extends Activity implements SubCategoryAdapter.
                 }
             });
 
-            if(!NotificationPrefs.getBoolean("festival", false, context)){
-                NotificationPrefs.setFlag("festival", context);
+            if(!NotificationPrefs.getBooleanPref("festival", false, context)){
+                NotificationPrefs.subscribeToTopic("festival", context);
             }
 
             packages = new ArrayList<>();
 
-            packages = Global.database.getPackages(frameType, categoryId);
+            packages = Global.database.getSubCategoryApps(frameType, categoryId);
 
             requestQueue = Volley.newRequestQueue(getApplicationContext());
             double screenWidth = (double)EditorState.screenWidth;
@@ -213,7 +213,7 @@ public class SubCategoryActivity extends Activity implements SubCategoryAdapter.
     }
 
     private void populateList(){
-        packages = Global.database.getPackages(frameType, categoryId);
+        packages = Global.database.getSubCategoryApps(frameType, categoryId);
 
         // With an empty or null list no adapter is set, and the banner area is hidden below.
         if(packages != null && packages.size() > 0){
@@ -267,7 +267,7 @@ public class SubCategoryActivity extends Activity implements SubCategoryAdapter.
             if (pkg != null) {
                 EditorState.packageName = pkg.getName();
                 EditorState.packageId = pkg.getId();
-                EditorState.packageTitle = pkg.getTitle();
+                EditorState.packageTitle = pkg.getName();
 
                 Bundle bundle = new Bundle();
                 // Analytics values carry fixed prefixes, e.g. "PN " before the package name.
@@ -279,7 +279,7 @@ public class SubCategoryActivity extends Activity implements SubCategoryAdapter.
                 openSelectFrame();
             }
         }else{
-            ToastHelper.show(activity, getResources().getString(R.string.msg_error));
+            ToastHelper.showToast(activity, getResources().getString(R.string.msg_error));
         }
     }
 
@@ -296,7 +296,7 @@ public class SubCategoryActivity extends Activity implements SubCategoryAdapter.
 
                 requestPackages();
             }else{
-                ToastHelper.show(activity, getResources().getString(R.string.no_internet));
+                ToastHelper.showToast(activity, getResources().getString(R.string.no_internet));
             }
         }
         catch (Exception e){
@@ -450,9 +450,10 @@ public class SubCategoryActivity extends Activity implements SubCategoryAdapter.
 
     public void requestPackages(){
         try{
-            String url = AppUtils.buildUrl(getResources().getString(R.string.lsr_pal));
+            String url = AppUtils.resolveUrl(getResources().getString(R.string.lsr_pal));
             if(AppUtils.isEmpty(url)){
-                ToastHelper.show(activity, getResources().getString(R.string.no_url));
+                dismissProgress();
+                ToastHelper.showToast(activity, getResources().getString(R.string.no_url));
                 return;
             }
 
@@ -482,7 +483,7 @@ public class SubCategoryActivity extends Activity implements SubCategoryAdapter.
                                                 // Each package is stored with the current frame
                                                 // type, so the getPackages query for this frame type
                                                 // can find it.
-                                                Global.database.insertPackage(mainObject, frameType);
+                                                Global.database.saveSubCategory(mainObject, frameType);
                                             }
 
                                             // Only the first load redraws. A background refresh
@@ -497,14 +498,14 @@ public class SubCategoryActivity extends Activity implements SubCategoryAdapter.
                                         dismissProgress();
 
                                         String msg = rootObject.getString("msg");
-                                        ToastHelper.show(activity, msg);
+                                        ToastHelper.showToast(activity, msg);
                                     }
                                 }
                                 else{
                                     dismissProgress();
 
                                     String msg = rootObject.getString("msg");
-                                    ToastHelper.show(activity, msg);
+                                    ToastHelper.showToast(activity, msg);
                                 }
                             } catch (JSONException e) {
                                 dismissProgress();
@@ -600,7 +601,7 @@ public class SubCategoryActivity extends Activity implements SubCategoryAdapter.
             if(networkChecker.isConnected()){
                 // At the limit, reset the counter and give up. The next failure then starts a new
                 // round.
-                if(failCount >= Global.adConfig.getBannerRetryLimit()){
+                if(failCount >= Global.adConfig.getMaxBannerRetries()){
                     failCount = 0;
                 }
                 else{
@@ -609,7 +610,7 @@ public class SubCategoryActivity extends Activity implements SubCategoryAdapter.
                     if(Global.getDataStore().bannerNetwork == 1 && Global.adConfig.isAdmobEnabled() && Global.adConfig.isAdmobBannerEnabled()) {
                         // The input includes logTag, so the decoded ID depends on this class's
                         // tag.
-                        admobBannerId = AppUtils.decode(getResources().getString(R.string.admob_banner) + logTag);
+                        admobBannerId = AppUtils.resolveAdUnitId(getResources().getString(R.string.admob_banner) + logTag);
                         if (admobBannerId != "") {
                             loadAdmobBanner(llAds);
                         }
@@ -619,7 +620,7 @@ public class SubCategoryActivity extends Activity implements SubCategoryAdapter.
                         Global.getDataStore().bannerNetwork = Global.getDataStore().bannerNetwork == 1 && Global.adConfig.isFacebookEnabled() && Global.adConfig.isFacebookBannerEnabled() ? 2 : Global.getDataStore().bannerNetwork;
                     }
                     else if(Global.getDataStore().bannerNetwork == 2 && Global.adConfig.isFacebookEnabled() && Global.adConfig.isFacebookBannerEnabled()) {
-                        fbBannerId = AppUtils.decode(getResources().getString(R.string.fb_banner) + logTag);
+                        fbBannerId = AppUtils.resolveAdUnitId(getResources().getString(R.string.fb_banner) + logTag);
                         if (fbBannerId != "") {
                             loadFacebookBanner(llAds);
                         }
@@ -643,7 +644,7 @@ public class SubCategoryActivity extends Activity implements SubCategoryAdapter.
         try{
             if(networkChecker.isConnected()){
                 if(Global.getDataStore().bannerNetwork == 1 && Global.adConfig.isAdmobEnabled() && Global.adConfig.isAdmobBannerEnabled()) {
-                    admobBannerId = AppUtils.decode(getResources().getString(R.string.admob_banner) + logTag);
+                    admobBannerId = AppUtils.resolveAdUnitId(getResources().getString(R.string.admob_banner) + logTag);
                     if (admobBannerId != "") {
                         loadAdmobAdaptiveBanner(llAds);
                     }
@@ -651,7 +652,7 @@ public class SubCategoryActivity extends Activity implements SubCategoryAdapter.
                     Global.getDataStore().bannerNetwork = Global.getDataStore().bannerNetwork == 1 && Global.adConfig.isFacebookEnabled() && Global.adConfig.isFacebookBannerEnabled() ? 2 : Global.getDataStore().bannerNetwork;
                 }
                 else if(Global.getDataStore().bannerNetwork == 2 && Global.adConfig.isFacebookEnabled() && Global.adConfig.isFacebookBannerEnabled()) {
-                    fbBannerId = AppUtils.decode(getResources().getString(R.string.fb_banner) + logTag);
+                    fbBannerId = AppUtils.resolveAdUnitId(getResources().getString(R.string.fb_banner) + logTag);
                     if (fbBannerId != "") {
                         loadFacebookBanner(llAds);
                     }

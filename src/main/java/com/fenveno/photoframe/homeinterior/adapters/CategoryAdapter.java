@@ -53,9 +53,9 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.Catego
     private void loadThumbnail(ImageView iv, Category cat) {
         try {
             String folderNamePath = cat.getFolderPath();
-            String decrypted = new String(Global.cipher.decode(folderNamePath));
+            String decrypted = new String(Global.cipher.decrypt(folderNamePath));
             final String path = Global.decodedKey + Global.folderName + decrypted.trim() + cat.getImageName();
-            AppUtils.loadImage(context, AppUtils.activeDownloads, iv, path);
+            AppUtils.loadImage(context, AppUtils.placeholder, iv, path);
             Ion.with(context)
                     .load(path)
                     .write(new File(Global.accountPath + "/" + cat.getFileName()));
@@ -66,19 +66,19 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.Catego
     }
 
     @Override
-    public CategoryViewHolder p(ViewGroup parent, int viewType) {
+    public CategoryViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
         View view = inflater.inflate(R.layout.cards_layout_category, parent, false);
         return new CategoryViewHolder(view, listener);
     }
 
     @Override
-    public int c() {
+    public int getItemCount() {
         return items.size();
     }
 
     @Override
-    public void n(CategoryViewHolder holder, int position) {
+    public void onBindViewHolder(CategoryViewHolder holder, int position) {
         Category item = items.get(position);
         TextView nameView = holder.titleView;
         ImageView thumb = holder.imageView;
@@ -103,7 +103,7 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.Catego
             }
             else {
                 final String path = Global.accountPath + "/" + item.getImageName();
-                AppUtils.loadImage(context, AppUtils.activeDownloads, thumb, path);
+                AppUtils.loadImage(context, AppUtils.placeholder, thumb, path);
             }
         }
     }
@@ -129,7 +129,7 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.Catego
         @Override
         public void onClick(View view) {
             // The listener is dereferenced without a check, so it must be non-null.
-            listener.onCategoryClick(j());
+            listener.onCategoryClick(getAdapterPosition());
         }
     }
 }

@@ -20,7 +20,7 @@ public class FontAdapter extends RecyclerView.Adapter<FontAdapter.FontViewHolder
     }
 
     /**
-     * Static, so each new FontAdapter replaces the array for every instance, and c() reads
+     * Static, so each new FontAdapter replaces the array for every instance, and getItemCount() reads
      * whichever was set last.
      */
     public static String[] fonts;
@@ -30,7 +30,7 @@ public class FontAdapter extends RecyclerView.Adapter<FontAdapter.FontViewHolder
     private OnFontClickListener listener;
 
     /**
-     * i must be non-null, because c() reads its length.
+     * i must be non-null, because getItemCount() reads its length.
      */
     public FontAdapter(String[] i, Context c, int w, int h, OnFontClickListener listener) {
         fonts = i;
@@ -41,12 +41,12 @@ public class FontAdapter extends RecyclerView.Adapter<FontAdapter.FontViewHolder
     }
 
     @Override
-    public int c() {
+    public int getItemCount() {
         return fonts.length;
     }
 
     @Override
-    public void n(FontViewHolder holder, int position) {
+    public void onBindViewHolder(FontViewHolder holder, int position) {
         TextView nameView= holder.nameView;
         FrameLayout wrapper = holder.cardView;
         LinearLayout ll = holder.layout;
@@ -68,7 +68,7 @@ public class FontAdapter extends RecyclerView.Adapter<FontAdapter.FontViewHolder
     }
 
     @Override
-    public FontViewHolder p(ViewGroup parent, int viewType) {
+    public FontViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
         View view = inflater.inflate(R.layout.cards_layout_fonts, parent, false);
         return new FontViewHolder(view, listener);
@@ -94,7 +94,7 @@ public class FontAdapter extends RecyclerView.Adapter<FontAdapter.FontViewHolder
 
         @Override
         public void onClick(View view) {
-            listener.onFontClick(j());
+            listener.onFontClick(getAdapterPosition());
         }
     }
 }

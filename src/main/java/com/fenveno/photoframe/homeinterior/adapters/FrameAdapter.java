@@ -72,14 +72,14 @@ public class FrameAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     private void downloadAndShow(int position, ImageView iv) {
         try {
             if (items != null) {
-                String folderNamePath = items.get(position).getImagePath();
-                String decrypted = new String(Global.cipher.decode(folderNamePath));
+                String folderNamePath = items.get(position).getFramePath();
+                String decrypted = new String(Global.cipher.decrypt(folderNamePath));
                 final String path = Global.decodedKey + Global.folderName + decrypted.trim();
-                AppUtils.loadImage(context, AppUtils.activeDownloads, iv, path);
+                AppUtils.loadImage(context, AppUtils.placeholder, iv, path);
 
-                File write = new File(folder + "/." + EditorState.framesFolder + "/" + items.get(position).getName());
-                String fileName = items.get(position).getName();
-                AppUtils.downloadFile(context, fileName, write, path);
+                File write = new File(folder + "/." + EditorState.packageId + "/" + items.get(position).getFrameName());
+                String fileName = items.get(position).getFrameName();
+                AppUtils.downloadImage(context, fileName, write, path);
             }
         }
         catch (Exception e) {
@@ -95,13 +95,13 @@ public class FrameAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         RelativeLayout wrapper = holder.container;
 
         // Content description is the frame name.
-        thumb.setContentDescription(items.get(position).getName());
+        thumb.setContentDescription(items.get(position).getFrameName());
 
         thumb.getLayoutParams().height = (int)(size / 1.6);
         thumb.getLayoutParams().width = size;
         thumb.requestLayout();
 
-        File ff= new File(folder + "/." + EditorState.framesFolder + "/", items.get(position).getName());
+        File ff= new File(folder + "/." + EditorState.packageId + "/", items.get(position).getFrameName());
         if(!ff.exists()) {
             downloadAndShow(position, thumb);
         }
@@ -113,14 +113,14 @@ public class FrameAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 downloadAndShow(position, thumb);
             }
             else {
-                final String path = folder + "/." + EditorState.framesFolder + "/" + items.get(position).getName();
-                AppUtils.loadImage(context, AppUtils.activeDownloads, thumb, path);
+                final String path = folder + "/." + EditorState.packageId + "/" + items.get(position).getFrameName();
+                AppUtils.loadImage(context, AppUtils.placeholder, thumb, path);
             }
         }
     }
 
     @Override
-    public int c() {
+    public int getItemCount() {
         if (items != null)
                 return items.size();
         else
@@ -128,7 +128,7 @@ public class FrameAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     }
 
     @Override
-    public int e(int position) {
+    public int getItemViewType(int position) {
         if (items == null)
             return 1;
         else {
@@ -139,8 +139,8 @@ public class FrameAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     }
 
     @Override
-    public void n(RecyclerView.ViewHolder holder, int position) {
-        // Dispatch follows the holder class created in p(): type 0 gets a frame holder, any other
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+        // Dispatch follows the holder class created in onCreateViewHolder(): type 0 gets a frame holder, any other
         // type a loading holder.
         if (holder instanceof FrameViewHolder) {
             bindFrameHolder((FrameViewHolder) holder, position);
@@ -151,7 +151,7 @@ public class FrameAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     }
 
     @Override
-    public RecyclerView.ViewHolder p(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // Any viewType other than 0 gets the loading layout.
         if (viewType == 0) {
             LayoutInflater inflater = LayoutInflater.from(parent.getContext());
@@ -181,7 +181,7 @@ public class FrameAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
         @Override
         public void onClick(View view) {
-            listener.onFrameClick(j());
+            listener.onFrameClick(getAdapterPosition());
         }
     }
 

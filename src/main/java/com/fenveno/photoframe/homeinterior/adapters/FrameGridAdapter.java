@@ -64,19 +64,19 @@ public class FrameGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     }
 
     /**
-     * The target File is named after the item, but the name argument is EditorState.downloadName
-     * for every item. Any exception is only printed.
+     * The target File and the name argument are both the item's name. Any exception is only
+     * printed.
      */
     private void downloadAndShow(int position, ImageView iv) {
         try {
             if (items != null) {
-                String folderNamePath = items.get(position).getImagePath();
-                String decrypted = new String(Global.cipher.decode(folderNamePath));
+                String folderNamePath = items.get(position).getFramePath();
+                String decrypted = new String(Global.cipher.decrypt(folderNamePath));
                 final String path = Global.decodedKey + Global.folderName + decrypted.trim();
-                AppUtils.loadImage(context, AppUtils.activeDownloads, iv, path);
+                AppUtils.loadImage(context, AppUtils.placeholder, iv, path);
 
-                File write = new File(folder + "/." + EditorState.framesFolder + "/" + items.get(position).getName());
-                AppUtils.downloadFile(context, EditorState.downloadName, write, path);
+                File write = new File(folder + "/." + EditorState.packageId + "/" + items.get(position).getFrameName());
+                AppUtils.downloadImage(context, items.get(position).getFrameName(), write, path);
             }
         }
         catch (Exception e) {
@@ -92,13 +92,13 @@ public class FrameGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         ImageView thumb = holder.imageView;
         RelativeLayout wrapper = holder.container;
 
-        thumb.setContentDescription(items.get(position).getName());
+        thumb.setContentDescription(items.get(position).getFrameName());
 
         thumb.getLayoutParams().height = height;
         thumb.getLayoutParams().width = width;
         thumb.requestLayout();
 
-        File ff= new File(folder + "/." + EditorState.framesFolder + "/", items.get(position).getName());
+        File ff= new File(folder + "/." + EditorState.packageId + "/", items.get(position).getFrameName());
         if(!ff.exists()) {
             downloadAndShow(position, thumb);
         }
@@ -110,14 +110,14 @@ public class FrameGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 downloadAndShow(position, thumb);
             }
             else {
-                final String path = folder + "/." + EditorState.framesFolder + "/" + items.get(position).getName();
-                AppUtils.loadImage(context, AppUtils.activeDownloads, thumb, path);
+                final String path = folder + "/." + EditorState.packageId + "/" + items.get(position).getFrameName();
+                AppUtils.loadImage(context, AppUtils.placeholder, thumb, path);
             }
         }
     }
 
     @Override
-    public int c() {
+    public int getItemCount() {
         if (items != null)
             return items.size();
         else
@@ -125,7 +125,7 @@ public class FrameGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     }
 
     @Override
-    public int e(int position) {
+    public int getItemViewType(int position) {
 
         if (items == null)
             return 1;
@@ -137,7 +137,7 @@ public class FrameGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     }
 
     @Override
-    public void n(RecyclerView.ViewHolder holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         if (holder instanceof FrameGridViewHolder) {
             bindFrameHolder((FrameGridViewHolder) holder, position);
         }
@@ -147,10 +147,10 @@ public class FrameGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     }
 
     /**
-     * Type 0 inflates the frame card and any other value inflates the loading card, matching e().
+     * Type 0 inflates the frame card and any other value inflates the loading card, matching getItemViewType().
      */
     @Override
-    public RecyclerView.ViewHolder p(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         if (viewType == 0) {
             LayoutInflater inflater = LayoutInflater.from(parent.getContext());
             View view = inflater.inflate(R.layout.cards_layout_frames, parent, false);
@@ -180,7 +180,7 @@ public class FrameGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         @Override
         public void onClick(View view) {
             // The listener is called without a null check, so it must be set.
-            listener.onFrameGridClick(j());
+            listener.onFrameGridClick(getAdapterPosition());
         }
     }
 

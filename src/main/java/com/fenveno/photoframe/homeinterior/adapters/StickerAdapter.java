@@ -98,7 +98,7 @@ public class StickerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         final StickerItem item = items.get(position);
         ImageView imageView = holder.image;
         RelativeLayout relativeLayout = holder.frameLayout;
-        imageView.setContentDescription(item.getFileName());
+        imageView.setContentDescription(item.getImageName());
         // The image is wider than tall by a factor of 1.6; for example, a cardWidth of 320 gives a
         // height of 200.
         imageView.getLayoutParams().height = (int) (cardWidth / 1.6);
@@ -107,7 +107,7 @@ public class StickerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
         // Cached stickers live in a folder whose name starts with a dot, under Global.storagePath,
         // with the sticker's file name.
-        File f = new File(Global.storagePath + "/" + "." + EditorState.cacheFolder + "/", item.getFileName());
+        File f = new File(Global.storagePath + "/" + "." + EditorState.stickerPackId + "/", item.getImageName());
         // a missing or empty cached file is loaded again
         if (!f.exists()) {
             loadThumbnail(imageView, item);
@@ -118,7 +118,7 @@ public class StickerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             if (finalAttempt == 0) {
                 loadThumbnail(imageView, item);
             } else {
-                String imgPath = Global.storagePath + "/" + "." + EditorState.cacheFolder + "/" + item.getFileName();
+                String imgPath = Global.storagePath + "/" + "." + EditorState.stickerPackId + "/" + item.getImageName();
                 AppUtils.loadImage(context, AppUtils.placeholder, imageView, imgPath);
             }
         }
@@ -137,8 +137,8 @@ public class StickerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 // end up in the path.
                 String filepath = Global.decodedKey + Global.folderName + decryptedKey.trim();
                 AppUtils.loadImage(context, AppUtils.placeholder, imageView, filepath);
-                File f = new File(Global.storagePath + "/" + "." + EditorState.cacheFolder + "/" + item.getFileName());
-                AppUtils.cacheImage(context, EditorState.cacheKey,f, filepath);
+                File f = new File(Global.storagePath + "/" + "." + EditorState.stickerPackId + "/" + item.getImageName());
+                AppUtils.downloadImage(context, item.getImageName(), f, filepath);
 
             } catch (Exception e) {
                 e.printStackTrace();
@@ -165,7 +165,7 @@ public class StickerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
         @Override
         public void onClick(View v) {
-            listener.onItemClick(j());
+            listener.onItemClick(getAdapterPosition());
         }
     }
 

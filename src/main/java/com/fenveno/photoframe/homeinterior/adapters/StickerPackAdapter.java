@@ -53,9 +53,9 @@ public class StickerPackAdapter extends RecyclerView.Adapter<StickerPackAdapter.
     private void loadThumbnail(ImageView iv, StickerPackItem pack) {
         try {
             String folderNamePath = pack.getFolderPath();
-            String decrypted = new String(Global.cipher.decode(folderNamePath));
+            String decrypted = new String(Global.cipher.decrypt(folderNamePath));
             final String path = Global.decodedKey + Global.folderName + decrypted.trim() + pack.getImageName();
-            AppUtils.loadImage(context, AppUtils.activeDownloads, iv, path);
+            AppUtils.loadImage(context, AppUtils.placeholder, iv, path);
             Ion.with(context)
                     .load(path)
                     .write(new File(Global.accountPath + "/" + pack.getImageName()));
@@ -66,19 +66,19 @@ public class StickerPackAdapter extends RecyclerView.Adapter<StickerPackAdapter.
     }
 
     @Override
-    public StickerPackViewHolder p(ViewGroup parent, int viewType) {
+    public StickerPackViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
         View view = inflater.inflate(R.layout.cards_layout_stickerpack, parent, false);
         return new StickerPackViewHolder(view, listener);
     }
 
     @Override
-    public int c() {
+    public int getItemCount() {
         return items.size();
     }
 
     @Override
-    public void n(StickerPackViewHolder holder, int position) {
+    public void onBindViewHolder(StickerPackViewHolder holder, int position) {
         StickerPackItem item = items.get(position);
         TextView nameView = holder.nameView;
         TextView countView = holder.countView;
@@ -113,7 +113,7 @@ public class StickerPackAdapter extends RecyclerView.Adapter<StickerPackAdapter.
             }
             else {
                 final String path = Global.accountPath + "/" + item.getImageName();
-                AppUtils.loadImage(context, AppUtils.activeDownloads, thumb, path);
+                AppUtils.loadImage(context, AppUtils.placeholder, thumb, path);
             }
         }
     }
@@ -141,7 +141,7 @@ public class StickerPackAdapter extends RecyclerView.Adapter<StickerPackAdapter.
         @Override
         public void onClick(View view) {
             // The listener must be non-null, since it is called without a check.
-            listener.onPackClick(j());
+            listener.onPackClick(getAdapterPosition());
         }
     }
 }

@@ -46,11 +46,11 @@ public class StickerPackAdapter2 extends RecyclerView.Adapter<StickerPackAdapter
      */
     private void cacheImage(ImageView imageView, StickerPackItem item) {
         try {
-            String encodedKey = item.getEncodedPath();
+            String encodedKey = item.getFolderPath();
             String decryptedKey = new String(Global.cipher.decrypt(encodedKey));
-            String filepath = Global.decodedKey + Global.folderName + decryptedKey.trim() + item.getThumbnail();
+            String filepath = Global.decodedKey + Global.folderName + decryptedKey.trim() + item.getImageName();
             AppUtils.loadImage(context, AppUtils.placeholder, imageView, filepath);
-            File output = new File(Global.accountPath+ "/"+ item.getThumbnail());
+            File output = new File(Global.accountPath+ "/"+ item.getImageName());
             Ion.with(context).load(filepath).write(output);
         } catch (Exception e) {
             e.printStackTrace();
@@ -96,7 +96,7 @@ public class StickerPackAdapter2 extends RecyclerView.Adapter<StickerPackAdapter
             download_badge.setVisibility(View.GONE);
         }
 
-        File f = new File(Global.accountPath, cardModel.getThumbnail());
+        File f = new File(Global.accountPath, cardModel.getImageName());
         // a missing or empty cached file is downloaded again
         if (!f.exists()) {
             cacheImage(imageView, cardModel);
@@ -106,7 +106,7 @@ public class StickerPackAdapter2 extends RecyclerView.Adapter<StickerPackAdapter
             if (finalAttempt == 0) {
                 cacheImage(imageView, cardModel);
             } else {
-                String imgPath = Global.accountPath + "/" + cardModel.getThumbnail();
+                String imgPath = Global.accountPath + "/" + cardModel.getImageName();
                 AppUtils.loadImage(context, AppUtils.placeholder, imageView, imgPath);
             }
         }
@@ -137,7 +137,7 @@ public class StickerPackAdapter2 extends RecyclerView.Adapter<StickerPackAdapter
 
         @Override
         public void onClick(View view) {
-            listener.onItemClick(j());
+            listener.onItemClick(getAdapterPosition());
         }
     }
 }

@@ -82,7 +82,7 @@ public class SubCategoryAdapter extends RecyclerView.Adapter<SubCategoryAdapter.
         file1 = cardModel.getThumbnail();
         // When there is no thumbnail, the full image name is used, both for download and for the
         // cache file.
-        if (AppUtils.isEmptyString(file1)) {
+        if (AppUtils.isEmpty(file1)) {
             file1 = cardModel.getImage();
         }
 
@@ -124,7 +124,7 @@ public class SubCategoryAdapter extends RecyclerView.Adapter<SubCategoryAdapter.
 
         @Override
         public void onClick(View view) {
-            listener.onItemClick(j());
+            listener.onItemClick(getAdapterPosition());
         }
     }
 }

@@ -15,11 +15,11 @@ public class NotificationPrefs {
      * completion callback, so it lags this call and is skipped when the check fails.
      */
     public static void subscribeToTopic(final String topic, final Context context) {
-        FirebaseMessaging.d().j(topic).addOnCompleteListener(new OnCompleteListener<Void>() {
+        FirebaseMessaging.getInstance().subscribeToTopic(topic).addOnCompleteListener(new OnCompleteListener<Void>() {
             @Override
             public void onComplete(Task<Void> task) {
-                if (task.n()) {
-                    if (task.n()) {
+                if (task.isSuccessful()) {
+                    if (task.isSuccessful()) {
                         putBooleanPref(topic, true, context);
                     }
                 }
@@ -53,7 +53,7 @@ public class NotificationPrefs {
             return true;
         }
         catch(Exception e) {
-            FirebaseCrashlytics.a().recordException(e);
+            FirebaseCrashlytics.getInstance().recordException(e);
             return false;
         }
     }

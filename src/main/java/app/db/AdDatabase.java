@@ -1,4 +1,4 @@
-package db;
+package app.db;
 
 import android.content.ContentValues;
 import android.content.Context;
@@ -19,9 +19,9 @@ import org.json.JSONObject;
  * again. The next call reopens it through getWritableDatabase, so no method expects a handle to
  * stay open between calls.
  */
-public class AppDatabase extends SQLiteOpenHelper {
+public class AdDatabase extends SQLiteOpenHelper {
 
-  public AppDatabase(Context applicationcontext) {
+  public AdDatabase(Context applicationcontext) {
     // Schema version 1. Raising it runs onUpgrade, which drops every table listed there and
     // rebuilds them from onCreate.
     super(applicationcontext, "frameapp.db", null, 1);
@@ -243,8 +243,8 @@ public class AppDatabase extends SQLiteOpenHelper {
    * Returns null when adv_master has no row yet, which is the case before the first
    * saveAdvSettings. LIMIT 1 makes the loop run at most once.
    */
-  public AdvSettings getAdvSettings() {
-    AdvSettings advSettings = new AdvSettings();
+  public AdConfig getAdvSettings() {
+    AdConfig advSettings = new AdConfig();
 
     String selectQuery = "SELECT  * FROM adv_master LIMIT 1 ;";
 
@@ -350,8 +350,8 @@ public class AppDatabase extends SQLiteOpenHelper {
    * Returns at most four apps, in whatever order SQLite yields them, since there is no ORDER BY.
    * Returns null rather than an empty list when the table is empty.
    */
-  public ArrayList<AppEntry> getTopApps() {
-    ArrayList<AppEntry> list = new ArrayList<AppEntry>();
+  public ArrayList<AdPlacement> getTopApps() {
+    ArrayList<AdPlacement> list = new ArrayList<AdPlacement>();
 
     String selectQuery = "SELECT  * FROM app_master LIMIT 4;";
 
@@ -360,7 +360,7 @@ public class AppDatabase extends SQLiteOpenHelper {
 
     if (cursor.moveToFirst()) {
       do {
-        AppEntry app = new AppEntry();
+        AdPlacement app = new AdPlacement();
         app.setId(Integer.parseInt(cursor.getString(0)));
         app.setAppImage(cursor.getString(1));
         if (app.getAppImage() != null) {
@@ -654,8 +654,8 @@ public class AppDatabase extends SQLiteOpenHelper {
    * reads category_bg_master and any other value reads category_frame_master, matching
    * saveCategory. Returns null, not an empty list, when nothing matches.
    */
-  public ArrayList<CategoryEntry> getCategories(int id) {
-    ArrayList<CategoryEntry> list = new ArrayList<CategoryEntry>();
+  public ArrayList<Category> getCategories(int id) {
+    ArrayList<Category> list = new ArrayList<Category>();
 
     String selectQuery = "SELECT  * FROM category_frame_master WHERE is_enable = 1 and is_delete = 0 "
         + " order by is_trending DESC ,applist_category_name COLLATE NOCASE ASC;";
@@ -671,7 +671,7 @@ public class AppDatabase extends SQLiteOpenHelper {
 
       if (cursor != null && cursor.moveToFirst()) {
         do {
-          CategoryEntry category = new CategoryEntry();
+          Category category = new Category();
           // Column 0 is applist_category_id.
           category.setCategoryId(Integer.parseInt(cursor.getString(0)));
           category.setCategoryName(cursor.getString(cursor.getColumnIndex("applist_category_name")));
@@ -706,8 +706,8 @@ public class AppDatabase extends SQLiteOpenHelper {
    * frame table. parent is the applist_category_id of the owning category. Returns null when that
    * category has no enabled, undeleted apps.
    */
-  public ArrayList<SubCategoryApp> getSubCategoryApps(int type, int parent) {
-    ArrayList<SubCategoryApp> list = new ArrayList<SubCategoryApp>();
+  public ArrayList<PackageItem> getSubCategoryApps(int type, int parent) {
+    ArrayList<PackageItem> list = new ArrayList<PackageItem>();
 
     String selectQuery = "SELECT  * FROM sub_category_frame WHERE applist_category_id = "
         + parent
@@ -724,7 +724,7 @@ public class AppDatabase extends SQLiteOpenHelper {
 
       if (cursor != null && cursor.moveToFirst()) {
         do {
-          SubCategoryApp app = new SubCategoryApp();
+          PackageItem app = new PackageItem();
           // Column 0 is multi_apps_id.
           app.setMultiAppsId(Integer.parseInt(cursor.getString(0)));
           app.setAppName(cursor.getString(cursor.getColumnIndex("app_name")));
@@ -760,8 +760,8 @@ public class AppDatabase extends SQLiteOpenHelper {
    * while getFrames(2, 15) returns only those whose multi_apps_id is 15. Rows are sorted by
    * frame_name with SQLite's default case-sensitive ordering. Returns null when nothing matches.
    */
-  public ArrayList<FrameEntry> getFrames(int frameType, int parentId) {
-    ArrayList<FrameEntry> list = new ArrayList<FrameEntry>();
+  public ArrayList<FrameItem> getFrames(int frameType, int parentId) {
+    ArrayList<FrameItem> list = new ArrayList<FrameItem>();
 
     String selectQuery = "SELECT  * FROM frames_master WHERE frame_type = "
         + frameType
@@ -779,7 +779,7 @@ public class AppDatabase extends SQLiteOpenHelper {
 
     if (cursor.moveToFirst()) {
       do {
-        FrameEntry frame = new FrameEntry();
+        FrameItem frame = new FrameItem();
         frame.setFrameId(Integer.parseInt(cursor.getString(0)));
         frame.setMultiAppsId(Integer.parseInt(cursor.getString(1)));
         frame.setFrameName(cursor.getString(2));
@@ -827,8 +827,8 @@ public class AppDatabase extends SQLiteOpenHelper {
    * Only packs that are downloaded, enabled and not deleted, sorted by name ignoring case. Returns
    * null when there are none.
    */
-  public ArrayList<StickerPackEntry> getDownloadedStickerPacks() {
-    ArrayList<StickerPackEntry> list = new ArrayList<StickerPackEntry>();
+  public ArrayList<StickerPackItem> getDownloadedStickerPacks() {
+    ArrayList<StickerPackItem> list = new ArrayList<StickerPackItem>();
 
     String selectQuery = "SELECT  * FROM sticker_packs_master WHERE is_downloaded = 1 and is_enable = 1"
         + " and is_delete = 0  order by sticker_app_name COLLATE NOCASE ASC;";
@@ -839,7 +839,7 @@ public class AppDatabase extends SQLiteOpenHelper {
 
       if (cursor != null && cursor.moveToFirst()) {
         do {
-          StickerPackEntry stickerPackEntry = new StickerPackEntry();
+          StickerPackItem stickerPackEntry = new StickerPackItem();
           stickerPackEntry.setStickerAppId(Integer.parseInt(cursor.getString(0)));
           stickerPackEntry.setStickerAppName(cursor.getString(cursor.getColumnIndex("sticker_app_name")));
           stickerPackEntry.setStickerPackage(cursor.getString(cursor.getColumnIndex("sticker_package")));
@@ -880,8 +880,8 @@ public class AppDatabase extends SQLiteOpenHelper {
    * packs regardless of is_for_wp, trending first. Both exclude disabled and deleted packs and
    * return null when none match.
    */
-  public ArrayList<StickerPackEntry> getStickerPacks(boolean forWhatsApp) {
-    ArrayList<StickerPackEntry> list = new ArrayList<StickerPackEntry>();
+  public ArrayList<StickerPackItem> getStickerPacks(boolean forWhatsApp) {
+    ArrayList<StickerPackItem> list = new ArrayList<StickerPackItem>();
 
     String selectQuery = "SELECT  * FROM sticker_packs_master WHERE is_free = 1 and is_for_wp = 1"
         + " and is_enable = 1 and is_delete = 0  order by sticker_app_name COLLATE NOCASE ASC;";
@@ -897,7 +897,7 @@ public class AppDatabase extends SQLiteOpenHelper {
 
       if (cursor != null && cursor.moveToFirst()) {
         do {
-          StickerPackEntry stickerPackEntry = new StickerPackEntry();
+          StickerPackItem stickerPackEntry = new StickerPackItem();
           stickerPackEntry.setStickerAppId(Integer.parseInt(cursor.getString(0)));
           stickerPackEntry.setStickerAppName(cursor.getString(cursor.getColumnIndex("sticker_app_name")));
           stickerPackEntry.setStickerPackage(cursor.getString(cursor.getColumnIndex("sticker_package")));
@@ -937,8 +937,8 @@ public class AppDatabase extends SQLiteOpenHelper {
    * Stickers of one pack, ordered by image name. Returns null, not an empty list, when the pack
    * has none.
    */
-  public ArrayList<StickerEntry> getStickers(int appId) {
-    ArrayList<StickerEntry> list = new ArrayList<StickerEntry>();
+  public ArrayList<StickerItem> getStickers(int appId) {
+    ArrayList<StickerItem> list = new ArrayList<StickerItem>();
 
     String selectQuery = "SELECT  * FROM sticker_master WHERE sticker_app_id = "
         + appId
@@ -949,7 +949,7 @@ public class AppDatabase extends SQLiteOpenHelper {
 
     if (cursor.moveToFirst()) {
       do {
-        StickerEntry sticker = new StickerEntry();
+        StickerItem sticker = new StickerItem();
         sticker.setStickerId(Integer.parseInt(cursor.getString(0)));
         sticker.setStickerAppId(Integer.parseInt(cursor.getString(1)));
         sticker.setStickerImageName(cursor.getString(2));

@@ -1,0 +1,15 @@
+// Stand-in for Google Mobile Ads' load error.
+package com.google.android.gms.ads;
+
+public class LoadAdError {
+
+    private final int code;
+
+    public LoadAdError(int code) {
+        this.code = code;
+    }
+
+    public int getCode() {
+        return code;
+    }
+}

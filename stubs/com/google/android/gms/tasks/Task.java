@@ -1,0 +1,20 @@
+// Stand-in for Play services' Task: an already completed task; a listener is called at once.
+package com.google.android.gms.tasks;
+
+public class Task<T> {
+
+    private final boolean successful;
+
+    public Task(boolean successful) {
+        this.successful = successful;
+    }
+
+    public boolean isSuccessful() {
+        return successful;
+    }
+
+    public Task<T> addOnCompleteListener(OnCompleteListener<T> listener) {
+        listener.onComplete(this);
+        return this;
+    }
+}
