@@ -319,7 +319,7 @@ public class PhotoFramesActivity extends Activity implements AdapterView.OnItemS
             frameRecycler.setLayoutManager(layoutManager);
             // Three columns of cells sized to the screen width divided by 3.2; for example, 1080
             // pixels gives 337.
-            frameAdapter = new FrameAdapter(frameItems, this, (int) (EditorState.screenWidth / 3.2), 1, this::onFrameClick);
+            frameAdapter = new FrameAdapter(frameItems, this, (int) (EditorState.screenWidth / 3.2), 0, this::onFrameClick);
             frameRecycler.setAdapter(frameAdapter);
 
             fontFamilies = getResources().getStringArray(R.array.family_names);
