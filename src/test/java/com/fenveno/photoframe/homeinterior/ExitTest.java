@@ -13,6 +13,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,6 +30,11 @@ public class ExitTest {
     public void setUp() {
         Global.placements = new ArrayList<>();
         EditorState.screenWidth = 1080;
+    }
+
+    @After
+    public void tearDown() {
+        EditorState.screenWidth = 0;
     }
 
     private Activity exitScreen() {
