@@ -10,24 +10,22 @@ import android.net.Uri;
 import android.os.ParcelFileDescriptor;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileNotFoundException;
-import java.io.FileOutputStream;
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Answers every family with a copy of a machine font (Debian fonts-dejavu-core) saved under the
- * family's name. query takes the font query ("name=Family Name") in selectionArgs[0] and returns
- * one font whose file id is that family's place among those asked for, counted from 1; openFile
- * hands out the copy for that file id.
+ * Answers each family with the machine's own font file of that family (Debian's DejaVu files,
+ * fonts-dejavu-core and fonts-dejavu-extra: "DejaVu Sans Mono" is DejaVuSansMono.ttf), handed out
+ * as it is. query takes the font query ("name=Family Name") in selectionArgs[0] and returns one
+ * font whose file id is that file's place among those asked for, counted from 1, or the result
+ * code "font not found" for a family the machine lacks; openFile opens the file of that id.
  */
 public class FontProvider extends ContentProvider {
-    private static final String MACHINE_FONT = "/usr/share/fonts/truetype/dejavu/DejaVuSans.ttf";
-    private final List<String> families = new ArrayList<>();
+    private static final String MACHINE_FONTS = "/usr/share/fonts/truetype/dejavu/";
+    private static final int RESULT_CODE_OK = 0;
+    private static final int RESULT_CODE_FONT_NOT_FOUND = 1;
+    private final List<File> files = new ArrayList<>();
 
     @Override
     public boolean onCreate() {
@@ -42,30 +40,24 @@ public class FontProvider extends ContentProvider {
                 family = part.substring(5);
             }
         }
-        if (!families.contains(family)) {
-            families.add(family);
-        }
-        int fileId = families.indexOf(family) + 1;
+        File file = new File(MACHINE_FONTS + family.replace(" ", "") + ".ttf");
         MatrixCursor cursor = new MatrixCursor(new String[] {"_id", "file_id", "font_ttc_index",
                 "font_variation_settings", "font_weight", "font_italic", "result_code"});
-        cursor.addRow(new Object[] {fileId, fileId, 0, null, 400, 0, 0});
+        if (!file.isFile()) {
+            cursor.addRow(new Object[] {0, 0, 0, null, 400, 0, RESULT_CODE_FONT_NOT_FOUND});
+            return cursor;
+        }
+        if (!files.contains(file)) {
+            files.add(file);
+        }
+        int fileId = files.indexOf(file) + 1;
+        cursor.addRow(new Object[] {fileId, fileId, 0, null, 400, 0, RESULT_CODE_OK});
         return cursor;
     }
 
     @Override
     public synchronized ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
-        String family = families.get(Integer.parseInt(uri.getLastPathSegment()) - 1);
-        File copy = new File(getContext().getCacheDir(), family + ".ttf");
-        try (InputStream in = new FileInputStream(MACHINE_FONT); OutputStream out = new FileOutputStream(copy)) {
-            byte[] buffer = new byte[8192];
-            int count;
-            while ((count = in.read(buffer)) > 0) {
-                out.write(buffer, 0, count);
-            }
-        } catch (IOException e) {
-            throw new FileNotFoundException(e.toString());
-        }
-        return ParcelFileDescriptor.open(copy, ParcelFileDescriptor.MODE_READ_ONLY);
+        return ParcelFileDescriptor.open(files.get(Integer.parseInt(uri.getLastPathSegment()) - 1), ParcelFileDescriptor.MODE_READ_ONLY);
     }
 
     @Override

@@ -13,9 +13,13 @@ import androidx.recyclerview.widget.RecyclerView;
 import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
+import org.robolectric.annotation.GraphicsMode;
 
-/** Job 9: the add-text screen the editors open for a result. */
+import java.util.*;
+
+/** Job 9: the add-text screen the editors open for a result. Native graphics: fonts draw as on a phone. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AddTextTest {
     Global app = (Global) RuntimeEnvironment.getApplication();
 
@@ -43,11 +47,21 @@ public class AddTextTest {
         AddTextActivity screen = open();
         EditText field = screen.findViewById(R.id.tvw);
         RecyclerView fonts = screen.findViewById(R.id.rvFont);
-        assertEquals("DejaVu Sans Mono", ((TextView) fonts.getChildAt(2).findViewById(R.id.txt_name)).getText());
-        PhotoEditorTest.await(() -> screen.selectedTypeface != null && field.getTypeface() == screen.selectedTypeface);
-        Typeface first = screen.selectedTypeface;
-        fonts.getChildAt(2).performClick();
-        PhotoEditorTest.await(() -> screen.selectedTypeface != first && field.getTypeface() == screen.selectedTypeface);
+        String[] names = app.getResources().getStringArray(R.array.family_names);
+        for (int i = 0; i < names.length; i++) { // each row shows its family's whole name
+            TextView name = fonts.getChildAt(i).findViewById(R.id.txt_name);
+            assertEquals(names[i], name.getText());
+            assertTrue(name.getLineCount() <= name.getMaxLines());
+        }
+        // DejaVu Sans (the stored index), then Serif and Sans Mono: each draws the text at its own width.
+        Set<Float> widths = new HashSet<>();
+        for (int row = 0; row <= 2; row++) {
+            Typeface before = row == 0 ? null : screen.selectedTypeface;
+            if (row > 0) fonts.getChildAt(row).performClick();
+            PhotoEditorTest.await(() -> screen.selectedTypeface != before && field.getTypeface() == screen.selectedTypeface);
+            widths.add(PhotoEditorTest.width(screen.selectedTypeface));
+        }
+        assertEquals(3, widths.size());
 
         Intent result = apply(screen, "Hi there");
         assertEquals("Hi there", result.getStringExtra("text"));

@@ -21,6 +21,7 @@ import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.*;
 
 /** The background editor, opened as the frame list opens it for a type-1 frame. */
@@ -102,6 +103,7 @@ public class BackgroundEditorTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // fonts draw as on a phone
     public void stickerTextColourAndFont() throws Exception {
         File sticker = png(new File(Global.storagePath + "/.3/s.png"), 60, 40);
         shadowOf(editor).receiveResult(opened(R.id.emoji_smily, SelectStickerPackActivity.class), Activity.RESULT_OK,
@@ -133,7 +135,7 @@ public class BackgroundEditorTest {
         StickerTest.item(editor, R.id.rvFont, 3).performClick();
         for (int i = 0; i < 500 && editor.typeface == before; i++) idle();
         assertEquals(3, EditorState.fontIndex);
-        assertNotSame(before, editor.typeface);
+        assertNotEquals(PhotoEditorTest.width(before), PhotoEditorTest.width(editor.typeface), 0.5f); // Sans Mono, then Sans Condensed
         assertSame(editor.typeface, paint.getTypeface());
     }
 

@@ -20,6 +20,7 @@ import org.json.JSONObject;
 import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.*;
 
 import java.io.*;
@@ -65,6 +66,14 @@ public class PhotoEditorTest {
         java.lang.reflect.Field paint = TextSticker.class.getDeclaredField("paint");
         paint.setAccessible(true);
         return (Paint) paint.get(sticker);
+    }
+
+    /** How wide a typeface draws one text, as a user sees it (native graphics). */
+    static float width(Typeface typeface) {
+        Paint paint = new Paint();
+        paint.setTextSize(40);
+        paint.setTypeface(typeface);
+        return paint.measureText("Sunny day");
     }
 
     @Before
@@ -120,6 +129,7 @@ public class PhotoEditorTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void addsStickerAndTextAndSetsColourAndFont() throws Exception {
         PhotoFramesActivity editor = open(photo);
         StickerView stickers = editor.findViewById(R.id.sticker_view_new);
@@ -140,9 +150,9 @@ public class PhotoEditorTest {
         shadowOf(editor).receiveResult(add, Activity.RESULT_OK, new Intent().putExtra("text", "Hello").putExtra("textTypeface", 1).putExtra("textColor", Color.RED));
         await(() -> stickers.getCurrentSticker() instanceof TextSticker);
         TextSticker text = (TextSticker) stickers.getCurrentSticker();
-        Canvas canvas = new Canvas(Bitmap.createBitmap(320, 200, Bitmap.Config.ARGB_8888));
-        stickers.draw(canvas);
-        assertEquals("Hello", shadowOf(canvas).getDrawnTextEvent(0).text);
+        java.lang.reflect.Field shown = TextSticker.class.getDeclaredField("text");
+        shown.setAccessible(true);
+        assertEquals("Hello", shown.get(text));
         assertEquals(Color.RED, paintOf(text).getColor());
         Typeface first = editor.typeface;
         assertSame(first, paintOf(text).getTypeface());
@@ -161,6 +171,7 @@ public class PhotoEditorTest {
         ((RecyclerView) editor.findViewById(R.id.rvFont)).getChildAt(2).performClick();
         assertEquals(2, EditorState.fontIndex);
         await(() -> paintOf(text).getTypeface() != first && paintOf(text).getTypeface() == editor.typeface);
+        assertNotEquals(width(first), width(editor.typeface), 0.5f); // Serif, then Sans Mono
     }
 
     @Test
