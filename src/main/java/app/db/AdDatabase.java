@@ -302,6 +302,7 @@ public class AdDatabase extends SQLiteOpenHelper {
                   > 0 ? true : false);
         } while (cursor.moveToNext());
 
+        cursor.close();
         // close connection
         if (database != null) {
           database.close();
@@ -373,11 +374,13 @@ public class AdDatabase extends SQLiteOpenHelper {
         list.add(app);
       } while (cursor.moveToNext());
 
+      cursor.close();
       // close connection
       database.close();
 
       return list;
     } else {
+      cursor.close();
       database.close();
       return null;
     }
@@ -431,11 +434,13 @@ public class AdDatabase extends SQLiteOpenHelper {
         list.setPlacementId(cursor.getString(1));
       } while (cursor.moveToNext());
 
+      cursor.close();
       // close connection
       database.close();
 
       return list;
     } else {
+      cursor.close();
       database.close();
       return null;
     }
@@ -629,6 +634,7 @@ public class AdDatabase extends SQLiteOpenHelper {
       contentValues.put("is_delete", jsonObject.getBoolean("is_delete"));
       contentValues.put("is_free", jsonObject.getBoolean("is_free"));
       contentValues.put("total_sticker", jsonObject.getInt("total_sticker"));
+      contentValues.put("sticker_app_banner", jsonObject.getString("sticker_app_banner"));
     } catch (JSONException e1) {
       e1.printStackTrace();
       FirebaseCrashlytics.getInstance().recordException(e1);
@@ -686,6 +692,7 @@ public class AdDatabase extends SQLiteOpenHelper {
           list.add(category);
         } while (cursor.moveToNext());
 
+        cursor.close();
         // close connection
         if (database != null) {
           database.close();
@@ -740,6 +747,7 @@ public class AdDatabase extends SQLiteOpenHelper {
           list.add(app);
         } while (cursor.moveToNext());
 
+        cursor.close();
         // close connection
         if (database != null) {
           database.close();
@@ -788,11 +796,13 @@ public class AdDatabase extends SQLiteOpenHelper {
         list.add(frame);
       } while (cursor.moveToNext());
 
+      cursor.close();
       // close connection
       database.close();
 
       return list;
     } else {
+      cursor.close();
       database.close();
       return null;
     }
@@ -860,6 +870,7 @@ public class AdDatabase extends SQLiteOpenHelper {
           list.add(stickerPackEntry);
         } while (cursor.moveToNext());
 
+        cursor.close();
         // close connection
         if (database != null) {
           database.close();
@@ -918,6 +929,7 @@ public class AdDatabase extends SQLiteOpenHelper {
           list.add(stickerPackEntry);
         } while (cursor.moveToNext());
 
+        cursor.close();
         // close connection
         if (database != null) {
           database.close();
@@ -957,11 +969,13 @@ public class AdDatabase extends SQLiteOpenHelper {
         list.add(sticker);
       } while (cursor.moveToNext());
 
+      cursor.close();
       // close connection
       database.close();
 
       return list;
     } else {
+      cursor.close();
       database.close();
       return null;
     }

@@ -52,7 +52,7 @@ public class AdDatabaseTest {
 
     private static JSONObject pack(int id, String name, String flags) throws Exception {
         return json("{sticker_app_id:" + id + ",sticker_app_name:" + name + ",sticker_package:k,sticker_wp_icon:w,"
-                + "sticker_app_icon:i,total_sticker:" + id + "," + flags + "}");
+                + "sticker_app_icon:i,sticker_app_banner:b" + id + ",total_sticker:" + id + "," + flags + "}");
     }
 
     @Test
@@ -111,8 +111,8 @@ public class AdDatabaseTest {
         db.markStickerPackDownloaded("99");
         db.saveStickerPack(pack(1, "Beta", "is_for_wp:true,is_free:true," + SHOWN), "f2");
         assertEquals(3, db.getStickerPacks(false).size());
-        assertEquals("Beta f2 1 true", names(db.getDownloadedStickerPacks(),
-                p -> p.getName() + " " + p.getFolderPath() + " " + p.getStickerCount() + " " + p.isDownloaded()));
+        assertEquals("Beta f2 1 true b1", names(db.getDownloadedStickerPacks(),
+                p -> p.getName() + " " + p.getFolderPath() + " " + p.getStickerCount() + " " + p.isDownloaded() + " " + p.getBanner()));
     }
 
     @Test

@@ -39,8 +39,8 @@ public class AddTextActivity extends Activity implements View.OnClickListener, F
     private Handler fontHandler = null;
     Context context;
     String[] fontNames;
-    private static RecyclerView fontList;
-    private static RecyclerView.Adapter fontAdapter;
+    private RecyclerView fontList;
+    private RecyclerView.Adapter fontAdapter;
     String text;
     public Typeface selectedTypeface;
     EditText textField;
@@ -171,6 +171,9 @@ public class AddTextActivity extends Activity implements View.OnClickListener, F
     public void loadAdMob(final LinearLayout banner) {
         // Clears any earlier ad view so the container holds exactly one banner.
         banner.removeAllViews();
+        if (admobView != null) {
+            admobView.destroy();
+        }
 
         admobView = new AdView(this);
         AdSize adSize = new AdSize( 320, 50);
@@ -224,6 +227,9 @@ public class AddTextActivity extends Activity implements View.OnClickListener, F
 
     public void loadAdMobAdaptive(final LinearLayout banner) {
         banner.removeAllViews();
+        if (admobView != null) {
+            admobView.destroy();
+        }
 
         admobView = new AdView(context);
         AdSize adSize = createAdSize();
@@ -252,12 +258,13 @@ public class AddTextActivity extends Activity implements View.OnClickListener, F
             @Override
             public void onAdFailedToLoad(LoadAdError loadAdError) {
                 // A no-fill error goes through the capped retry path without touching failCount.
-                // Any other error reloads straight through loadBanner, which has no cap.
+                // Any other error is counted first, so the retries stop at the cap.
                 if(loadAdError.getCode() == AdRequest.ERROR_CODE_NO_FILL)
                 {
                     loadBannerWithRetry(banner);
                 }else {
-                    loadBanner(banner);
+                    failCount++;
+                    loadBannerWithRetry(banner);
                 }
             }
             @Override
@@ -275,6 +282,9 @@ public class AddTextActivity extends Activity implements View.OnClickListener, F
     }
     public void loadFacebookBanner(final LinearLayout banner) {
         banner.removeAllViews();
+        if (facebookView != null) {
+            facebookView.destroy();
+        }
 
         // A 90-high banner is requested when Global.ready is set, and a 50-high one otherwise.
         if (Global.ready) {
@@ -287,10 +297,9 @@ public class AddTextActivity extends Activity implements View.OnClickListener, F
         com.facebook.ads.AdListener fbAdListener = new com.facebook.ads.AdListener() {
             @Override
             public void onError(Ad ad, AdError adError) {
-                // Facebook failures are counted but reload through loadBanner, so the count only
-                // limits the chain once loadBannerWithRetry is entered.
+                // Facebook failures are counted and retried through the capped path.
                 failCount++;
-                loadBanner(banner);
+                loadBannerWithRetry(banner);
             }
 
             @Override
@@ -468,6 +477,10 @@ public class AddTextActivity extends Activity implements View.OnClickListener, F
         if (facebookView != null) {
             facebookView.destroy();
             facebookView = null;
+        }
+        // Ends the font thread that getFontHandler started.
+        if (fontHandler != null) {
+            fontHandler.getLooper().quit();
         }
         super.onDestroy();
     }

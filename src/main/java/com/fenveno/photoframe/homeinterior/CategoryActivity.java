@@ -62,8 +62,8 @@ public class CategoryActivity extends Activity implements CategoryAdapter.OnCate
 
     private FirebaseAnalytics analytics;
 
-    private static RecyclerView.Adapter adapter;
-    private static RecyclerView recyclerView;
+    private RecyclerView.Adapter adapter;
+    private RecyclerView recyclerView;
 
     //server communication
     RequestQueue requestQueue;
@@ -352,6 +352,13 @@ public class CategoryActivity extends Activity implements CategoryAdapter.OnCate
             fbAdView = null;
         }
 
+        // The screen's own request queue and waiting dialog end with it.
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
+        if (progressDialog != null) {
+            progressDialog.dismiss();
+        }
         super.onDestroy();
     }
 
@@ -464,6 +471,9 @@ public class CategoryActivity extends Activity implements CategoryAdapter.OnCate
 
     public void loadAdmobBanner(final LinearLayout admobAdLayout) {
         admobAdLayout.removeAllViews();
+        if (adView != null) {
+            adView.destroy();
+        }
 
         adView = new AdView(this);
         // Fixed 320x50 dp banner, used on the showBanner path.
@@ -517,6 +527,9 @@ public class CategoryActivity extends Activity implements CategoryAdapter.OnCate
 
     public void loadAdmobBannerAdaptive(final LinearLayout admobAdLayout) {
         admobAdLayout.removeAllViews();
+        if (adView != null) {
+            adView.destroy();
+        }
 
         adView = new AdView(context);
         AdSize adSize = getAdSize();
@@ -539,15 +552,15 @@ public class CategoryActivity extends Activity implements CategoryAdapter.OnCate
             }
 
             // A no-fill error goes through showBanner, which applies the fail-count cap and loads
-            // the fixed 320x50 banner. Any other error goes back through showBannerFallback. This
-            // listener never increments adFailCount.
+            // the fixed 320x50 banner. Any other error is counted first, then goes the same way.
             @Override
             public void onAdFailedToLoad(LoadAdError errorCode) {
                 // Code to be executed when an ad request fails.
                 if (errorCode.getCode() == AdRequest.ERROR_CODE_NO_FILL) {
                     showBanner(admobAdLayout);
                 } else {
-                    showBannerFallback(admobAdLayout);
+                    adFailCount++;
+                    showBanner(admobAdLayout);
                 }
             }
 
@@ -575,6 +588,9 @@ public class CategoryActivity extends Activity implements CategoryAdapter.OnCate
     public void loadFacebookBanner(final LinearLayout fbLayout) {
 
         fbLayout.removeAllViews();
+        if (fbAdView != null) {
+            fbAdView.destroy();
+        }
 
         // Global.ready selects the 90 dp Facebook banner; otherwise the 50 dp one is used.
         if (Global.ready) {
@@ -592,12 +608,12 @@ public class CategoryActivity extends Activity implements CategoryAdapter.OnCate
 
         // Set the ad listener callback methods
         com.facebook.ads.AdListener adListenerr = new com.facebook.ads.AdListener() {
-            // A Facebook error counts toward the cap, then retries through showBannerFallback.
+            // A Facebook error counts toward the cap, then retries through showBanner.
             @Override
             public void onError(Ad ad, AdError adError) {
                 // Ad error callback
                 adFailCount++;
-                showBannerFallback(fbLayout);
+                showBanner(fbLayout);
             }
 
             @Override
@@ -674,9 +690,10 @@ public class CategoryActivity extends Activity implements CategoryAdapter.OnCate
 
                         // A response without "success" counts as an error. getString("msg") throws
                         // JSONException if "msg" is absent, and the catch below still dismisses
-                        // the dialog.
+                        // the dialog. Any "success" value ends the wait as well.
                         if (jsonObject.has("success")) {
                             int success = jsonObject.getInt("success");
+                            dismissProgress();
 
                             if (success == 1) {
                                 JSONArray jsonArray = jsonObject.getJSONArray("category_applist");

@@ -26,8 +26,8 @@ public class ExitActivity extends Activity {
     NetworkChecker connectionChecker;
     int itemSize;
 
-    private static RecyclerView.Adapter adapter;
-    private static RecyclerView recyclerView;
+    private RecyclerView.Adapter adapter;
+    private RecyclerView recyclerView;
 
     public void loadOurApps() {
         try {

@@ -99,12 +99,12 @@ public class PhotoBackgroundActivity extends Activity
 
 		File savedFile;
 
-		private static RecyclerView.Adapter frameAdapter;
-		private static RecyclerView frameRecycler;
+		private RecyclerView.Adapter frameAdapter;
+		private RecyclerView frameRecycler;
 		
-		private static RecyclerView fontRecycler;
+		private RecyclerView fontRecycler;
 
-		private static RecyclerView.Adapter fontAdapter;
+		private RecyclerView.Adapter fontAdapter;
 		LinearLayout fontStyleLayout;
 		private TextSticker textSticker;
 		String overlayText;Activity activity;Context context;
@@ -730,6 +730,10 @@ public void onDestroy()
 		fbInterstitial.destroy();
 		fbInterstitial = null;
 	}
+	// Ends the font thread that getFontHandler started.
+	if (handler != null) {
+		handler.getLooper().quit();
+	}
 
 	super.onDestroy();
 }
@@ -1251,6 +1255,9 @@ private void saveBitmap(Bitmap b, String strFileName) {
 	public void loadAdMobBanner(LinearLayout bannerLayout) {
 
 		bannerLayout.removeAllViews();
+		if (adMobBanner != null) {
+			adMobBanner.destroy();
+		}
 		adMobBanner = new com.google.android.gms.ads.AdView(PhotoBackgroundActivity.this);
 		// Fixed 320 x 50 dp banner. The adaptive variant sizes itself to the screen width instead.
 		AdSize adSize = new AdSize(320, 50);
@@ -1306,6 +1313,9 @@ private void saveBitmap(Bitmap b, String strFileName) {
 	public void loadAdMobAdaptiveBanner(LinearLayout bannerLayout) {
 
 		bannerLayout.removeAllViews();
+		if (adMobBanner != null) {
+			adMobBanner.destroy();
+		}
 		adMobBanner = new com.google.android.gms.ads.AdView(context);
 		AdSize adSize = getAdBannerSize();
 		adMobBanner.setAdSize(adSize);
@@ -1334,13 +1344,14 @@ private void saveBitmap(Bitmap b, String strFileName) {
 
 			@Override
 			public void onAdFailedToLoad(LoadAdError error) {
-				// A no-fill error goes through the counted retry path. Any other error goes
-				// straight back to loadBannerFallback.
+				// A no-fill error goes through the counted retry path. Any other error is counted
+				// first, then goes the same way.
 				if (error.getCode() == AdRequest.ERROR_CODE_NO_FILL) {
 					loadBannerAd(bannerLayout);
 				}
 				else {
-					loadBannerFallback(bannerLayout);
+					adFailCount++;
+					loadBannerAd(bannerLayout);
 				}
 			}
 
@@ -1366,6 +1377,9 @@ private void saveBitmap(Bitmap b, String strFileName) {
 
 		
 	     bannerLayout.removeAllViews();
+	     if (fbBanner != null) {
+	         fbBanner.destroy();
+	     }
 	     // Global.ready selects the 90 dp tall Facebook banner; otherwise it is 50 dp.
 	     if(Global.ready){ fbBanner = new com.facebook.ads.AdView(context, fbBannerId, com.facebook.ads.AdSize.BANNER_HEIGHT_90); }
 	     else {
@@ -1379,7 +1393,7 @@ private void saveBitmap(Bitmap b, String strFileName) {
 	         public void onError(Ad ad, AdError error) {
 				 // Counted toward the limit that loadBannerAd checks.
 				 adFailCount++;
-	             loadBannerFallback(bannerLayout);
+	             loadBannerAd(bannerLayout);
 	         }
 
 	         @Override

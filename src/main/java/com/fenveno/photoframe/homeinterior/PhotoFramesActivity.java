@@ -131,8 +131,8 @@ public class PhotoFramesActivity extends Activity implements AdapterView.OnItemS
     Gallery filterGallery;
     ArrayList<FrameItem> frameItems;
     ViewGroup galleryLayout;
-    private static RecyclerView frameRecycler, fontRecycler;
-    private static RecyclerView.Adapter frameAdapter,fontAdapter;
+    private RecyclerView frameRecycler, fontRecycler;
+    private RecyclerView.Adapter frameAdapter,fontAdapter;
     View previewView;
 
     /**
@@ -627,6 +627,10 @@ public class PhotoFramesActivity extends Activity implements AdapterView.OnItemS
             fbInterstitial.destroy();
             fbInterstitial = null;
         }
+        // Ends the font thread that getFontHandler started.
+        if (fontHandler != null) {
+            fontHandler.getLooper().quit();
+        }
         super.onDestroy();
     }
 
@@ -900,6 +904,7 @@ public class PhotoFramesActivity extends Activity implements AdapterView.OnItemS
             savedFile.createNewFile();
             FileOutputStream fo = new FileOutputStream(savedFile);
             fo.write(bytes.toByteArray());
+            fo.close();
             Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
             mediaScanIntent.setData(Uri.fromFile(savedFile));
             this.sendBroadcast(mediaScanIntent);
@@ -1343,8 +1348,7 @@ public class PhotoFramesActivity extends Activity implements AdapterView.OnItemS
 
     /**
      * Loads a banner from the network in bannerNetwork, then flips the shared mode to the other
-     * enabled network the same way showInterstitial does. It also runs from banner failure
-     * listeners, so each retry tries the other network.
+     * enabled network the same way showInterstitial does, so each retry tries the other network.
      */
     public void loadBannerAd(LinearLayout llAd){
         try{
@@ -1371,6 +1375,9 @@ public class PhotoFramesActivity extends Activity implements AdapterView.OnItemS
 
     public void loadAdMobBannerWithFallback(final LinearLayout adContr) {
         adContr.removeAllViews();
+        if (adMobBanner != null) {
+            adMobBanner.destroy();
+        }
         adMobBanner = new AdView(context);
         AdSize adSize = getAdSize();
         adMobBanner.setAdSize(adSize);
@@ -1390,12 +1397,13 @@ public class PhotoFramesActivity extends Activity implements AdapterView.OnItemS
             }
 
             // A no-fill error goes through loadNextBanner, which counts attempts against
-            // retryLimit. Any other error goes back to loadBannerAd.
+            // retryLimit. Any other error is counted first, then goes the same way.
             public void onAdFailedToLoad(LoadAdError adError) {
                 if (adError.getCode() == AdRequest.ERROR_CODE_NO_FILL) {
                     loadNextBanner(adContr);
                 } else {
-                    loadBannerAd(adContr);
+                    ++bannerRetryCount;
+                    loadNextBanner(adContr);
                 }
             }
 
@@ -1445,10 +1453,13 @@ public class PhotoFramesActivity extends Activity implements AdapterView.OnItemS
 
     /**
      * Global.ready selects the 90-pixel-high Facebook banner over the 50-pixel one. An error adds
-     * one to bannerRetryCount and goes back to loadBannerAd.
+     * one to bannerRetryCount and goes to loadNextBanner.
      */
     public void loadFbBanner(final LinearLayout adContr){
         adContr.removeAllViews();
+        if (fbBanner != null) {
+            fbBanner.destroy();
+        }
         if (Global.ready) {
             fbBanner = new com.facebook.ads.AdView(context,fbBannerId, com.facebook.ads.AdSize.BANNER_HEIGHT_90);
         }else{
@@ -1458,7 +1469,7 @@ public class PhotoFramesActivity extends Activity implements AdapterView.OnItemS
         com.facebook.ads.AdListener adListener = new com.facebook.ads.AdListener(){
             public void onError(Ad ad, AdError adError) {
                 ++bannerRetryCount;
-                loadBannerAd(adContr);
+                loadNextBanner(adContr);
             }
             @Override
             public void onAdClicked(Ad ad) { }
@@ -1593,6 +1604,9 @@ public class PhotoFramesActivity extends Activity implements AdapterView.OnItemS
      */
     public void loadAdMobBanner(final LinearLayout adContr) {
         adContr.removeAllViews();
+        if (adMobBanner != null) {
+            adMobBanner.destroy();
+        }
         adMobBanner = new AdView(this);
         AdSize adSize = new AdSize(320, 50);
         adMobBanner.setAdSize(adSize);
@@ -1639,7 +1653,7 @@ public class PhotoFramesActivity extends Activity implements AdapterView.OnItemS
         if (length > 50) {
             if (length > 50 && length <= 250) {
                 inSampleSize = 2;
-            } else if (length > 251 && length < 1500) {
+            } else if (length > 250 && length < 1500) {
                 inSampleSize = 4;
             } else if (length >= 1500 && length < 3000) {
                 inSampleSize = 8;

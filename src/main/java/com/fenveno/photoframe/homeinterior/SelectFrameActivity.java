@@ -91,13 +91,13 @@ public class SelectFrameActivity extends Activity implements FrameGridAdapter.On
     public File captureFile = null;
     StringBuilder frameIds = new StringBuilder();
     /**
-     * Set when the server answers success 0, and never cleared in this activity, so paging stops
-     * for good on this screen.
+     * Set when the server answers success 0 or an empty page, and never cleared in this activity,
+     * so paging stops for good on this screen.
      */
     Boolean reachedEnd = false;
     boolean loadingMore = false;
     String captureFileName = "temp.jpg";
-    private static RecyclerView recyclerView;
+    private RecyclerView recyclerView;
     private AdView admobView = null;
     private com.facebook.ads.AdView facebookView = null;
     /**
@@ -105,7 +105,7 @@ public class SelectFrameActivity extends Activity implements FrameGridAdapter.On
      * loadBannerWithFallback resets it once the limit is hit.
      */
     int adFailCount = 0;
-    private static RecyclerView.Adapter frameAdapter;
+    private RecyclerView.Adapter frameAdapter;
 
     /**
      * The dialog is dismissed before the camera or gallery starts. A missing gallery app is caught
@@ -199,6 +199,13 @@ public class SelectFrameActivity extends Activity implements FrameGridAdapter.On
         if (facebookView != null) {
             facebookView.destroy();
             facebookView = null;
+        }
+        // The screen's own request queue and waiting dialog end with it.
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
+        if (progressDialog != null) {
+            progressDialog.dismiss();
         }
         super.onDestroy();
     }
@@ -486,6 +493,9 @@ public class SelectFrameActivity extends Activity implements FrameGridAdapter.On
      */
     public void loadAdmobBanner(LinearLayout llAdSlot) {
         llAdSlot.removeAllViews();
+        if (admobView != null) {
+            admobView.destroy();
+        }
         admobView = new AdView(this);
         AdSize adSize = new AdSize(320, 50);
         admobView.setAdSize(adSize);
@@ -536,10 +546,13 @@ public class SelectFrameActivity extends Activity implements FrameGridAdapter.On
     /**
      * Default banner path, sized to the screen width. A no-fill error (3 is
      * AdRequest.ERROR_CODE_NO_FILL) drops to the fixed-size rotation, which is bounded by
-     * adFailCount. Any other error calls loadBanner again without counting.
+     * adFailCount. Any other error is counted first, then goes the same way.
      */
     public void loadAdmobAdaptiveBanner(LinearLayout llAdSlot) {
         llAdSlot.removeAllViews();
+        if (admobView != null) {
+            admobView.destroy();
+        }
         admobView = new AdView(context);
         AdSize adSize = getAdaptiveBannerSize();
         admobView.setAdSize(adSize);
@@ -568,7 +581,8 @@ public class SelectFrameActivity extends Activity implements FrameGridAdapter.On
                         if (loadAdError.getCode() == 3) {
                             loadBannerWithFallback(llAdSlot);
                         } else {
-                            loadBanner(llAdSlot);
+                            adFailCount++;
+                            loadBannerWithFallback(llAdSlot);
                         }
                     }
 
@@ -592,10 +606,13 @@ public class SelectFrameActivity extends Activity implements FrameGridAdapter.On
 
     /**
      * Height 90 is used when Global.ready is set, otherwise 50. Errors are counted, then loading
-     * goes back through loadBanner, which may switch networks.
+     * goes through loadBannerWithFallback, which may switch networks.
      */
     public void loadFacebookBanner(final LinearLayout llAdSlot) {
         llAdSlot.removeAllViews();
+        if (facebookView != null) {
+            facebookView.destroy();
+        }
         if (Global.ready) {
             facebookView = new com.facebook.ads.AdView(context, fbBannerId, com.facebook.ads.AdSize.BANNER_HEIGHT_90);
         } else {
@@ -607,7 +624,7 @@ public class SelectFrameActivity extends Activity implements FrameGridAdapter.On
                     @Override
                     public void onError(Ad ad, AdError adError) {
                         adFailCount++;
-                        loadBanner(llAdSlot);
+                        loadBannerWithFallback(llAdSlot);
                     }
 
                     @Override
@@ -722,8 +739,9 @@ public class SelectFrameActivity extends Activity implements FrameGridAdapter.On
 
     /**
      * Posts form parameters to frameListUrl. With an empty URL it closes the dialog and shows a toast. Response
-     * handling: success 1 with a non-empty "frames" array appends the frames, success 0 marks the
-     * end, any other status only drops the placeholder, and a missing "success" key shows "msg".
+     * handling: success 1 with a non-empty "frames" array appends the frames, success 0 or an empty
+     * array marks the end, any other status or a failed request only drops the placeholder, and a
+     * missing "success" key shows "msg".
      */
     public void requestFrames(Boolean isLoadMore) {
         try {
@@ -745,6 +763,7 @@ public class SelectFrameActivity extends Activity implements FrameGridAdapter.On
                                         JSONObject jsonObj = new JSONObject(stringHolder.getValue());
                                         if (jsonObj.has("success")) {
                                             int status = jsonObj.getInt("success");
+                                            dismissProgress();
                                             if (status == 1) {
                                                 JSONArray jsonArray = jsonObj.getJSONArray("frames");
                                                 if (jsonArray != null && jsonArray.length() != 0) {
@@ -783,6 +802,12 @@ public class SelectFrameActivity extends Activity implements FrameGridAdapter.On
                                                         // which also decides on showing the banner.
                                                         showFrames();
                                                     }
+                                                } else {
+                                                    if (isLoadMore) {
+                                                        frames.remove(frames.size() - 1);
+                                                        frameAdapter.notifyItemRemoved(frames.size());
+                                                    }
+                                                    reachedEnd = true;
                                                 }
                                             } else if (status == 0) {
                                                 if (isLoadMore) {
@@ -824,6 +849,11 @@ public class SelectFrameActivity extends Activity implements FrameGridAdapter.On
                                 @Override
                                 public void onErrorResponse(VolleyError error) {
                                     dismissProgress();
+                                    if (isLoadMore) {
+                                        frames.remove(frames.size() - 1);
+                                        frameAdapter.notifyItemRemoved(frames.size());
+                                        loadingMore = false;
+                                    }
                                 }
                             }) {
                         @Override

@@ -73,7 +73,7 @@ public class SelectStickerPackActivity extends Activity implements StickerAdapte
     ArrayList<StickerItem> stickers=null;
     /**
      * Holds the comma-separated ids of the stickers already listed, sent as "stkr_ids". It is
-     * rebuilt before each further page and ends with a comma, e.g. "4,7,9,".
+     * emptied for each pack, rebuilt before each further page and ends with a comma, e.g. "4,7,9,".
      */
     StringBuilder stickerIds  = new StringBuilder();
     int itemWidth;
@@ -81,8 +81,8 @@ public class SelectStickerPackActivity extends Activity implements StickerAdapte
     TextView noPhotoText;
     GridLayoutManager stickerLayoutManager;
     /**
-     * Set once the server answers with success 0. After that, scrolling never requests another
-     * page for this pack.
+     * Set once the server answers with success 0 or an empty page. After that, scrolling never
+     * requests another page for this pack.
      */
     Boolean noMorePages = false;
     /**
@@ -136,6 +136,13 @@ public class SelectStickerPackActivity extends Activity implements StickerAdapte
         if (facebookView != null) {
             facebookView.destroy();
             facebookView = null;
+        }
+        // The screen's own request queue and waiting dialog end with it.
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
+        if (progressDialog != null) {
+            progressDialog.dismiss();
         }
         super.onDestroy();
     }
@@ -265,6 +272,7 @@ public class SelectStickerPackActivity extends Activity implements StickerAdapte
         // this one.
         noMorePages = false;
         loadingMore = false;
+        stickerIds = new StringBuilder();
         addScrollListener();
         stickers = Global.database.getStickers(Integer.valueOf(EditorState.stickerPackId));
         // Null means the pack's stickers are not stored yet. The grid is first cleared with an
@@ -483,12 +491,18 @@ public class SelectStickerPackActivity extends Activity implements StickerAdapte
                                 // "msg".
                                 if(resultObj.has("success")){
                                     int success = resultObj.getInt("success");
+                                    hideProgressDialog();
                                     if(success==1){
                                         int insertStart = 0;
                                         JSONArray jsonArray = resultObj.getJSONArray("result");
-                                        // An empty or missing array returns here, before any of
-                                        // the steps below.
+                                        // An empty or missing array ends the pack, as success 0
+                                        // does, and returns before any of the steps below.
                                         if(jsonArray==null||jsonArray.length()==0) {
+                                            if(loadMore && stickers!=null && stickers.size()>0){
+                                                stickers.remove(stickers.size()-1);
+                                                stickerAdapter.notifyItemRemoved(stickers.size());
+                                            }
+                                            noMorePages = true;
                                             return;
                                         }
 
@@ -583,6 +597,13 @@ public class SelectStickerPackActivity extends Activity implements StickerAdapte
                         @Override
                         public void onErrorResponse(VolleyError error) {
                             hideProgressDialog();
+                            if(loadMore){
+                                if(stickers!=null && stickers.size()>0){
+                                    stickers.remove(stickers.size()-1);
+                                    stickerAdapter.notifyItemRemoved(stickers.size());
+                                }
+                                loadingMore = false;
+                            }
                         }
                     }){
                 @Override
@@ -712,6 +733,9 @@ public class SelectStickerPackActivity extends Activity implements StickerAdapte
     public void loadAdMobBanner(final LinearLayout linearLayout) {
         // Only one banner is kept in the container, so any earlier view is removed first.
         linearLayout.removeAllViews();
+        if (admobView != null) {
+            admobView.destroy();
+        }
         admobView = new AdView(this);
         AdSize adSize = new AdSize(320, 50);
         admobView.setAdSize(adSize);
@@ -760,6 +784,9 @@ public class SelectStickerPackActivity extends Activity implements StickerAdapte
 
     public void loadAdMobAdaptiveBanner(final LinearLayout linearLayout) {
         linearLayout.removeAllViews();
+        if (admobView != null) {
+            admobView.destroy();
+        }
         admobView = new AdView(context);
 
         AdSize adSize = createAdSize();
@@ -784,13 +811,14 @@ public class SelectStickerPackActivity extends Activity implements StickerAdapte
 
             @Override
             public void onAdFailedToLoad(LoadAdError adError) {
-                // A no-fill error goes through retryBannerAd with its limit. Other errors start
-                // over with loadBannerAd, which uses the network already switched to.
+                // A no-fill error goes through retryBannerAd with its limit. Other errors are
+                // counted first, then go the same way.
                 if(adError.getCode() == AdRequest.ERROR_CODE_NO_FILL) {
                    retryBannerAd(linearLayout);
                 }
                 else {
-                    loadBannerAd(linearLayout);
+                    adFailCount++;
+                    retryBannerAd(linearLayout);
                 }
             }
 
@@ -815,6 +843,9 @@ public class SelectStickerPackActivity extends Activity implements StickerAdapte
 
     public void loadFacebookBanner(final LinearLayout linearLayout){
         linearLayout.removeAllViews();
+        if (facebookView != null) {
+            facebookView.destroy();
+        }
 
         // Global.ready selects the 90-high Facebook banner, otherwise the 50-high one.
         if (Global.ready) {
@@ -829,10 +860,10 @@ public class SelectStickerPackActivity extends Activity implements StickerAdapte
 
             @Override
             public void onError(Ad ad, AdError error) {
-                // Counts the failure and loads again through loadBannerAd. By then bannerNetwork
+                // Counts the failure and loads again through retryBannerAd. By then bannerNetwork
                 // points to AdMob if AdMob banners are enabled.
                 adFailCount++;
-                loadBannerAd(linearLayout);
+                retryBannerAd(linearLayout);
                 // Ad error callback
             }
 

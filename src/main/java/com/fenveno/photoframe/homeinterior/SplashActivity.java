@@ -204,12 +204,16 @@ private void prepareStorage(){
                 if (cameraAccepted && writeAccepted && readAccepted)
 
                     new StartupTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
-                else
+                else if (ActivityCompat.shouldShowRequestPermissionRationale(this, permissions[0])
+                        || ActivityCompat.shouldShowRequestPermissionRationale(this, permissions[1]))
                     {
-                        // Any denial asks again. An empty result does nothing, leaving the splash
-                        // on screen.
+                        // A denial asks again while the system still shows the request. An empty
+                        // result does nothing, leaving the splash on screen.
                         requestStoragePermissions();
                     }
+                else
+                    // Denied for good ("don't ask again"): the app cannot start without storage.
+                    finish();
             }
 
 

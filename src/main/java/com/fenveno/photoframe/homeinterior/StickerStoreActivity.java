@@ -74,8 +74,8 @@ public class StickerStoreActivity extends Activity implements StickerPackAdapter
      */
     boolean firstLoad = true;
     private FirebaseAnalytics analytics;
-    private static RecyclerView.Adapter stickerAdapter;
-    private static RecyclerView recyclerView;
+    private RecyclerView.Adapter stickerAdapter;
+    private RecyclerView recyclerView;
     int itemWidth;
     int itemHeight;
     ArrayList<StickerItem> stickerItems;
@@ -371,6 +371,8 @@ public class StickerStoreActivity extends Activity implements StickerPackAdapter
                             JSONObject jsonObject = new JSONObject(holder.getValue());
                             if (jsonObject.has("success")) {
                                 int success = jsonObject.getInt("success");
+                                // Any success value, an empty result too, ends the wait.
+                                dismissProgress();
                                 if (success == 1) {
                                     JSONArray jsonArray = jsonObject.getJSONArray("result");
 
@@ -461,6 +463,11 @@ public class StickerStoreActivity extends Activity implements StickerPackAdapter
                             JSONObject jsonObject = new JSONObject(holder.getValue());
                             if (jsonObject.has("success")) {
                                 int success = jsonObject.getInt("success");
+                                // On the first load any success value, an empty result too, ends
+                                // the wait.
+                                if (firstLoad) {
+                                    dismissProgress();
+                                }
                                 // Read before success is checked, so a response without this key
                                 // throws JSONException even when success is 0. That exception is
                                 // caught below and dismisses the dialog.
@@ -542,6 +549,13 @@ public class StickerStoreActivity extends Activity implements StickerPackAdapter
         if (facebookBanner != null) {
             facebookBanner.destroy();
             facebookBanner = null;
+        }
+        // The screen's own request queue and waiting dialog end with it.
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
+        if (progressDialog != null) {
+            progressDialog.dismiss();
         }
         super.onDestroy();
     }
@@ -663,6 +677,9 @@ public class StickerStoreActivity extends Activity implements StickerPackAdapter
      */
     public void loadAdMobBanner(LinearLayout llAds) {
         llAds.removeAllViews();
+        if (admobBanner != null) {
+            admobBanner.destroy();
+        }
         admobBanner = new AdView(this);
         AdSize adSize = new AdSize(320, 50);
         admobBanner.setAdSize(adSize);
@@ -713,6 +730,9 @@ public class StickerStoreActivity extends Activity implements StickerPackAdapter
 
     public void loadAdMobBannerWithFallback(LinearLayout llAds) {
         llAds.removeAllViews();
+        if (admobBanner != null) {
+            admobBanner.destroy();
+        }
         admobBanner = new AdView(context);
         AdSize adSize = getAdaptiveAdSize();
         admobBanner.setAdSize(adSize);
@@ -750,14 +770,15 @@ public class StickerStoreActivity extends Activity implements StickerPackAdapter
             public void onAdLeftApplication() {
             }
 
-            // A no-fill error goes to the capped loadBannerAd. Other errors go to
-            // loadNextBannerAd. This listener does not increment adFailureCount.
+            // A no-fill error goes to the capped loadBannerAd. Other errors are counted in
+            // adFailureCount first, then go the same way.
             @Override
             public void onAdFailedToLoad(LoadAdError loadAdError) {
                 if (loadAdError.getCode() == AdRequest.ERROR_CODE_NO_FILL) {
                     loadBannerAd(llAds);
                 } else {
-                    loadNextBannerAd(llAds);
+                    adFailureCount++;
+                    loadBannerAd(llAds);
                 }
             }
         });
@@ -768,6 +789,9 @@ public class StickerStoreActivity extends Activity implements StickerPackAdapter
      */
     public void loadFacebookBanner(LinearLayout llAds) {
         llAds.removeAllViews();
+        if (facebookBanner != null) {
+            facebookBanner.destroy();
+        }
         if (Global.ready) {
             facebookBanner = new com.facebook.ads.AdView(context, facebookBannerId, com.facebook.ads.AdSize.BANNER_HEIGHT_90);
         } else {
@@ -778,12 +802,11 @@ public class StickerStoreActivity extends Activity implements StickerPackAdapter
 
         com.facebook.ads.AdListener adListener = new com.facebook.ads.AdListener() {
 
-            // Increments the failure count, but loadNextBannerAd never reads it; only loadBannerAd
-            // does.
+            // Increments the failure count that the capped loadBannerAd checks.
             @Override
             public void onError(Ad ad, AdError adError) {
                 adFailureCount++;
-                loadNextBannerAd(llAds);
+                loadBannerAd(llAds);
             }
 
             @Override

@@ -79,11 +79,11 @@ public class SubCategoryActivity extends Activity implements SubCategoryAdapter.
     String logTag = "SubCategoryActivity";
 
     /**
-     * These are static, so they outlive this instance; each initViews and populateList call
-     * reassigns packages.
+     * packages is static, so it outlives this instance; each initViews and populateList call
+     * reassigns it.
      */
-    private static RecyclerView recyclerView;
-    private static RecyclerView.Adapter adapter;
+    private RecyclerView recyclerView;
+    private RecyclerView.Adapter adapter;
     private static ArrayList<PackageItem> packages;
 
     int frameType, categoryId;
@@ -307,6 +307,9 @@ public class SubCategoryActivity extends Activity implements SubCategoryAdapter.
 
     public void loadAdmobBanner(final LinearLayout llAds){
         llAds.removeAllViews();
+        if (admobBanner != null) {
+            admobBanner.destroy();
+        }
 
         admobBanner = new AdView(this);
 
@@ -356,6 +359,9 @@ public class SubCategoryActivity extends Activity implements SubCategoryAdapter.
 
     public void loadAdmobAdaptiveBanner(final LinearLayout llAds){
         llAds.removeAllViews();
+        if (admobBanner != null) {
+            admobBanner.destroy();
+        }
 
         admobBanner = new AdView(context);
 
@@ -377,13 +383,14 @@ public class SubCategoryActivity extends Activity implements SubCategoryAdapter.
 
             @Override
             public void onAdFailedToLoad(LoadAdError adError) {
-                // Only no-fill falls back to the other network. Other errors call showBannerAd
-                // again without changing failCount.
+                // No-fill falls back to the other network. Other errors are counted in failCount
+                // first, then go the same way.
                 if(adError.getCode() == AdRequest.ERROR_CODE_NO_FILL){
                     tryNextBannerAd(llAds);
                 }
                 else{
-                    showBannerAd(llAds);
+                    failCount++;
+                    tryNextBannerAd(llAds);
                 }
             }
 
@@ -407,6 +414,9 @@ public class SubCategoryActivity extends Activity implements SubCategoryAdapter.
 
     public void loadFacebookBanner(final LinearLayout llAds){
         llAds.removeAllViews();
+        if (facebookBanner != null) {
+            facebookBanner.destroy();
+        }
 
         // Global.ready selects the 90 dp height, otherwise 50 dp.
         if(Global.ready){
@@ -420,10 +430,10 @@ public class SubCategoryActivity extends Activity implements SubCategoryAdapter.
         com.facebook.ads.AdListener facebookAdListener = new com.facebook.ads.AdListener() {
             @Override
             public void onError(Ad ad, AdError adError) {
-                // Counts the failure, but showBannerAd does not check failCount.
+                // Counts the failure that tryNextBannerAd checks.
                 failCount++;
 
-                showBannerAd(llAds);
+                tryNextBannerAd(llAds);
             }
             @Override
             public void onAdLoaded(Ad ad) {
@@ -470,9 +480,10 @@ public class SubCategoryActivity extends Activity implements SubCategoryAdapter.
                                 // Handles three shapes: success 1 with package_list, success 0
                                 // with msg, and no success key with msg. A missing msg or
                                 // package_list throws JSONException, which only dismisses the
-                                // dialog.
+                                // dialog. Any success value, an empty list too, ends the wait.
                                 if(rootObject.has("success")){
                                     int success = rootObject.getInt("success");
+                                    dismissProgress();
                                     if(success == 1){
                                         JSONArray dataList = rootObject.getJSONArray("package_list");
 
@@ -573,6 +584,13 @@ public class SubCategoryActivity extends Activity implements SubCategoryAdapter.
             facebookBanner = null;
         }
 
+        // The screen's own request queue and waiting dialog end with it.
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
+        if (progressDialog != null) {
+            progressDialog.dismiss();
+        }
         super.onDestroy();
     }
 

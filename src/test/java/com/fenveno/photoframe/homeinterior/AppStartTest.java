@@ -1,10 +1,14 @@
 package com.fenveno.photoframe.homeinterior;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -49,5 +53,20 @@ public class AppStartTest {
         try (FileOutputStream out = new FileOutputStream("target/start-screen.png")) {
             picture.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
+    }
+
+    /** Below Q the splash asks for storage: asked again while the system still asks, closed once refused for good. */
+    @Test
+    public void storageRefusedForGoodClosesTheSplash() {
+        String[] asked = {Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.INTERNET};
+        int[] denied = {PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_GRANTED};
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).create().get();
+        splash.onRequestPermissionsResult(1, asked, denied);
+        assertNull(shadowOf(splash).getLastRequestedPermission());
+        assertTrue(splash.isFinishing());
+
+        shadowOf(splash.getPackageManager()).setShouldShowRequestPermissionRationale(asked[1], true);
+        splash.onRequestPermissionsResult(1, asked, denied);
+        assertEquals(1, shadowOf(splash).getLastRequestedPermission().requestCode);
     }
 }

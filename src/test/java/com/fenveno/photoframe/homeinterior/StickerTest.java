@@ -25,7 +25,7 @@ public class StickerTest {
 
     static void savePack(int id, String name, boolean downloaded, boolean free) throws Exception {
         Global.database.saveStickerPack(new JSONObject(String.format("{sticker_app_id:%d, sticker_app_name:%s, sticker_package:pkg.%1$d,"
-                + "sticker_wp_icon:w, sticker_app_icon:i, is_trending:false, is_for_wp:false, is_enable:true, is_delete:false,"
+                + "sticker_wp_icon:w, sticker_app_icon:i, sticker_app_banner:b, is_trending:false, is_for_wp:false, is_enable:true, is_delete:false,"
                 + "is_free:%b, total_sticker:2}", id, name, free)), "folder");
         if (downloaded) {
             Global.database.markStickerPackDownloaded(String.valueOf(id));
@@ -77,6 +77,8 @@ public class StickerTest {
         item(picker, PACKS, 2).performClick();
         assertEquals("Zoo", EditorState.stickerPackName);
         assertEquals("z1.png", text(picker, R.id.rvStickers, 0, R.id.img_frames));
+        // Paging adds a loading card after the stickers (the next page needs the hidden address).
+        assertTrue(item(picker, R.id.rvStickers, 2).findViewById(R.id.llCards).getHeight() > 0);
         item(picker, R.id.rvStickers, 1).performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
         assertEquals(Global.storagePath + "/.1/z2.png", shadowOf(picker).getResultIntent().getStringExtra("imgPath"));

@@ -15,7 +15,7 @@ import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.ArrayList;
 
 /**
@@ -41,7 +41,9 @@ public class FilePagerAdapter extends PagerAdapter {
             int scaleFactor = 1;
             // This first pass reads only the image's width and height, without allocating pixels.
             options.inJustDecodeBounds = true;
-            BitmapFactory.decodeStream(new FileInputStream(src), null, options);
+            try (FileInputStream boundsStream = new FileInputStream(src)) {
+                BitmapFactory.decodeStream(boundsStream, null, options);
+            }
 
             while (options.outWidth / scaleFactor / 2 >= targetW && options.outHeight / scaleFactor / 2 >= targetH) { // while the decoded size is still bigger
                 scaleFactor *= 2;                                                                                      // than the view, double the sample size
@@ -51,8 +53,10 @@ public class FilePagerAdapter extends PagerAdapter {
             // decoded bitmap is 1000 by 750.
             BitmapFactory.Options decodeOptions = new BitmapFactory.Options();
             decodeOptions.inSampleSize = scaleFactor;
-            return BitmapFactory.decodeStream(new FileInputStream(src), null, decodeOptions);
-        } catch (FileNotFoundException e) {
+            try (FileInputStream decodeStream = new FileInputStream(src)) {
+                return BitmapFactory.decodeStream(decodeStream, null, decodeOptions);
+            }
+        } catch (IOException e) {
             FirebaseCrashlytics.getInstance().recordException(e);
             return null;
         }

@@ -38,6 +38,8 @@ public class StickerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         this.items = items;
         this.context = context;
         this.cardWidth = itemViewWidth;
+        // The loading card is as tall as a sticker image (see bindStickerHolder).
+        this.cardHeight = (int) (itemViewWidth / 1.6);
         this.listener = listener;
     }
 
