@@ -710,13 +710,11 @@ public class CategoryActivity extends Activity implements CategoryAdapter.OnCate
                                     // rows were already shown, newly saved rows appear on the next
                                     // visit.
                                     if (loadingFirst) {
-                                        dismissProgress();
                                         showCategories();
                                     }
                                 }
 
                             } else if (success == 0) {
-                                dismissProgress();
                                 String errorMsg = jsonObject.getString("msg");
                                 ToastHelper.showToast(activity, errorMsg);
                             }

@@ -793,7 +793,6 @@ public class SelectFrameActivity extends Activity implements FrameGridAdapter.On
                                                         frames.add(item);
                                                         insertCount++;
                                                     }
-                                                    dismissProgress();
                                                     if (isLoadMore) {
                                                         frameAdapter.notifyItemRangeInserted(insertPosition, insertCount);
                                                         loadingMore = false;
@@ -822,7 +821,6 @@ public class SelectFrameActivity extends Activity implements FrameGridAdapter.On
                                                 // listener.
                                                 reachedEnd = true;
                                                 recyclerView.setOnScrollListener(null);
-                                                dismissProgress();
                                                 String msgText = jsonObj.getString("msg");
                                                 ToastHelper.showToast(activity, msgText);
                                             } else {

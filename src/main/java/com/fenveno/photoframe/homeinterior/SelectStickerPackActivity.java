@@ -538,7 +538,6 @@ public class SelectStickerPackActivity extends Activity implements StickerAdapte
                                             stickers.add(item);
                                         }
 
-                                        hideProgressDialog();
                                         // A further page is inserted as a range after the existing
                                         // items. The first page replaces the adapter.
                                         if(loadMore){
@@ -565,7 +564,6 @@ public class SelectStickerPackActivity extends Activity implements StickerAdapte
 
                                         stickerRecycler.setOnScrollListener(null);
 
-                                        hideProgressDialog();
                                         String message=resultObj.getString("msg");
                                         ToastHelper.showToast(activity,message);
                                     }

@@ -386,12 +386,10 @@ public class StickerStoreActivity extends Activity implements StickerPackAdapter
                                                 Global.database.saveSticker(obj, Integer.valueOf(EditorState.stickerPackId));
                                             }
 
-                                            dismissProgress();
                                             openStore();
                                         }
                                     }
                                 } else if (success == 0) {
-                                    dismissProgress();
                                     // getString throws JSONException if "msg" is missing, and that
                                     // is caught below.
                                     jsonObject.getString("msg");
@@ -482,7 +480,6 @@ public class StickerStoreActivity extends Activity implements StickerPackAdapter
                                                 Global.database.saveStickerPack(obj, folderPath);
                                             }
                                             if (firstLoad) {
-                                                dismissProgress();
                                                 showStickerPacks();
                                             }
                                         }

@@ -500,14 +500,11 @@ public class SubCategoryActivity extends Activity implements SubCategoryAdapter.
                                             // Only the first load redraws. A background refresh
                                             // after showing cached data does not.
                                             if(loadPending) {
-                                                dismissProgress();
                                                 populateList();
                                             }
                                         }
                                     }
                                     else if(success == 0){
-                                        dismissProgress();
-
                                         String msg = rootObject.getString("msg");
                                         ToastHelper.showToast(activity, msg);
                                     }
