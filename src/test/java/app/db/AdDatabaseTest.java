@@ -25,7 +25,7 @@ import java.util.List;
 import java.util.function.Function;
 import java.util.stream.Collectors;
 
-/** Job 16: the SQLite cache, filled through its own save methods with JSON shaped as they read it. */
+/** The SQLite cache, filled through its own save methods with JSON shaped as they read it. */
 @RunWith(RobolectricTestRunner.class)
 public class AdDatabaseTest {
     private static final String SHOWN = "is_trending:false,is_enable:true,is_delete:false";

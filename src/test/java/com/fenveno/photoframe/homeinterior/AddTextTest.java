@@ -17,7 +17,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.util.*;
 
-/** Job 9: the add-text screen the editors open for a result. Native graphics: fonts draw as on a phone. */
+/** The add-text screen the editors open for a result. Native graphics: fonts draw as on a phone. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AddTextTest {

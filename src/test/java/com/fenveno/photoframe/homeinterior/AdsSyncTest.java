@@ -21,7 +21,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 
 /**
- * Job 15: Global.fetchAdsIfDue's interval rule, read from the seam fetchAds gives: it replaces
+ * Global.fetchAdsIfDue's interval rule, read from the seam fetchAds gives: it replaces
  * Global.adConfig (just read from the cache) with a new, empty AdConfig. The response parsing runs
  * through Global's own request queue, whose network the test answers as the server would.
  */

@@ -43,7 +43,7 @@ import java.util.List;
 
 import app.db.AppUtils;
 
-/** Jobs 4-6: category list, package list, frame list with paging, and the hand-offs between them. */
+/** The category list, package list, frame list with paging, and the hand-offs between them. */
 @RunWith(RobolectricTestRunner.class)
 public class EditorListsTest {
     private Global app;

@@ -26,7 +26,7 @@ import java.io.File;
 
 import javax.imageio.ImageIO;
 
-/** Job 18. Legacy graphics: only sizes are read. */
+/** Vector2D, SquareImageView, CenterZoomLayoutManager and FilePagerAdapter. Legacy graphics: only sizes are read. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.LEGACY)
 public class PartsTest {

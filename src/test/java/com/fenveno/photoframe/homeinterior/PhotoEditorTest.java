@@ -26,7 +26,7 @@ import org.robolectric.shadows.*;
 import java.io.*;
 import java.util.concurrent.Callable;
 
-/** Job 7: the photo editor, started as SelectFrameActivity starts it. */
+/** The photo editor, started as SelectFrameActivity starts it. */
 @RunWith(RobolectricTestRunner.class)
 public class PhotoEditorTest {
     Global app;
