@@ -286,8 +286,8 @@ public class AddTextActivity extends Activity implements View.OnClickListener, F
             facebookView.destroy();
         }
 
-        // A 90-high banner is requested when Global.ready is set, and a 50-high one otherwise.
-        if (Global.ready) {
+        // A 90-high banner is requested when Global.isTablet is set, and a 50-high one otherwise.
+        if (Global.isTablet) {
             facebookView = new com.facebook.ads.AdView(context, facebookPlacementId, com.facebook.ads.AdSize.BANNER_HEIGHT_90);
         } else {
             facebookView = new com.facebook.ads.AdView(context, facebookPlacementId, com.facebook.ads.AdSize.BANNER_HEIGHT_50);

@@ -592,8 +592,8 @@ public class CategoryActivity extends Activity implements CategoryAdapter.OnCate
             fbAdView.destroy();
         }
 
-        // Global.ready selects the 90 dp Facebook banner; otherwise the 50 dp one is used.
-        if (Global.ready) {
+        // Global.isTablet selects the 90 dp Facebook banner; otherwise the 50 dp one is used.
+        if (Global.isTablet) {
             fbAdView = new com.facebook.ads.AdView(context,
                     fbBannerId,
                     com.facebook.ads.AdSize.BANNER_HEIGHT_90);

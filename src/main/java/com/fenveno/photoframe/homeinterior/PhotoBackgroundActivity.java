@@ -1380,8 +1380,8 @@ private void saveBitmap(Bitmap b, String strFileName) {
 	     if (fbBanner != null) {
 	         fbBanner.destroy();
 	     }
-	     // Global.ready selects the 90 dp tall Facebook banner; otherwise it is 50 dp.
-	     if(Global.ready){ fbBanner = new com.facebook.ads.AdView(context, fbBannerId, com.facebook.ads.AdSize.BANNER_HEIGHT_90); }
+	     // Global.isTablet selects the 90 dp tall Facebook banner; otherwise it is 50 dp.
+	     if(Global.isTablet){ fbBanner = new com.facebook.ads.AdView(context, fbBannerId, com.facebook.ads.AdSize.BANNER_HEIGHT_90); }
 	     else {
 	    	 fbBanner = new com.facebook.ads.AdView(context,fbBannerId, com.facebook.ads.AdSize.BANNER_HEIGHT_50);
 	     }

@@ -1452,7 +1452,7 @@ public class PhotoFramesActivity extends Activity implements AdapterView.OnItemS
     }
 
     /**
-     * Global.ready selects the 90-pixel-high Facebook banner over the 50-pixel one. An error adds
+     * Global.isTablet selects the 90-pixel-high Facebook banner over the 50-pixel one. An error adds
      * one to bannerRetryCount and goes to loadNextBanner.
      */
     public void loadFbBanner(final LinearLayout adContr){
@@ -1460,7 +1460,7 @@ public class PhotoFramesActivity extends Activity implements AdapterView.OnItemS
         if (fbBanner != null) {
             fbBanner.destroy();
         }
-        if (Global.ready) {
+        if (Global.isTablet) {
             fbBanner = new com.facebook.ads.AdView(context,fbBannerId, com.facebook.ads.AdSize.BANNER_HEIGHT_90);
         }else{
             fbBanner = new com.facebook.ads.AdView(context,fbBannerId, com.facebook.ads.AdSize.BANNER_HEIGHT_50);

@@ -605,7 +605,7 @@ public class SelectFrameActivity extends Activity implements FrameGridAdapter.On
     }
 
     /**
-     * Height 90 is used when Global.ready is set, otherwise 50. Errors are counted, then loading
+     * Height 90 is used when Global.isTablet is set, otherwise 50. Errors are counted, then loading
      * goes through loadBannerWithFallback, which may switch networks.
      */
     public void loadFacebookBanner(final LinearLayout llAdSlot) {
@@ -613,7 +613,7 @@ public class SelectFrameActivity extends Activity implements FrameGridAdapter.On
         if (facebookView != null) {
             facebookView.destroy();
         }
-        if (Global.ready) {
+        if (Global.isTablet) {
             facebookView = new com.facebook.ads.AdView(context, fbBannerId, com.facebook.ads.AdSize.BANNER_HEIGHT_90);
         } else {
             facebookView = new com.facebook.ads.AdView(context, fbBannerId, com.facebook.ads.AdSize.BANNER_HEIGHT_50);

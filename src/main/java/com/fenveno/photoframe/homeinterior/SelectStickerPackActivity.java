@@ -845,8 +845,8 @@ public class SelectStickerPackActivity extends Activity implements StickerAdapte
             facebookView.destroy();
         }
 
-        // Global.ready selects the 90-high Facebook banner, otherwise the 50-high one.
-        if (Global.ready) {
+        // Global.isTablet selects the 90-high Facebook banner, otherwise the 50-high one.
+        if (Global.isTablet) {
             facebookView = new com.facebook.ads.AdView(context, fbBannerId, com.facebook.ads.AdSize.BANNER_HEIGHT_90);
         }
         else{

@@ -123,7 +123,7 @@ private void prepareStorage(){
         @Override
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
-            Global.ready= getResources().getBoolean(R.bool.isTablet);
+            Global.isTablet= getResources().getBoolean(R.bool.isTablet);
             Intent i = new Intent(SplashActivity.this, AgreementActivity.class);
 
             startActivity(i);

@@ -782,14 +782,14 @@ public class StickerStoreActivity extends Activity implements StickerPackAdapter
     }
 
     /**
-     * Uses a 90 dp tall banner when Global.ready is set, otherwise 50 dp.
+     * Uses a 90 dp tall banner when Global.isTablet is set, otherwise 50 dp.
      */
     public void loadFacebookBanner(LinearLayout llAds) {
         llAds.removeAllViews();
         if (facebookBanner != null) {
             facebookBanner.destroy();
         }
-        if (Global.ready) {
+        if (Global.isTablet) {
             facebookBanner = new com.facebook.ads.AdView(context, facebookBannerId, com.facebook.ads.AdSize.BANNER_HEIGHT_90);
         } else {
             facebookBanner = new com.facebook.ads.AdView(context, facebookBannerId, com.facebook.ads.AdSize.BANNER_HEIGHT_50);

@@ -418,8 +418,8 @@ public class SubCategoryActivity extends Activity implements SubCategoryAdapter.
             facebookBanner.destroy();
         }
 
-        // Global.ready selects the 90 dp height, otherwise 50 dp.
-        if(Global.ready){
+        // Global.isTablet selects the 90 dp height, otherwise 50 dp.
+        if(Global.isTablet){
             facebookBanner = new com.facebook.ads.AdView(context, fbBannerId, com.facebook.ads.AdSize.BANNER_HEIGHT_90);
         }else{
             facebookBanner = new com.facebook.ads.AdView(context, fbBannerId, com.facebook.ads.AdSize.BANNER_HEIGHT_50);
