@@ -181,9 +181,9 @@ public class AddTextActivity extends Activity implements View.OnClickListener, F
         admobView.setAdUnitId(admobUnitId);
         banner.addView(admobView);
         AdRequest adRequest;
-        // Extra network parameters are attached only when Global.showAds is set; otherwise a plain
+        // Extra network parameters are attached only when Global.nonPersonalizedAds is set; otherwise a plain
         // request is sent.
-        if (Global.showAds) {
+        if (Global.nonPersonalizedAds) {
             adRequest = new AdRequest.Builder()
                     .addNetworkExtrasBundle(AdMobAdapter.class, Global.getAdRequestExtras()).build();
         } else {
@@ -237,7 +237,7 @@ public class AddTextActivity extends Activity implements View.OnClickListener, F
         admobView.setAdUnitId(admobUnitId);
         banner.addView(admobView);
         AdRequest adRequest;
-        if (Global.showAds) {
+        if (Global.nonPersonalizedAds) {
             adRequest = new AdRequest.Builder()
                     .addNetworkExtrasBundle(AdMobAdapter.class, Global.getAdRequestExtras()).build();
         } else {

@@ -56,7 +56,7 @@ public class AgreementActivity extends Activity {
 
 
     /**
-     * Consent outcome decides Global.showAds, which later ad requests read. If the
+     * Consent outcome decides Global.nonPersonalizedAds, which later ad requests read. If the
      * update fails, the stored status and the flag stay as they were.
      */
     private void requestConsent() {
@@ -292,12 +292,12 @@ public class AgreementActivity extends Activity {
 
     private void setNonPersonalizedConsent() {
         ConsentInformation.getInstance(AgreementActivity.this).setConsentStatus(ConsentStatus.NON_PERSONALIZED);
-        Global.showAds = true;
+        Global.nonPersonalizedAds = true;
     }
 
     private void setPersonalizedConsent() {
         ConsentInformation.getInstance(AgreementActivity.this).setConsentStatus(ConsentStatus.PERSONALIZED);
-        Global.showAds = false;
+        Global.nonPersonalizedAds = false;
     }
 
     private void showPrivacyPolicy() {
@@ -420,7 +420,7 @@ public class AgreementActivity extends Activity {
 
         // When the user chose non-personalized ads, the request carries the extras bundle through
         // AdMobAdapter.
-        if (Global.showAds == false) {
+        if (Global.nonPersonalizedAds == false) {
             adRequest = new AdRequest.Builder().build();
         } else {
             Bundle extras = Global.getAdRequestExtras();

@@ -483,7 +483,7 @@ public class CategoryActivity extends Activity implements CategoryAdapter.OnCate
         admobAdLayout.addView(adView);
 
         AdRequest adRequest;
-        if (Global.showAds) {
+        if (Global.nonPersonalizedAds) {
             adRequest = new AdRequest.Builder().addNetworkExtrasBundle(AdMobAdapter.class, Global.getAdRequestExtras()).build();
         } else {
             adRequest = new AdRequest.Builder()
@@ -538,7 +538,7 @@ public class CategoryActivity extends Activity implements CategoryAdapter.OnCate
         admobAdLayout.addView(adView);
 
         AdRequest adRequest;
-        if (Global.showAds) {
+        if (Global.nonPersonalizedAds) {
             adRequest = new AdRequest.Builder().addNetworkExtrasBundle(AdMobAdapter.class, Global.getAdRequestExtras()).build();
         } else {
             adRequest = new AdRequest.Builder()

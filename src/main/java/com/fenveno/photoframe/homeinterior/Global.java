@@ -43,7 +43,7 @@ public class Global extends Application {
     public static AesCipher cipher;
     private String encryptedKey = "42d782e86e9f1175d7bc36f2b0aa9f21301141f163bf43afde520b216a71ac14";
     public static String decodedKey, fullKey;
-    public static boolean showAds, isTablet;
+    public static boolean nonPersonalizedAds, isTablet;
     public static int appBackgroundMode;
     public static int wallpaperOption;
 

@@ -1268,7 +1268,7 @@ private void saveBitmap(Bitmap b, String strFileName) {
 		bannerLayout.addView(adMobBanner);
 		com.google.android.gms.ads.AdRequest adRequest;
 
-		if (Global.showAds) {
+		if (Global.nonPersonalizedAds) {
 			Bundle extrasG = Global.getAdRequestExtras();
 			adRequest = new AdRequest.Builder()
 					.addNetworkExtrasBundle(AdMobAdapter.class, extrasG)
@@ -1325,7 +1325,7 @@ private void saveBitmap(Bitmap b, String strFileName) {
 		bannerLayout.addView(adMobBanner);
 		com.google.android.gms.ads.AdRequest adRequest;
 
-		if (Global.showAds) {
+		if (Global.nonPersonalizedAds) {
 			Bundle extrasG = Global.getAdRequestExtras();
 			adRequest = new AdRequest.Builder()
 					.addNetworkExtrasBundle(AdMobAdapter.class, extrasG)
@@ -1421,7 +1421,7 @@ private void saveBitmap(Bitmap b, String strFileName) {
 
 		com.google.android.gms.ads.AdRequest adRequest;
 
-		if (Global.showAds) {
+		if (Global.nonPersonalizedAds) {
 			Bundle extrasG = Global.getAdRequestExtras();
 			adRequest = new AdRequest.Builder()
 					.addNetworkExtrasBundle(AdMobAdapter.class, extrasG)

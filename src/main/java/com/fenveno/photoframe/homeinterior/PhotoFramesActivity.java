@@ -1314,7 +1314,7 @@ public class PhotoFramesActivity extends Activity implements AdapterView.OnItemS
     }
 
     /**
-     * With Global.showAds set, the request carries the extras bundle from Global for the AdMob
+     * With Global.nonPersonalizedAds set, the request carries the extras bundle from Global for the AdMob
      * adapter. Close and load failure both resume navigation. A failure with nothing queued does
      * nothing.
      */
@@ -1322,7 +1322,7 @@ public class PhotoFramesActivity extends Activity implements AdapterView.OnItemS
         adMobInterstitial = new InterstitialAd(this);
         adMobInterstitial.setAdUnitId(adMobInterstitialId);
         AdRequest adRequest;
-        if (Global.showAds) {
+        if (Global.nonPersonalizedAds) {
             adRequest = new AdRequest.Builder().addNetworkExtrasBundle(AdMobAdapter.class, Global.getAdRequestExtras()).build();
         }
         else{
@@ -1384,7 +1384,7 @@ public class PhotoFramesActivity extends Activity implements AdapterView.OnItemS
         adMobBanner.setAdUnitId(adMobBannerId);
         adContr.addView(adMobBanner);
         AdRequest adRequest;
-        if (Global.showAds) {
+        if (Global.nonPersonalizedAds) {
             adRequest = new AdRequest.Builder().addNetworkExtrasBundle(AdMobAdapter.class, Global.getAdRequestExtras()).build();
         }
         else{
@@ -1613,7 +1613,7 @@ public class PhotoFramesActivity extends Activity implements AdapterView.OnItemS
         adMobBanner.setAdUnitId(adMobBannerId);
         adContr.addView(adMobBanner);
         AdRequest adRequest;
-        if (Global.showAds) {
+        if (Global.nonPersonalizedAds) {
             adRequest = new AdRequest.Builder().addNetworkExtrasBundle(AdMobAdapter.class, Global.getAdRequestExtras()).build();
         }
         else{

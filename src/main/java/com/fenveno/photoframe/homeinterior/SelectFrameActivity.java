@@ -503,7 +503,7 @@ public class SelectFrameActivity extends Activity implements FrameGridAdapter.On
         llAdSlot.addView(admobView);
 
         final AdRequest adRequest;
-        if (Global.showAds) {
+        if (Global.nonPersonalizedAds) {
             Bundle extras = Global.getAdRequestExtras();
             adRequest =
                     new AdRequest.Builder()
@@ -560,7 +560,7 @@ public class SelectFrameActivity extends Activity implements FrameGridAdapter.On
         llAdSlot.addView(admobView);
 
         final AdRequest adRequest;
-        if (Global.showAds) {
+        if (Global.nonPersonalizedAds) {
             Bundle extras = Global.getAdRequestExtras();
             adRequest =
                     new AdRequest.Builder()

@@ -740,8 +740,8 @@ public class SelectStickerPackActivity extends Activity implements StickerAdapte
         admobView.setAdUnitId(admobBannerId);
         linearLayout.addView(admobView);
         AdRequest adRequest;
-        // The extras bundle is attached only when Global.showAds is set.
-        if (Global.showAds) {
+        // The extras bundle is attached only when Global.nonPersonalizedAds is set.
+        if (Global.nonPersonalizedAds) {
             adRequest = new AdRequest.Builder()
                     .addNetworkExtrasBundle(AdMobAdapter.class, Global.getAdRequestExtras())
                     .build();
@@ -793,7 +793,7 @@ public class SelectStickerPackActivity extends Activity implements StickerAdapte
         admobView.setAdUnitId(admobBannerId);
         linearLayout.addView(admobView);
         AdRequest adRequest;
-        if (Global.showAds) {
+        if (Global.nonPersonalizedAds) {
             adRequest = new AdRequest.Builder()
                     .addNetworkExtrasBundle(AdMobAdapter.class, Global.getAdRequestExtras())
                     .build();

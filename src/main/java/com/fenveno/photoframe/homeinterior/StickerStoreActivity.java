@@ -684,8 +684,8 @@ public class StickerStoreActivity extends Activity implements StickerPackAdapter
         llAds.addView(admobBanner);
 
         AdRequest adRequest = null;
-        // Extra network parameters are attached only when Global.showAds is set.
-        if (Global.showAds) {
+        // Extra network parameters are attached only when Global.nonPersonalizedAds is set.
+        if (Global.nonPersonalizedAds) {
             adRequest = new AdRequest.Builder()
                     .addNetworkExtrasBundle(AdMobAdapter.class, Global.getAdRequestExtras())
                     .build();
@@ -737,7 +737,7 @@ public class StickerStoreActivity extends Activity implements StickerPackAdapter
         llAds.addView(admobBanner);
 
         AdRequest adRequest = null;
-        if (Global.showAds) {
+        if (Global.nonPersonalizedAds) {
             adRequest = new AdRequest.Builder()
                     .addNetworkExtrasBundle(AdMobAdapter.class, Global.getAdRequestExtras())
                     .build();

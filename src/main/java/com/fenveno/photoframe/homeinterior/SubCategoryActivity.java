@@ -320,7 +320,7 @@ public class SubCategoryActivity extends Activity implements SubCategoryAdapter.
         admobBanner.setAdUnitId(admobBannerId);
         llAds.addView(admobBanner);
 
-        AdRequest adRequest1 = Global.showAds
+        AdRequest adRequest1 = Global.nonPersonalizedAds
                 ? new AdRequest.Builder().addNetworkExtrasBundle(AdMobAdapter.class, Global.getAdRequestExtras()).build()
                 : new AdRequest.Builder().build();
         admobBanner.loadAd(adRequest1);
@@ -370,7 +370,7 @@ public class SubCategoryActivity extends Activity implements SubCategoryAdapter.
         admobBanner.setAdUnitId(admobBannerId);
         llAds.addView(admobBanner);
 
-        AdRequest adRequest1 = Global.showAds
+        AdRequest adRequest1 = Global.nonPersonalizedAds
                 ? new AdRequest.Builder().addNetworkExtrasBundle(AdMobAdapter.class, Global.getAdRequestExtras()).build()
                 : new AdRequest.Builder().build();
         admobBanner.loadAd(adRequest1);

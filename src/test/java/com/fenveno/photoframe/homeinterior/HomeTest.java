@@ -41,7 +41,7 @@ public class HomeTest {
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
         Global.adConfig = new AdConfig();
-        Global.showAds = false;
+        Global.nonPersonalizedAds = false;
     }
 
     private Activity home() {
@@ -125,22 +125,22 @@ public class HomeTest {
     }
 
     @Test
-    public void consentChoiceSetsShowAds() {
+    public void consentChoiceSetsNonPersonalizedAds() {
         Activity home = home();
         AlertDialog form = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(form.isShowing());
         click(form, DialogInterface.BUTTON_NEGATIVE);
-        assertTrue(Global.showAds);
+        assertTrue(Global.nonPersonalizedAds);
 
         home.findViewById(R.id.imgGDPRPolicy).performClick();
         form = ShadowAlertDialog.getLatestAlertDialog();
         click(form, DialogInterface.BUTTON_POSITIVE);
-        assertFalse(Global.showAds);
+        assertFalse(Global.nonPersonalizedAds);
 
         // The stored choice is applied at the next start without asking again.
-        Global.showAds = true;
+        Global.nonPersonalizedAds = true;
         home();
-        assertFalse(Global.showAds);
+        assertFalse(Global.nonPersonalizedAds);
         assertEquals(form, ShadowAlertDialog.getLatestAlertDialog());
     }
 
