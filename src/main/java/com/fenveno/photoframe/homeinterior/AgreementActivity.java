@@ -43,7 +43,7 @@ import java.net.URL;
 public class AgreementActivity extends Activity {
     private static boolean adLoaded = false;
     String facebookAdUnitId, admobAdUnitId;
-    NetworkChecker adManager = null;
+    NetworkChecker networkChecker = null;
     String screenKey = "AgreementActivity";
     private InterstitialAd admobInterstitial = null;
     private com.facebook.ads.InterstitialAd facebookInterstitial = null;
@@ -109,7 +109,7 @@ public class AgreementActivity extends Activity {
         findViewById(R.id.llPhotoEditor).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (adManager.isConnected() && Global.adConfig != null) {
+                if (networkChecker.isConnected() && Global.adConfig != null) {
                     loadInterstitialAd();
                 }
                 // Subscribes to the topic only while the stored flag is false, so repeated taps do
@@ -137,7 +137,7 @@ public class AgreementActivity extends Activity {
         findViewById(R.id.llWallpapers).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (adManager.isConnected() && Global.adConfig != null) {
+                if (networkChecker.isConnected() && Global.adConfig != null) {
                     loadInterstitialAd();
                 }
                 if (!NotificationPrefs.getBooleanPref("background", false, context)) {
@@ -306,9 +306,9 @@ public class AgreementActivity extends Activity {
         LayoutInflater factory = LayoutInflater.from(AgreementActivity.this);
         final View view = factory.inflate(R.layout.privacy_policy, null);
         TextView txtHTML = view.findViewById(R.id.txtHTML);
-        String licencse = getResources().getString(R.string.licesense_one);
+        String license = getResources().getString(R.string.licesense_one);
         // Renders the policy string as HTML, and the movement method makes its links tappable.
-        txtHTML.setText(Html.fromHtml(licencse));
+        txtHTML.setText(Html.fromHtml(license));
         txtHTML.setMovementMethod(LinkMovementMethod.getInstance());
 
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -547,12 +547,12 @@ public class AgreementActivity extends Activity {
                         AppState.isRunning = false;
                         finish();
                     } else {
-                        if (adManager.isConnected() && Global.adConfig != null) {
+                        if (networkChecker.isConnected() && Global.adConfig != null) {
                             loadInterstitialAd();
                         }
                     }
                 } else {
-                    if (adManager.isConnected() && Global.adConfig != null) {
+                    if (networkChecker.isConnected() && Global.adConfig != null) {
                         loadInterstitialAd();
                     }
                 }
@@ -565,7 +565,7 @@ public class AgreementActivity extends Activity {
     @Override
     public void onBackPressed() {
         Intent intent = new Intent(AgreementActivity.this, ExitActivity.class);
-        if (adManager.isConnected() && Global.adConfig != null) {
+        if (networkChecker.isConnected() && Global.adConfig != null) {
             // On AdMob's turn with no loaded ad, open ExitActivity directly instead of waiting. On
             // Facebook's turn, launchWithAd decides, and falls through to proceedToNextScreen when
             // no ad is loaded.
@@ -591,9 +591,9 @@ public class AgreementActivity extends Activity {
         super.onCreate(savedInstanceState);
         requestConsent();
         adLoaded = false;
-        // adManager must exist before setupViews and onBackPressed, which call isNetworkAvailable
+        // networkChecker must exist before setupViews and onBackPressed, which call isConnected
         // on it.
-        adManager = new NetworkChecker(AgreementActivity.this);
+        networkChecker = new NetworkChecker(AgreementActivity.this);
         setContentView(R.layout.activity_agreement);
         // setupViews reads preferences with this context right away, so it must be assigned first.
         context = this;
@@ -635,7 +635,7 @@ public class AgreementActivity extends Activity {
             pendingIntent = intent;
             pendingRequestCode = requestCode;
             finishAfterAd = finish;
-            if (adManager.isConnected()) {
+            if (networkChecker.isConnected()) {
 
                 if ((Global.adConfig.isFacebookInterstitialEnabled() && Global.adConfig.isFacebookEnabled()) || (Global.adConfig.isAdmobInterstitialEnabled() && Global.adConfig.isAdmobEnabled())) {
                     // adReady is set by loadInterstitialAd. When false, no ad load was started, so
