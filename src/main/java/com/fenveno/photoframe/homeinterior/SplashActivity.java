@@ -197,11 +197,11 @@ private void prepareStorage(){
 
             if (grantResults.length > 0) {
                 // grantResults follows the order of the requested array: read, write, internet.
-                boolean cameraAccepted = grantResults[0] == PackageManager.PERMISSION_GRANTED;
+                boolean readAccepted = grantResults[0] == PackageManager.PERMISSION_GRANTED;
                 boolean writeAccepted = grantResults[1] == PackageManager.PERMISSION_GRANTED;
-                boolean readAccepted = grantResults[2] == PackageManager.PERMISSION_GRANTED;
+                boolean internetAccepted = grantResults[2] == PackageManager.PERMISSION_GRANTED;
 
-                if (cameraAccepted && writeAccepted && readAccepted)
+                if (readAccepted && writeAccepted && internetAccepted)
 
                     new StartupTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                 else if (ActivityCompat.shouldShowRequestPermissionRationale(this, permissions[0])
