@@ -86,7 +86,7 @@ public class SelectFrameActivity extends Activity implements FrameGridAdapter.On
     String fbBannerId;
     String admobBannerId;
     String logTag = "SelectFrameActivity";
-    NetworkChecker nc = null;
+    NetworkChecker networkChecker = null;
     ArrayList<FrameItem> frames = null;
     public File captureFile = null;
     StringBuilder frameIds = new StringBuilder();
@@ -173,7 +173,7 @@ public class SelectFrameActivity extends Activity implements FrameGridAdapter.On
             if (!folder.isDirectory()) {
                 folder.mkdirs();
             }
-            if (nc.isConnected()) {
+            if (networkChecker.isConnected()) {
                 progressDialog = new ProgressDialog(context);
                 progressDialog.setMessage(getResources().getString(R.string.wait_msg));
                 progressDialog.setIndeterminate(true);
@@ -384,9 +384,9 @@ public class SelectFrameActivity extends Activity implements FrameGridAdapter.On
                 if (captureFile.exists()) {
                     captureFile.delete();
                 }
-            } catch (Exception ex12) {
-                FirebaseCrashlytics.getInstance().recordException(ex12);
-                ex12.printStackTrace();
+            } catch (Exception ex) {
+                FirebaseCrashlytics.getInstance().recordException(ex);
+                ex.printStackTrace();
             }
         } else {
             captureFile = new File(new File(Global.accountPath), captureFileName);
@@ -452,7 +452,7 @@ public class SelectFrameActivity extends Activity implements FrameGridAdapter.On
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        if (nc.isConnected()) {
+                        if (networkChecker.isConnected()) {
                             initViews();
                         }
                     }
@@ -479,8 +479,8 @@ public class SelectFrameActivity extends Activity implements FrameGridAdapter.On
             EditorState.frameName = item.getFrameName();
             EditorState.encodedFramePath = item.getFramePath();
             if (frameType == 1) {
-                Intent intent4 = new Intent(context, PhotoBackgroundActivity.class);
-                startActivity(intent4);
+                Intent intent = new Intent(context, PhotoBackgroundActivity.class);
+                startActivity(intent);
             } else {
                 showPhotoSourceDialog();
             }
@@ -662,11 +662,11 @@ public class SelectFrameActivity extends Activity implements FrameGridAdapter.On
                     picturePath = getExternalFilesDir(Environment.DIRECTORY_DCIM) + "/" + captureFileName;
 
                 }
-                Intent intent3 = new Intent(this, PhotoFramesActivity.class);
-                intent3.putExtra("pic", picturePath);
-                intent3.putExtra("index", 0);
-                intent3.addFlags(1);
-                startActivity(intent3);
+                Intent intent = new Intent(this, PhotoFramesActivity.class);
+                intent.putExtra("pic", picturePath);
+                intent.putExtra("index", 0);
+                intent.addFlags(1);
+                startActivity(intent);
             } else {
                 ToastHelper.showToast(activity, getResources().getString(R.string.msg_failed_operation));
             }
@@ -692,10 +692,10 @@ public class SelectFrameActivity extends Activity implements FrameGridAdapter.On
                     selectedPicPath = cursor.getString(cursor.getColumnIndex(filePathColumn[0]));
                     cursor.close();
                 }
-                Intent intent4 = new Intent(this, PhotoFramesActivity.class);
-                intent4.putExtra("pic", selectedPicPath);
-                intent4.putExtra("index", 1);
-                startActivity(intent4);
+                Intent intent = new Intent(this, PhotoFramesActivity.class);
+                intent.putExtra("pic", selectedPicPath);
+                intent.putExtra("index", 1);
+                startActivity(intent);
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
@@ -711,7 +711,7 @@ public class SelectFrameActivity extends Activity implements FrameGridAdapter.On
         super.onCreate(savedInstanceState);
         context = this;
         activity = this;
-        nc = new NetworkChecker(this);
+        networkChecker = new NetworkChecker(this);
         frameType = AppUtils.getInt(AppUtils.frameTypeKey, 0, this);
         if (frameType == 1) {
             storageRoot = Global.secondaryPath;
@@ -730,7 +730,7 @@ public class SelectFrameActivity extends Activity implements FrameGridAdapter.On
             dir.mkdir();
         }
 
-        if (nc.isConnected()) {
+        if (networkChecker.isConnected()) {
             initViews();
         } else {
             showNoInternet();
@@ -865,7 +865,7 @@ public class SelectFrameActivity extends Activity implements FrameGridAdapter.On
                             return params;
                         }
                     };
-            if (nc.isConnected()) {
+            if (networkChecker.isConnected()) {
                 // The queue is created once and reused for later page requests.
                 if (requestQueue == null) {
                     requestQueue = Volley.newRequestQueue(this);
@@ -895,7 +895,7 @@ public class SelectFrameActivity extends Activity implements FrameGridAdapter.On
      */
     public void loadBannerWithFallback(LinearLayout llAdSlot) {
         try {
-            if (nc.isConnected()) {
+            if (networkChecker.isConnected()) {
                 if (adFailCount >= Global.adConfig.getMaxBannerRetries()) {
                     adFailCount = 0;
                 } else {
@@ -940,7 +940,7 @@ public class SelectFrameActivity extends Activity implements FrameGridAdapter.On
 
     public void loadBanner(LinearLayout llAdSlot) {
         try {
-            if (nc.isConnected()) {
+            if (networkChecker.isConnected()) {
                 // Banners alternate between AdMob (1) and Facebook (2)
                 if (Global.getDataStore().bannerNetwork == 1 && (Global.adConfig.isAdmobEnabled() && Global.adConfig.isAdmobBannerEnabled())) {
                     // The decode input includes logTag as a suffix, so renaming that field changes
