@@ -88,12 +88,12 @@ public class PhotoBackgroundActivity extends Activity
 		 * Request codes must stay distinct because onActivityResult dispatches on them.
 		 * proceedAfterAd treats 0 as a plain start without a result.
 		 */
-		private static final int _EXIT_REQUEST_ = 5;
+		private static final int EXIT_REQUEST_CODE = 5;
 		private Handler handler = null;
 		private static TextSticker selectedTextSticker;
 		private StickerView stickerView;
 
-		private static final int StickerSelect = 8;
+		private static final int STICKER_REQUEST_CODE = 8;
 
 		ViewGroup galleryLayout;
 
@@ -119,7 +119,7 @@ public class PhotoBackgroundActivity extends Activity
 		private boolean saveDone = false;
 		private FirebaseAnalytics mFirebaseAnalytics;
 		
-		ArrayList<FrameItem> arryFrames=null;
+		ArrayList<FrameItem> frames=null;
 		String screenTag="PhotoBackgroundActivity";
 		String admobBannerId,admobInterstitialId;
 		String fbBannerId,fbInterstitialId;
@@ -166,7 +166,7 @@ public class PhotoBackgroundActivity extends Activity
 
 				AppUtils.initScreenSize();
 
-				arryFrames= Global.database.getFrames(1, EditorState.packageId);
+				frames= Global.database.getFrames(1, EditorState.packageId);
 
 	    	 	ViewGroup.LayoutParams params;
 	    		RelativeLayout image_layout = (RelativeLayout) findViewById(R.id.galleryImageLayout);
@@ -190,18 +190,18 @@ public class PhotoBackgroundActivity extends Activity
 			}
 	    		stickerView = (StickerView) findViewById(R.id.sticker_view_new);
 
-	    		Drawable drawable = ContextCompat.getDrawable(this, R.drawable.sticker_ic_close_white_18dp);
+	    		Drawable closeDrawable = ContextCompat.getDrawable(this, R.drawable.sticker_ic_close_white_18dp);
 
-	    		Drawable drawable1 = ContextCompat.getDrawable(this, R.drawable.sticker_ic_scale_white_18dp);
-	    		Drawable drawable2 = ContextCompat.getDrawable(this, R.drawable.sticker_ic_flip_white_18dp);
+	    		Drawable scaleDrawable = ContextCompat.getDrawable(this, R.drawable.sticker_ic_scale_white_18dp);
+	    		Drawable flipDrawable = ContextCompat.getDrawable(this, R.drawable.sticker_ic_flip_white_18dp);
 
-	    		BitmapStickerIcon deleteIcon = new BitmapStickerIcon( drawable, 0);
+	    		BitmapStickerIcon deleteIcon = new BitmapStickerIcon( closeDrawable, 0);
 	    		deleteIcon.setIconEvent(new DeleteIconEvent());
 
-	    		BitmapStickerIcon scaleIcon = new BitmapStickerIcon(drawable1, 3);
+	    		BitmapStickerIcon scaleIcon = new BitmapStickerIcon(scaleDrawable, 3);
 	    		scaleIcon.setIconEvent(new ZoomIconEvent());
 
-	    		BitmapStickerIcon flipIcon = new BitmapStickerIcon(drawable2, 1);
+	    		BitmapStickerIcon flipIcon = new BitmapStickerIcon(flipDrawable, 1);
 	    		flipIcon.setIconEvent(new com.xiaopo.flying.sticker.FlipHorizontallyEvent());
 
 	    		stickerView.setIcons(Arrays.asList(deleteIcon,
@@ -235,7 +235,7 @@ public class PhotoBackgroundActivity extends Activity
 	    				{
 	    					saveDone=false;
 	        				Intent i=new Intent(getApplicationContext(), com.fenveno.photoframe.homeinterior.SelectStickerPackActivity.class);
-		        			startActivityForResult(i, StickerSelect);
+		        			startActivityForResult(i, STICKER_REQUEST_CODE);
 		        			overridePendingTransition( android.R.anim.fade_in, android.R.anim.fade_out);
 	    				}
 	    				catch (Exception ex)
@@ -299,15 +299,15 @@ public class PhotoBackgroundActivity extends Activity
 
 	    		if(EditorState.frameName!=null) {
 
-					File fileToLOAD = new File(appDirectory, EditorState.frameName);
+					File frameFile = new File(appDirectory, EditorState.frameName);
 
 					// missing or empty local copy: load it from the remote source
-					if (!fileToLOAD.exists())
+					if (!frameFile.exists())
 					{
 						loadFrameImage(frame);
 
 					} else {
-						long length = fileToLOAD.length();
+						long length = frameFile.length();
 						// Integer division, so a 900-byte file gives 0 KB and is fetched again
 						// like an absent one.
 						int size = Integer.parseInt(String.valueOf(length / 1024));
@@ -330,8 +330,8 @@ public class PhotoBackgroundActivity extends Activity
 	    		GridLayoutManager frameLayoutManager = new GridLayoutManager(context, 3);
                 frameRecycler.setLayoutManager(frameLayoutManager);
 				// Three columns of frame thumbnails, each width / 3.2 tall: 1080 / 3.2 = 337.
-				int fadapterHeight=(int)(EditorState.screenWidth/3.2);
-	    		frameAdapter = new FrameAdapter(arryFrames, this,fadapterHeight,1,this);
+				int frameItemSize=(int)(EditorState.screenWidth/3.2);
+	    		frameAdapter = new FrameAdapter(frames, this,frameItemSize,1,this);
 			    frameRecycler.setAdapter(frameAdapter);
 
 	    		// Get fonts
@@ -450,11 +450,11 @@ public class PhotoBackgroundActivity extends Activity
 				});
 
 	    	}
-	    	catch (Exception exx)
+	    	catch (Exception ex)
 	    	{
-	    		FirebaseCrashlytics.getInstance().recordException(exx);
+	    		FirebaseCrashlytics.getInstance().recordException(ex);
 
-	    		exx.printStackTrace();
+	    		ex.printStackTrace();
 	    	}
 
       }
@@ -471,15 +471,15 @@ private void loadFrameImage(ImageView img)
 		if (EditorState.frameName != null) {
 
 				String enc = EditorState.encodedFramePath;
-				String encodedKey = new String(Global.cipher.decrypt(enc));
-				String encodedURl = Global.decodedKey + Global.folderName + encodedKey.trim();
+				String decryptedPath = new String(Global.cipher.decrypt(enc));
+				String frameUrl = Global.decodedKey + Global.folderName + decryptedPath.trim();
 
 				String name = EditorState.frameName;
 
-				AppUtils.loadImage(context, AppUtils.placeholder, img, encodedURl);
+				AppUtils.loadImage(context, AppUtils.placeholder, img, frameUrl);
 				File fileToSave = new File(appDirectory + "/" + name);
 
-				AppUtils.downloadImage(context, name, fileToSave, encodedURl);
+				AppUtils.downloadImage(context, name, fileToSave, frameUrl);
 
 		}
 	}
@@ -630,7 +630,7 @@ private void loadFrameImage(ImageView img)
 					}
 	    	      }
 
-	    	      if (requestCode == _EXIT_REQUEST_ && resultCode == RESULT_OK) {
+	    	      if (requestCode == EXIT_REQUEST_CODE && resultCode == RESULT_OK) {
 
 	    	        	// From the leave confirmation: "11" saves and shares, "12" closes the
 	    	        	// editor, and any other code keeps the user here.
@@ -656,7 +656,7 @@ private void loadFrameImage(ImageView img)
 	    	        		finish();
 
 	    	        	}}
-	    	        if (requestCode == StickerSelect && resultCode == RESULT_OK) {
+	    	        if (requestCode == STICKER_REQUEST_CODE && resultCode == RESULT_OK) {
 
 	    	        	 try{
 	    	        		 	String imagePath = data.getStringExtra("imgPath");
@@ -681,7 +681,7 @@ private void loadFrameImage(ImageView img)
 
 	    /**
 	     * Until a save completes, Back opens a confirmation screen whose answer arrives in
-	     * onActivityResult under _EXIT_REQUEST_. Choosing a frame, opening the sticker picker or
+	     * onActivityResult under EXIT_REQUEST_CODE. Choosing a frame, opening the sticker picker or
 	     * adding text sets saveDone back to false.
 	     */
 	    @Override
@@ -690,7 +690,7 @@ private void loadFrameImage(ImageView img)
 	    	if(saveDone==false)
 	    	{
 	    	 	Intent intent = new Intent(this,ConfirmLeaveBeforeSave.class);
-	    		startActivityForResult(intent, _EXIT_REQUEST_);
+	    		startActivityForResult(intent, EXIT_REQUEST_CODE);
 	    		try
 		    	{
 	    			overridePendingTransition( android.R.anim.fade_in, android.R.anim.fade_out);
@@ -944,7 +944,7 @@ private void saveBitmap(Bitmap b, String strFileName) {
 					{
 	                	try
 						{
-							// A solid color clears textFill so the fill no longer overrides it,
+							// A solid color clears textGradient so it no longer overrides the color,
 							// both on this sticker and for text added later.
 							EditorState.textColor=selectedColor;
 							
@@ -982,7 +982,7 @@ private void saveBitmap(Bitmap b, String strFileName) {
 	public void onFrameClick(int position) {
 
 		// An entry of null is ignored; a position outside the list throws.
-		FrameItem selection=arryFrames.get(position);
+		FrameItem selection=frames.get(position);
 		if (selection != null) {
 
 			EditorState.frameName = selection.getFrameName();
@@ -1023,7 +1023,7 @@ private void saveBitmap(Bitmap b, String strFileName) {
 
 	/**
 	 * Builds a new text sticker from the text editor's result once the font is available.
-	 * textFill, when set, takes precedence over textColor. The sticker is added only when the font
+	 * textGradient, when set, takes precedence over textColor. The sticker is added only when the font
 	 * arrives; on failure the user gets a toast and no text.
 	 */
 	private void loadFontAndAddText() {
@@ -1119,12 +1119,12 @@ private void saveBitmap(Bitmap b, String strFileName) {
 	 * paths call proceedAfterAd directly. The ad path reaches it from showInterstitial or from the
 	 * ad's close or error callback.
 	 */
-	public void launchWithInterstitial(Intent _intent, int _requestCode, boolean _finishActivity){
+	public void launchWithInterstitial(Intent intent, int requestCode, boolean finishActivity){
 		try {
 
-			pendingIntent= _intent;
-			pendingRequestCode = _requestCode;
-			finishAfterAd = _finishActivity;
+			pendingIntent= intent;
+			pendingRequestCode = requestCode;
+			finishAfterAd = finishActivity;
 
 			if (networkChecker.isConnected()) {
 				if ((Global.adConfig.isFacebookEnabled() && Global.adConfig.isFacebookInterstitialEnabled()) || (Global.adConfig.isAdmobEnabled() && Global.adConfig.isAdmobInterstitialEnabled())) {
@@ -1152,7 +1152,7 @@ private void saveBitmap(Bitmap b, String strFileName) {
 	// shows a short progress dialog before the interstitial is displayed
 	private class AdDelayTask extends AsyncTask<Void, Void, Void> {
 
-		ProgressDialog progDailog = new ProgressDialog(context);
+		ProgressDialog progressDialog = new ProgressDialog(context);
 
 		@Override
 		protected Void doInBackground(Void... arg0) {
@@ -1175,8 +1175,8 @@ private void saveBitmap(Bitmap b, String strFileName) {
 			super.onPostExecute(result);
 			try {
 
-				if (progDailog != null && progDailog.isShowing()) {
-					progDailog.dismiss();
+				if (progressDialog != null && progressDialog.isShowing()) {
+					progressDialog.dismiss();
 				}
 
 				// The dialog is dismissed first so it does not stay above the interstitial or the
@@ -1196,10 +1196,10 @@ private void saveBitmap(Bitmap b, String strFileName) {
 			super.onPreExecute();
 			try {
 
-				if (progDailog != null) {
-					progDailog.setMessage(getResources().getString(R.string.msg_ads));
-					progDailog.setCancelable(false);
-					progDailog.show();
+				if (progressDialog != null) {
+					progressDialog.setMessage(getResources().getString(R.string.msg_ads));
+					progressDialog.setCancelable(false);
+					progressDialog.show();
 				}
 
 			} catch (Exception e) {
