@@ -345,8 +345,8 @@ public class PhotoFramesActivity extends Activity implements AdapterView.OnItemS
                 } else if (Integer.parseInt(String.valueOf(framePath.length() / 1024)) == 0) {
                     loadDefaultFrame(frameImage);
                 } else {
-                    String drawableId = workDir + "/" + EditorState.frameName;
-                    AppUtils.loadImage(context, AppUtils.placeholder, frameImage, drawableId);
+                    String localPath = workDir + "/" + EditorState.frameName;
+                    AppUtils.loadImage(context, AppUtils.placeholder, frameImage, localPath);
                 }
             }
 
@@ -951,184 +951,184 @@ public class PhotoFramesActivity extends Activity implements AdapterView.OnItemS
      * choice.
      */
     public Bitmap applyFilter(Bitmap bitmap, int choice) {
-        Bitmap TurqoiseBitmap = bitmap;
+        Bitmap filtered = bitmap;
         switch (choice) {
             case 1:
-                TurqoiseBitmap = applyLightingFilter(bitmap, Color.rgb(213, 216, 220));
+                filtered = applyLightingFilter(bitmap, Color.rgb(213, 216, 220));
                 break;
             case 2:
-                TurqoiseBitmap = toGrayscale(bitmap);
+                filtered = toGrayscale(bitmap);
                 break;
             case 3:
-                TurqoiseBitmap = applyLightingFilter(bitmap, Color.LTGRAY);
+                filtered = applyLightingFilter(bitmap, Color.LTGRAY);
                 break;
             case 4:
-                TurqoiseBitmap = applyLightingFilter(bitmap, Color.rgb(242, 215, 213));
+                filtered = applyLightingFilter(bitmap, Color.rgb(242, 215, 213));
                 break;
             case 5:
-                TurqoiseBitmap = applyLightingFilter(bitmap, Color.rgb(230, 176, 170));
+                filtered = applyLightingFilter(bitmap, Color.rgb(230, 176, 170));
                 break;
             case 6:
-                TurqoiseBitmap = applyLightingFilter(bitmap, Color.rgb(217, 136, 128));
+                filtered = applyLightingFilter(bitmap, Color.rgb(217, 136, 128));
                 break;
             case 7:
-                TurqoiseBitmap = applyLightingFilter(bitmap, Color.rgb(250, 219, 216));
+                filtered = applyLightingFilter(bitmap, Color.rgb(250, 219, 216));
                 break;
             case 8:
-                TurqoiseBitmap = applyLightingFilter(bitmap, Color.rgb(245, 183, 177));
+                filtered = applyLightingFilter(bitmap, Color.rgb(245, 183, 177));
                 break;
             case 9:
-                TurqoiseBitmap = applyLightingFilter(bitmap, Color.rgb(241, 148, 138));
+                filtered = applyLightingFilter(bitmap, Color.rgb(241, 148, 138));
                 break;
             case 10:
-                TurqoiseBitmap = applyLightingFilter(bitmap, Color.rgb(235, 222, 240));
+                filtered = applyLightingFilter(bitmap, Color.rgb(235, 222, 240));
                 break;
             case 11:
-                TurqoiseBitmap = applyLightingFilter(bitmap, Color.rgb(215, 189, 226));
+                filtered = applyLightingFilter(bitmap, Color.rgb(215, 189, 226));
                 break;
             case 12:
-                TurqoiseBitmap = applyLightingFilter(bitmap, Color.rgb(232, 218, 239));
+                filtered = applyLightingFilter(bitmap, Color.rgb(232, 218, 239));
                 break;
             case 13:
-                TurqoiseBitmap = applyLightingFilter(bitmap, Color.rgb(210, 180, 222));
+                filtered = applyLightingFilter(bitmap, Color.rgb(210, 180, 222));
                 break;
             case 14:
-                TurqoiseBitmap = applyLightingFilter(bitmap, Color.rgb(187, 143, 206));
+                filtered = applyLightingFilter(bitmap, Color.rgb(187, 143, 206));
                 break;
             case 15:
-                TurqoiseBitmap = applyLightingFilter(bitmap, Color.rgb(212, 230, 241));
+                filtered = applyLightingFilter(bitmap, Color.rgb(212, 230, 241));
                 break;
             case 16:
-                TurqoiseBitmap = applyLightingFilter(bitmap, Color.rgb(169, 204, 227));
+                filtered = applyLightingFilter(bitmap, Color.rgb(169, 204, 227));
                 break;
             case 17:
-                TurqoiseBitmap = applyLightingFilter(bitmap, Color.rgb(127, 179, 213));
+                filtered = applyLightingFilter(bitmap, Color.rgb(127, 179, 213));
                 break;
             case 18:
-                TurqoiseBitmap = applyLightingFilter(bitmap, Color.rgb(214, 234, 248));
+                filtered = applyLightingFilter(bitmap, Color.rgb(214, 234, 248));
                 break;
             case 19:
-                TurqoiseBitmap = applyLightingFilter(bitmap, Color.rgb(174, 214, 241));
+                filtered = applyLightingFilter(bitmap, Color.rgb(174, 214, 241));
                 break;
             case 20:
-                TurqoiseBitmap = applyLightingFilter(bitmap, Color.rgb(133, 193, 233));
+                filtered = applyLightingFilter(bitmap, Color.rgb(133, 193, 233));
                 break;
             case 21:
-                TurqoiseBitmap = applyLightingFilter(bitmap, Color.rgb(209, 242, 235));
+                filtered = applyLightingFilter(bitmap, Color.rgb(209, 242, 235));
                 break;
             case 22:
-                TurqoiseBitmap = applyLightingFilter(bitmap, Color.rgb(163, 228, 215));
+                filtered = applyLightingFilter(bitmap, Color.rgb(163, 228, 215));
                 break;
             case 23:
-                TurqoiseBitmap = applyLightingFilter(bitmap, Color.rgb(118, 215, 196));
+                filtered = applyLightingFilter(bitmap, Color.rgb(118, 215, 196));
                 break;
             case 24:
-                TurqoiseBitmap = applyLightingFilter(bitmap, Color.rgb(208, 236, 231));
+                filtered = applyLightingFilter(bitmap, Color.rgb(208, 236, 231));
                 break;
             case 25:
-                TurqoiseBitmap = applyLightingFilter(bitmap, Color.rgb(162, 217, 206));
+                filtered = applyLightingFilter(bitmap, Color.rgb(162, 217, 206));
                 break;
             case 26:
-                TurqoiseBitmap = applyLightingFilter(bitmap, Color.rgb(115, 198, 182));
+                filtered = applyLightingFilter(bitmap, Color.rgb(115, 198, 182));
                 break;
             case 27:
-                TurqoiseBitmap = applyLightingFilter(bitmap, Color.rgb(212, 239, 223));
+                filtered = applyLightingFilter(bitmap, Color.rgb(212, 239, 223));
                 break;
             case 28:
-                TurqoiseBitmap = applyLightingFilter(bitmap, Color.rgb(169, 223, 191));
+                filtered = applyLightingFilter(bitmap, Color.rgb(169, 223, 191));
                 break;
             case 29:
-                TurqoiseBitmap = applyLightingFilter(bitmap, Color.rgb(125, 206, 160));
+                filtered = applyLightingFilter(bitmap, Color.rgb(125, 206, 160));
                 break;
             case 30:
-                TurqoiseBitmap = applyLightingFilter(bitmap, Color.rgb(213, 245, 227));
+                filtered = applyLightingFilter(bitmap, Color.rgb(213, 245, 227));
                 break;
             case 31:
-                TurqoiseBitmap = applyLightingFilter(bitmap, Color.rgb(171, 235, 198));
+                filtered = applyLightingFilter(bitmap, Color.rgb(171, 235, 198));
                 break;
             case 32:
-                TurqoiseBitmap = applyLightingFilter(bitmap, Color.rgb(130, 224, 170));
+                filtered = applyLightingFilter(bitmap, Color.rgb(130, 224, 170));
                 break;
             case 33:
-                TurqoiseBitmap = applyLightingFilter(bitmap, Color.rgb(252, 243, 207));
+                filtered = applyLightingFilter(bitmap, Color.rgb(252, 243, 207));
                 break;
             case 34:
-                TurqoiseBitmap = applyLightingFilter(bitmap, Color.rgb(249, 231, 159));
+                filtered = applyLightingFilter(bitmap, Color.rgb(249, 231, 159));
                 break;
             case 35:
-                TurqoiseBitmap = applyLightingFilter(bitmap, Color.rgb(247, 220, 111));
+                filtered = applyLightingFilter(bitmap, Color.rgb(247, 220, 111));
                 break;
             case 36:
-                TurqoiseBitmap = applyLightingFilter(bitmap, Color.rgb(253, 235, 208));
+                filtered = applyLightingFilter(bitmap, Color.rgb(253, 235, 208));
                 break;
             case 37:
-                TurqoiseBitmap = applyLightingFilter(bitmap, Color.rgb(250, 215, 160));
+                filtered = applyLightingFilter(bitmap, Color.rgb(250, 215, 160));
                 break;
             case 38:
-                TurqoiseBitmap = applyLightingFilter(bitmap, Color.rgb(248, 196, 113));
+                filtered = applyLightingFilter(bitmap, Color.rgb(248, 196, 113));
                 break;
             case 39:
-                TurqoiseBitmap = applyLightingFilter(bitmap, Color.rgb(250, 229, 211));
+                filtered = applyLightingFilter(bitmap, Color.rgb(250, 229, 211));
                 break;
             case 40:
-                TurqoiseBitmap = applyLightingFilter(bitmap, Color.rgb(245, 203, 167));
+                filtered = applyLightingFilter(bitmap, Color.rgb(245, 203, 167));
                 break;
             case 41:
-                TurqoiseBitmap = applyLightingFilter(bitmap, Color.rgb(240, 178, 122));
+                filtered = applyLightingFilter(bitmap, Color.rgb(240, 178, 122));
                 break;
             case 42:
-                TurqoiseBitmap = applyLightingFilter(bitmap, Color.rgb(246, 221, 204));
+                filtered = applyLightingFilter(bitmap, Color.rgb(246, 221, 204));
                 break;
             case 43:
-                TurqoiseBitmap = applyLightingFilter(bitmap, Color.rgb(237, 187, 153));
+                filtered = applyLightingFilter(bitmap, Color.rgb(237, 187, 153));
                 break;
             case 44:
-                TurqoiseBitmap = applyLightingFilter(bitmap, Color.rgb(229, 152, 102));
+                filtered = applyLightingFilter(bitmap, Color.rgb(229, 152, 102));
                 break;
             case 45:
-                TurqoiseBitmap = applyLightingFilter(bitmap, Color.rgb(242, 243, 244));
+                filtered = applyLightingFilter(bitmap, Color.rgb(242, 243, 244));
                 break;
             case 46:
-                TurqoiseBitmap = applyLightingFilter(bitmap, Color.rgb(229, 231, 233));
+                filtered = applyLightingFilter(bitmap, Color.rgb(229, 231, 233));
                 break;
             case 47:
-                TurqoiseBitmap = applyLightingFilter(bitmap, Color.rgb(215, 219, 221));
+                filtered = applyLightingFilter(bitmap, Color.rgb(215, 219, 221));
                 break;
             case 48:
-                TurqoiseBitmap = applyLightingFilter(bitmap, Color.rgb(234, 237, 237));
+                filtered = applyLightingFilter(bitmap, Color.rgb(234, 237, 237));
                 break;
             case 49:
-                TurqoiseBitmap = applyLightingFilter(bitmap, Color.rgb(213, 219, 219));
+                filtered = applyLightingFilter(bitmap, Color.rgb(213, 219, 219));
                 break;
             case 50:
-                TurqoiseBitmap = applyLightingFilter(bitmap, Color.rgb(191, 201, 202));
+                filtered = applyLightingFilter(bitmap, Color.rgb(191, 201, 202));
                 break;
             case 51:
-                TurqoiseBitmap = applyLightingFilter(bitmap, Color.rgb(229, 232, 232));
+                filtered = applyLightingFilter(bitmap, Color.rgb(229, 232, 232));
                 break;
             case 52:
-                TurqoiseBitmap = applyLightingFilter(bitmap, Color.rgb(204, 209, 209));
+                filtered = applyLightingFilter(bitmap, Color.rgb(204, 209, 209));
                 break;
             case 53:
-                TurqoiseBitmap = applyLightingFilter(bitmap, Color.rgb(178, 186, 187));
+                filtered = applyLightingFilter(bitmap, Color.rgb(178, 186, 187));
                 break;
             case 54:
-                TurqoiseBitmap = applyLightingFilter(bitmap, Color.rgb(214, 219, 223));
+                filtered = applyLightingFilter(bitmap, Color.rgb(214, 219, 223));
                 break;
             case 55:
-                TurqoiseBitmap = applyLightingFilter(bitmap, Color.rgb(174, 182, 191));
+                filtered = applyLightingFilter(bitmap, Color.rgb(174, 182, 191));
                 break;
             case 56:
-                TurqoiseBitmap = applyLightingFilter(bitmap, Color.rgb(133, 146, 158));
+                filtered = applyLightingFilter(bitmap, Color.rgb(133, 146, 158));
                 break;
             case 57:
-                TurqoiseBitmap = applyLightingFilter(bitmap, Color.rgb(171, 178, 185));
+                filtered = applyLightingFilter(bitmap, Color.rgb(171, 178, 185));
                 break;
             case 58:
-                TurqoiseBitmap = applyLightingFilter(bitmap, Color.rgb(128, 139, 150));
+                filtered = applyLightingFilter(bitmap, Color.rgb(128, 139, 150));
                 break;
         }
-        return TurqoiseBitmap;
+        return filtered;
     }
 
     /**
@@ -1189,8 +1189,8 @@ public class PhotoFramesActivity extends Activity implements AdapterView.OnItemS
         Display display = getWindowManager().getDefaultDisplay();
         DisplayMetrics outMetrics = new DisplayMetrics();
         display.getMetrics(outMetrics);
-        int widthPixels = (int) (((float) outMetrics.widthPixels) / outMetrics.density);
-        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(context, widthPixels);
+        int adWidth = (int) (outMetrics.widthPixels / outMetrics.density);
+        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(context, adWidth);
     }
 
     /**
@@ -1212,13 +1212,13 @@ public class PhotoFramesActivity extends Activity implements AdapterView.OnItemS
      * to workDir/frameName, so the next selection of this frame loads the local file. Any failure
      * is only printed and leaves the frame image unchanged.
      */
-    private void loadDefaultFrame(ImageView frameImage1) {
+    private void loadDefaultFrame(ImageView imageView) {
         try {
             if (EditorState.frameName != null) {
                 String path = EditorState.encodedFramePath;
                 String decryptedPath = new String(Global.cipher.decrypt(path));
                 String photoPath = Global.decodedKey + Global.folderName + decryptedPath.trim();
-                AppUtils.loadImage(context, AppUtils.placeholder, frameImage1, photoPath);
+                AppUtils.loadImage(context, AppUtils.placeholder, imageView, photoPath);
                 File storagePath = new File(workDir + "/" + EditorState.frameName);
                 AppUtils.downloadImage(context, EditorState.frameName, storagePath, photoPath);
             }
@@ -1645,10 +1645,10 @@ public class PhotoFramesActivity extends Activity implements AdapterView.OnItemS
      * up gives 16.
      */
     public Bitmap decodeSampledBitmap(String path) {
-        File videoFile = new File(path);
+        File photoFile = new File(path);
         // For a plain file, getFolderSize returns that file's length, and for a missing path it
         // returns 0, which keeps the sample size at 1.
-        long length = getFolderSize(videoFile) / 10000;
+        long length = getFolderSize(photoFile) / 10000;
         int inSampleSize = 1;
         if (length > 50) {
             if (length > 50 && length <= 250) {
@@ -1754,8 +1754,8 @@ public class PhotoFramesActivity extends Activity implements AdapterView.OnItemS
                 } else if (Integer.parseInt(String.valueOf(path.length() / 1024)) == 0) {
                     loadDefaultFrame(frameImage);
                 } else {
-                    String drawableId = workDir + "/" + EditorState.frameName;
-                    AppUtils.loadImage(context, AppUtils.placeholder, frameImage, drawableId);
+                    String localPath = workDir + "/" + EditorState.frameName;
+                    AppUtils.loadImage(context, AppUtils.placeholder, frameImage, localPath);
                 }
                 savedFile = null;
             } catch (Exception e) {
