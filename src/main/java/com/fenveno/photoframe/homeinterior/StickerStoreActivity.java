@@ -25,7 +25,7 @@ import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 import com.facebook.ads.Ad;
 import com.facebook.ads.AdError;
-import com.fenveno.photoframe.homeinterior.adapters.StickerPackAdapter2;
+import com.fenveno.photoframe.homeinterior.adapters.StickerStoreAdapter;
 import com.fenveno.photoframe.homeinterior.common.NetworkChecker;
 import com.fenveno.photoframe.homeinterior.common.StringHolder;
 import com.fenveno.photoframe.homeinterior.common.ToastHelper;
@@ -55,7 +55,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class StickerStoreActivity extends Activity implements StickerPackAdapter2.ItemClickListener {
+public class StickerStoreActivity extends Activity implements StickerStoreAdapter.ItemClickListener {
     Context context;
     Activity activity;
     ProgressDialog progressDialog;
@@ -211,7 +211,7 @@ public class StickerStoreActivity extends Activity implements StickerPackAdapter
         if (stickerPacks != null) {
             if (stickerPacks.size() > 0) {
 
-                stickerAdapter = new StickerPackAdapter2(stickerPacks, context, itemWidth, itemHeight, this::onItemClick);
+                stickerAdapter = new StickerStoreAdapter(stickerPacks, context, itemWidth, itemHeight, this::onItemClick);
                 recyclerView.setAdapter(stickerAdapter);
             }
         }

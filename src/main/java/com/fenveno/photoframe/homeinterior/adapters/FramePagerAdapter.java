@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
-import app.db.FrameItem2;
+import app.db.FrameUri;
 
 import java.util.ArrayList;
 
@@ -18,10 +18,10 @@ import java.util.ArrayList;
  * instance.
  */
 public class FramePagerAdapter extends PagerAdapter {
-    public static ArrayList<FrameItem2> frames;
+    public static ArrayList<FrameUri> frames;
     Activity activity;
 
-    public FramePagerAdapter(Activity activity, ArrayList<FrameItem2> items) {
+    public FramePagerAdapter(Activity activity, ArrayList<FrameUri> items) {
         frames = items;
         this.activity = activity;
     }
@@ -54,7 +54,7 @@ public class FramePagerAdapter extends PagerAdapter {
         ImageView photoView = new ImageView(activity);
         photoView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         photoView.setScaleType(ImageView.ScaleType.FIT_XY);
-        FrameItem2 frame = frames.get(position);
+        FrameUri frame = frames.get(position);
         // A null frame gives a page view that is never added to the pager.
         if (frame != null) {
             photoView.setImageURI(frame.getUri());

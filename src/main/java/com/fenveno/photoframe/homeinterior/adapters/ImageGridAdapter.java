@@ -10,7 +10,7 @@ import androidx.appcompat.widget.AppCompatImageView;
 
 import com.fenveno.photoframe.homeinterior.R;
 
-import app.db.FrameItem2;
+import app.db.FrameUri;
 
 import java.util.ArrayList;
 
@@ -20,10 +20,10 @@ import java.util.ArrayList;
 public class ImageGridAdapter extends BaseAdapter {
 
     private final LayoutInflater inflater;
-    private ArrayList<FrameItem2> items;
+    private ArrayList<FrameUri> items;
     private Context context;
 
-    public ImageGridAdapter(final Context context, final ArrayList<FrameItem2> items) {
+    public ImageGridAdapter(final Context context, final ArrayList<FrameUri> items) {
         // The caller's list is kept by reference, so later changes to it are what the grid shows
         // after notifyDataSetChanged().
         this.items = items;

@@ -5,7 +5,7 @@ import android.net.Uri;
 /**
  * A frame known by its Uri, for the grid and pager adapters.
  */
-public class FrameItem2 {
+public class FrameUri {
     private Uri uri;
 
     public Uri getUri() {

@@ -25,14 +25,14 @@ import java.util.Locale;
  * Store list of sticker packs with a name, a sticker count, a downloaded badge and a cached
  * thumbnail.
  */
-public class StickerPackAdapter2 extends RecyclerView.Adapter<StickerPackAdapter2.StickerPackViewHolder> {
+public class StickerStoreAdapter extends RecyclerView.Adapter<StickerStoreAdapter.StickerPackViewHolder> {
 
     Context context;
     int cardWidth, cardHeight;
     private ArrayList<StickerPackItem> items;
     private ItemClickListener listener;
 
-    public StickerPackAdapter2(ArrayList<StickerPackItem> items, Context context, int cardWidth, int cardHeight, ItemClickListener listener) {
+    public StickerStoreAdapter(ArrayList<StickerPackItem> items, Context context, int cardWidth, int cardHeight, ItemClickListener listener) {
         this.items = items;
         this.context = context;
         this.cardWidth = cardWidth;
