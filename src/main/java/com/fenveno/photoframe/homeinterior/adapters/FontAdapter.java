@@ -30,11 +30,11 @@ public class FontAdapter extends RecyclerView.Adapter<FontAdapter.FontViewHolder
     private OnFontClickListener listener;
 
     /**
-     * i must be non-null, because getItemCount() reads its length.
+     * names must be non-null, because getItemCount() reads its length.
      */
-    public FontAdapter(String[] i, Context c, int w, int h, OnFontClickListener listener) {
-        fonts = i;
-        context = c;
+    public FontAdapter(String[] names, Context context, int w, int h, OnFontClickListener listener) {
+        fonts = names;
+        this.context = context;
         width = w;
         height = h;
         this.listener = listener;

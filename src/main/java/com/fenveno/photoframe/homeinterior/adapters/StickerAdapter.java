@@ -27,8 +27,8 @@ import java.util.ArrayList;
 public class StickerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
 
-    private final static int Sticker_ITEM_VIEW_TYPE = 0;
-    private final static int Sticker_Loading_TYPE = 1;
+    private final static int STICKER_VIEW_TYPE = 0;
+    private final static int LOADING_VIEW_TYPE = 1;
     Context context;
     int cardWidth, cardHeight;
     private ArrayList<StickerItem> items;
@@ -47,11 +47,11 @@ public class StickerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     @Override
     public int getItemViewType(int position) {
         // The position must be inside the list, because items.get throws otherwise.
-        int viewType = Sticker_ITEM_VIEW_TYPE;
+        int viewType = STICKER_VIEW_TYPE;
         if (items == null)
             viewType = 1;
         else if (items.get(position) == null) // a null entry is shown as the loading card
-            viewType = Sticker_Loading_TYPE;
+            viewType = LOADING_VIEW_TYPE;
         return viewType;
     }
 
@@ -68,7 +68,7 @@ public class StickerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view;
         // Any view type other than the sticker type gets the loading layout.
-        if (viewType == Sticker_ITEM_VIEW_TYPE) {
+        if (viewType == STICKER_VIEW_TYPE) {
             view = LayoutInflater.from(parent.getContext()).inflate(R.layout.cards_layout_sticker, parent, false);
             return new StickerViewHolder(view, listener);
         } else {
@@ -88,10 +88,10 @@ public class StickerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     }
 
     private void bindLoadingHolder(LoadingViewHolder holder, int position) {
-        FrameLayout relativeLayout = holder.card;
-        relativeLayout.getLayoutParams().height = cardHeight;
-        relativeLayout.getLayoutParams().width = cardWidth;
-        relativeLayout.requestLayout();
+        FrameLayout card = holder.card;
+        card.getLayoutParams().height = cardHeight;
+        card.getLayoutParams().width = cardWidth;
+        card.requestLayout();
     }
 
     private void bindStickerHolder(final StickerViewHolder holder, int position) {
@@ -116,8 +116,8 @@ public class StickerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         } else {
             // The size is counted in whole kilobytes, so a file under 1024 bytes, say 800 bytes,
             // gives 0 and is fetched again like a missing one.
-            int finalAttempt = Integer.parseInt(String.valueOf(f.length() / 1024L));
-            if (finalAttempt == 0) {
+            int sizeKb = Integer.parseInt(String.valueOf(f.length() / 1024L));
+            if (sizeKb == 0) {
                 loadThumbnail(imageView, item);
             } else {
                 String imgPath = Global.storagePath + "/" + "." + EditorState.stickerPackId + "/" + item.getImageName();

@@ -74,7 +74,7 @@ public class StickerStoreAdapter extends RecyclerView.Adapter<StickerStoreAdapte
         final StickerPackItem cardModel = items.get(position);
         TextView title = holder.title;
         TextView totalText = holder.totalText;
-        TextView download_badge = holder.downloadBadge;
+        TextView downloadBadge = holder.downloadBadge;
         ImageView imageView = holder.image;
         FrameLayout frameLayout = holder.card;
         frameLayout.getLayoutParams().height = cardHeight;
@@ -91,9 +91,9 @@ public class StickerStoreAdapter extends RecyclerView.Adapter<StickerStoreAdapte
         // The badge is set in both branches because holders are recycled and would otherwise keep
         // the previous pack's state.
         if (cardModel.isDownloaded()) {
-            download_badge.setVisibility(View.VISIBLE);
+            downloadBadge.setVisibility(View.VISIBLE);
         } else {
-            download_badge.setVisibility(View.GONE);
+            downloadBadge.setVisibility(View.GONE);
         }
 
         File f = new File(Global.accountPath, cardModel.getImageName());
@@ -102,8 +102,8 @@ public class StickerStoreAdapter extends RecyclerView.Adapter<StickerStoreAdapte
             cacheImage(imageView, cardModel);
         } else {
             // A cached file under 1024 bytes counts as 0 KB and is downloaded again.
-            int finalAttempt = Integer.parseInt(String.valueOf(f.length() / 1024L));
-            if (finalAttempt == 0) {
+            int sizeKb = Integer.parseInt(String.valueOf(f.length() / 1024L));
+            if (sizeKb == 0) {
                 cacheImage(imageView, cardModel);
             } else {
                 String imgPath = Global.accountPath + "/" + cardModel.getImageName();

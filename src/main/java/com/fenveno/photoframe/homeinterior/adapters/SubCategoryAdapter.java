@@ -38,16 +38,16 @@ public class SubCategoryAdapter extends RecyclerView.Adapter<SubCategoryAdapter.
     }
 
     /**
-     * FILENAME is used both to build the remote path and to name the local copy in
+     * fileName is used both to build the remote path and to name the local copy in
      * Global.accountPath, so the two must match for the cache check to find it.
      */
-    private void cacheImage(ImageView holder, PackageItem item, String FILENAME) {
+    private void cacheImage(ImageView imageView, PackageItem item, String fileName) {
         try {
             String encodedKey = item.getEncodedPath();
             String decryptedKey = new String(Global.cipher.decrypt(encodedKey));
-            String filepath = Global.decodedKey + Global.folderName + decryptedKey.trim() + FILENAME;
-            AppUtils.loadImage(context, AppUtils.placeholder, holder, filepath);
-            File output = new File(Global.accountPath + "/" + FILENAME);
+            String filepath = Global.decodedKey + Global.folderName + decryptedKey.trim() + fileName;
+            AppUtils.loadImage(context, AppUtils.placeholder, imageView, filepath);
+            File output = new File(Global.accountPath + "/" + fileName);
             Ion.with(context).load(filepath).write(output);
         } catch (Exception e) {
             e.printStackTrace();
@@ -78,26 +78,26 @@ public class SubCategoryAdapter extends RecyclerView.Adapter<SubCategoryAdapter.
         frameLayout.getLayoutParams().width = cardSize;
         frameLayout.requestLayout();
 
-        String file1;
-        file1 = cardModel.getThumbnail();
+        String imageName;
+        imageName = cardModel.getThumbnail();
         // When there is no thumbnail, the full image name is used, both for download and for the
         // cache file.
-        if (AppUtils.isEmpty(file1)) {
-            file1 = cardModel.getImage();
+        if (AppUtils.isEmpty(imageName)) {
+            imageName = cardModel.getImage();
         }
 
-        File f = new File(Global.accountPath, file1);
+        File f = new File(Global.accountPath, imageName);
         // a missing or empty cached file is downloaded again
         if (!f.exists()) {
-            cacheImage(imageView, cardModel, file1);
+            cacheImage(imageView, cardModel, imageName);
         } else {
             // Measured in whole kilobytes, so a file under 1024 bytes gives 0 and is fetched
             // again.
-            int exceptionCounter = Integer.parseInt(String.valueOf(f.length() / 1024L));
-            if (exceptionCounter == 0) {
-                cacheImage(imageView, cardModel, file1);
+            int sizeKb = Integer.parseInt(String.valueOf(f.length() / 1024L));
+            if (sizeKb == 0) {
+                cacheImage(imageView, cardModel, imageName);
             } else {
-                String imgPath = Global.accountPath + "/" + file1;
+                String imgPath = Global.accountPath + "/" + imageName;
                 AppUtils.loadImage(context, AppUtils.placeholder, imageView, imgPath);
             }
         }
