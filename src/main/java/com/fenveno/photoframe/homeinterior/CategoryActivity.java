@@ -607,7 +607,7 @@ public class CategoryActivity extends Activity implements CategoryAdapter.OnCate
         fbLayout.addView(fbAdView);
 
         // Set the ad listener callback methods
-        com.facebook.ads.AdListener adListenerr = new com.facebook.ads.AdListener() {
+        com.facebook.ads.AdListener adListener = new com.facebook.ads.AdListener() {
             // A Facebook error counts toward the cap, then retries through showBanner.
             @Override
             public void onError(Ad ad, AdError adError) {
@@ -634,7 +634,7 @@ public class CategoryActivity extends Activity implements CategoryAdapter.OnCate
 
         // Request an ad
         com.facebook.ads.AdView.AdViewLoadConfig loadAdConfig = fbAdView.buildLoadAdConfig()
-                                                                    .withAdListener(adListenerr)
+                                                                    .withAdListener(adListener)
                                                                     .build();
         fbAdView.loadAd(loadAdConfig);
 

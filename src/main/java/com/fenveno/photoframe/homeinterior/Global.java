@@ -55,7 +55,7 @@ public class Global extends Application {
     public static String lastSyncTime = "";
     public static int intervalMinutes;
 
-    public static void fetchAds(String s) {
+    public static void fetchAds(String packageName) {
         try {
             String url = AppUtils.resolveUrl(appContext.getResources().getString(R.string.ads));
             adConfig = new AdConfig();
@@ -65,14 +65,14 @@ public class Global extends Application {
                     StringHolder holder = new StringHolder();
                     holder.setValue(response);
                     try {
-                        JSONObject j = new JSONObject(holder.getValue());
-                        int success = j.getInt("success");
+                        JSONObject json = new JSONObject(holder.getValue());
+                        int success = json.getInt("success");
                         // This is read and saved before success is checked, so it is stored even
                         // when success is not 1. A missing key throws and skips everything below.
-                        appBackgroundMode = j.getInt("is_app_bg");
+                        appBackgroundMode = json.getInt("is_app_bg");
                         AppUtils.putInt(AppUtils.showWallpapersKey, appBackgroundMode, appContext);
                         if (success == 1) {
-                            JSONObject jsonObject = j.getJSONObject("result");
+                            JSONObject jsonObject = json.getJSONObject("result");
                             // Settings are saved before the lists are parsed, so a parse failure
                             // further on leaves them saved without placements or apps.
                             database.saveAdvSettings(jsonObject, lastRequestTime);
@@ -83,7 +83,7 @@ public class Global extends Application {
                                     database.savePlacement(pObject);
                                 }
                             }
-                            JSONArray apArray = j.getJSONArray("app_list");
+                            JSONArray apArray = json.getJSONArray("app_list");
                             if (apArray != null && apArray.length() != 0) {
                                 for (int i = 0; i < apArray.length(); i++) {
                                     JSONObject appObject = apArray.getJSONObject(i);
@@ -106,7 +106,7 @@ public class Global extends Application {
                 @Override
                 protected Map<String, String> getParams() {
                     Map<String, String> params = new HashMap<>();
-                    params.put("app_package", s);
+                    params.put("app_package", packageName);
                     params.put("no_apps", "4");
                     params.put("is_multiple_select", "true");
                     return params;
@@ -127,7 +127,7 @@ public class Global extends Application {
         }
     }
 
-    public static void fetchAdsIfDue(String appName) {
+    public static void fetchAdsIfDue(String packageName) {
         try {
             Calendar calendar = Calendar.getInstance();
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
@@ -142,7 +142,7 @@ public class Global extends Application {
             // An empty last sync time means no sync has been stored, so fetch without checking the
             // interval. If adConfig is null, the value left from an earlier call is used.
             if (lastSyncTime.equalsIgnoreCase("") || lastSyncTime == "") {
-                fetchAds(appName);
+                fetchAds(packageName);
             } else {
                 // Both strings must use the pattern above. A ParseException is caught below and
                 // skips the fetch.
@@ -164,7 +164,7 @@ public class Global extends Application {
                 // 10:30:00 it is 30 and the fetch runs. A negative difference stays below 0 and
                 // never fetches.
                 if (minutesDifference >= intervalMinutes) {
-                    fetchAds(appName);
+                    fetchAds(packageName);
                 }
             }
         } catch (Exception e) {
@@ -202,9 +202,9 @@ public class Global extends Application {
 
             // Only the account directory is created. mkdir does not create parents, and its result
             // is ignored.
-            File fac = new File(accountPath);
-            if (!fac.exists()) {
-                fac.mkdir();
+            File accountDir = new File(accountPath);
+            if (!accountDir.exists()) {
+                accountDir.mkdir();
             }
             // Decrypts the stored key and the API version
             cipher = new AesCipher(cipherKey, cipherIv);

@@ -192,8 +192,8 @@ public class SelectStickerPackActivity extends Activity implements StickerAdapte
                 }
             });
 
-            LinearLayoutManager mLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
-            packRecycler.setLayoutManager(mLayoutManager);
+            LinearLayoutManager packLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
+            packRecycler.setLayoutManager(packLayoutManager);
 
             stickerRecycler.setHasFixedSize(true);
             stickerRecycler.setItemAnimator(new androidx.recyclerview.widget.DefaultItemAnimator());
@@ -291,9 +291,9 @@ public class SelectStickerPackActivity extends Activity implements StickerAdapte
         try{
             // Creates the pack's image directory if it does not exist yet.
             if(stickerDirPath!=null){
-                File direcory = new File(stickerDirPath);
-                if (!direcory.isDirectory()) {
-                    direcory.mkdirs();
+                File directory = new File(stickerDirPath);
+                if (!directory.isDirectory()) {
+                    directory.mkdirs();
                 }
             }
 
