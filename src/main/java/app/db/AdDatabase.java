@@ -394,10 +394,10 @@ public class AdDatabase extends SQLiteOpenHelper {
     SQLiteDatabase database = this.getWritableDatabase();
     ContentValues contentValues = new ContentValues();
 
-    String del = "";
+    String placementName = "";
     try {
-      del = jsonObject.getString("placement_name");
-      contentValues.put("placement_name", del);
+      placementName = jsonObject.getString("placement_name");
+      contentValues.put("placement_name", placementName);
       contentValues.put("placement_id", jsonObject.getString("placement_id"));
     } catch (JSONException e1) {
       e1.printStackTrace();
@@ -409,7 +409,7 @@ public class AdDatabase extends SQLiteOpenHelper {
 
     // Update the row, insert it if none matched
     int rows = database.update("placement_master", contentValues,
-        "placement_name=?", new String[] { String.valueOf(del) });
+        "placement_name=?", new String[] { String.valueOf(placementName) });
     if (rows == 0) {
       database.insert("placement_master", null, contentValues);
     }
@@ -421,7 +421,7 @@ public class AdDatabase extends SQLiteOpenHelper {
    * values of the last row read.
    */
   public PlacementEntry getPlacement(String name) {
-    PlacementEntry list = new PlacementEntry();
+    PlacementEntry placement = new PlacementEntry();
 
     String selectQuery = "SELECT  * FROM placement_master WHERE placement_name = ? ;";
 
@@ -430,15 +430,15 @@ public class AdDatabase extends SQLiteOpenHelper {
 
     if (cursor.moveToFirst()) {
       do {
-        list.setPlacementName(cursor.getString(0));
-        list.setPlacementId(cursor.getString(1));
+        placement.setPlacementName(cursor.getString(0));
+        placement.setPlacementId(cursor.getString(1));
       } while (cursor.moveToNext());
 
       cursor.close();
       // close connection
       database.close();
 
-      return list;
+      return placement;
     } else {
       cursor.close();
       database.close();
@@ -447,11 +447,11 @@ public class AdDatabase extends SQLiteOpenHelper {
   }
 
   /**
-   * Rows are keyed by applist_category_id from the JSON. id is an Integer unboxed for the
+   * Rows are keyed by applist_category_id from the JSON. type is an Integer unboxed for the
    * comparison, so passing null throws NullPointerException. is_delete is only stored as a flag
    * here; getCategories hides such rows instead of removing them.
    */
-  public void saveCategory(JSONObject jsonObject, Integer id) {
+  public void saveCategory(JSONObject jsonObject, Integer type) {
     SQLiteDatabase database = this.getWritableDatabase();
     ContentValues contentValues = new ContentValues();
     int catId = 0;
@@ -481,7 +481,7 @@ public class AdDatabase extends SQLiteOpenHelper {
 
     // type 1 selects the background tables, any other the frame tables
     String table_name = "category_frame_master";
-    if (id == 1) {
+    if (type == 1) {
       table_name = "category_bg_master";
     }
 
@@ -497,14 +497,14 @@ public class AdDatabase extends SQLiteOpenHelper {
   /**
    * Keyed by multi_apps_id, the same id that frames store as their parent in frames_master.
    */
-  public void saveSubCategory(JSONObject jsonObject, Integer id) {
+  public void saveSubCategory(JSONObject jsonObject, Integer type) {
     SQLiteDatabase database = this.getWritableDatabase();
     ContentValues contentValues = new ContentValues();
-    int catId = 0;
+    int packageId = 0;
     try {
-      // If this key is missing, catId stays 0 and the update below targets rows with id 0.
-      catId = jsonObject.getInt("multi_apps_id");
-      contentValues.put("multi_apps_id", catId);
+      // If this key is missing, packageId stays 0 and the update below targets rows with id 0.
+      packageId = jsonObject.getInt("multi_apps_id");
+      contentValues.put("multi_apps_id", packageId);
       contentValues.put("app_name", jsonObject.getString("app_name"));
       contentValues.put("app_package", jsonObject.getString("app_package"));
       contentValues.put("app_icon", jsonObject.getString("app_icon"));
@@ -527,13 +527,13 @@ public class AdDatabase extends SQLiteOpenHelper {
 
     // type 1 selects the background tables, any other the frame tables
     String table_name = "sub_category_frame";
-    if (id == 1) {
+    if (type == 1) {
       table_name = "sub_category_bg";
     }
 
     // Update the row, insert it if none matched
     int rows = database.update(table_name, contentValues,
-        "multi_apps_id=?", new String[] { String.valueOf(catId) });
+        "multi_apps_id=?", new String[] { String.valueOf(packageId) });
     if (rows == 0) {
       database.insert(table_name, null, contentValues);
     }
@@ -545,14 +545,14 @@ public class AdDatabase extends SQLiteOpenHelper {
    * already stored under another parent or type moves that row to the new multi_apps_id and
    * frame_type.
    */
-  public void saveFrame(JSONObject jsonObject, int frameType, int id) {
+  public void saveFrame(JSONObject jsonObject, int frameType, int parentId) {
     SQLiteDatabase database = this.getWritableDatabase();
     ContentValues contentValues = new ContentValues();
-    int catId = 0;
+    int frameId = 0;
     try {
-      catId = jsonObject.getInt("frame_id");
-      contentValues.put("frame_id", catId);
-      contentValues.put("multi_apps_id", id);
+      frameId = jsonObject.getInt("frame_id");
+      contentValues.put("frame_id", frameId);
+      contentValues.put("multi_apps_id", parentId);
       contentValues.put("frame_name", jsonObject.getString("frame_name"));
       contentValues.put("frame_path", jsonObject.getString("frame_path"));
       contentValues.put("frame_type", frameType);
@@ -566,7 +566,7 @@ public class AdDatabase extends SQLiteOpenHelper {
 
     // Update the row, insert it if none matched
     int rows = database.update("frames_master", contentValues,
-        "frame_id=?", new String[] { String.valueOf(catId) });
+        "frame_id=?", new String[] { String.valueOf(frameId) });
     if (rows == 0) {
       database.insert("frames_master", null, contentValues);
     }
@@ -580,10 +580,10 @@ public class AdDatabase extends SQLiteOpenHelper {
   public void saveSticker(JSONObject jsonObject, int stickerAppId) {
     SQLiteDatabase database = this.getWritableDatabase();
     ContentValues contentValues = new ContentValues();
-    int catId = 0;
+    int stickerId = 0;
     try {
-      catId = jsonObject.getInt("sticker_id");
-      contentValues.put("sticker_id", catId);
+      stickerId = jsonObject.getInt("sticker_id");
+      contentValues.put("sticker_id", stickerId);
       contentValues.put("sticker_app_id", stickerAppId);
       contentValues.put("sticker_image_name",
           jsonObject.getString("sticker_image_name"));
@@ -599,7 +599,7 @@ public class AdDatabase extends SQLiteOpenHelper {
 
     // Update the row, insert it if none matched
     int rows = database.update("sticker_master", contentValues,
-        "sticker_id=?", new String[] { String.valueOf(catId) });
+        "sticker_id=?", new String[] { String.valueOf(stickerId) });
     if (rows == 0) {
       database.insert("sticker_master", null, contentValues);
     }
@@ -613,10 +613,10 @@ public class AdDatabase extends SQLiteOpenHelper {
   public void saveStickerPack(JSONObject jsonObject, String folderPath) {
     SQLiteDatabase database = this.getWritableDatabase();
     ContentValues contentValues = new ContentValues();
-    int catId = 0;
+    int packId = 0;
     try {
-      catId = jsonObject.getInt("sticker_app_id");
-      contentValues.put("sticker_app_id", catId);
+      packId = jsonObject.getInt("sticker_app_id");
+      contentValues.put("sticker_app_id", packId);
       contentValues.put("sticker_app_name",
           jsonObject.getString("sticker_app_name"));
       contentValues.put("sticker_package",
@@ -645,7 +645,7 @@ public class AdDatabase extends SQLiteOpenHelper {
 
     // Update the row; a newly inserted pack starts as not downloaded
     int rows = database.update("sticker_packs_master", contentValues,
-        "sticker_app_id=?", new String[] { String.valueOf(catId) });
+        "sticker_app_id=?", new String[] { String.valueOf(packId) });
     if (rows == 0) {
       // is_downloaded is only set on insert. Later updates from fresh JSON therefore keep a flag
       // already set by markStickerPackDownloaded.
@@ -656,17 +656,17 @@ public class AdDatabase extends SQLiteOpenHelper {
   }
 
   /**
-   * Lists enabled, undeleted categories, trending first, then by name ignoring case. An id of 1
+   * Lists enabled, undeleted categories, trending first, then by name ignoring case. A type of 1
    * reads category_bg_master and any other value reads category_frame_master, matching
    * saveCategory. Returns null, not an empty list, when nothing matches.
    */
-  public ArrayList<Category> getCategories(int id) {
+  public ArrayList<Category> getCategories(int type) {
     ArrayList<Category> list = new ArrayList<Category>();
 
     String selectQuery = "SELECT  * FROM category_frame_master WHERE is_enable = 1 and is_delete = 0 "
         + " order by is_trending DESC ,applist_category_name COLLATE NOCASE ASC;";
 
-    if (id == 1) {
+    if (type == 1) {
       selectQuery = "SELECT  * FROM category_bg_master WHERE is_enable = 1 and is_delete = 0 "
           + " order by is_trending DESC ,applist_category_name COLLATE NOCASE ASC;";
     }
