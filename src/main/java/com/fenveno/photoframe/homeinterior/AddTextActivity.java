@@ -101,7 +101,7 @@ public class AddTextActivity extends Activity implements View.OnClickListener, F
             this.fontList.setHasFixedSize(true);
             this.fontList.setItemAnimator(new DefaultItemAnimator());
             GridLayoutManager gridLayoutManager = new GridLayoutManager(this.context, 4);
-            gridLayoutManager.setOrientation(1);
+            gridLayoutManager.setOrientation(RecyclerView.VERTICAL);
             this.fontList.setLayoutManager(gridLayoutManager);
             // Each cell is a bit narrower than a quarter of the screen, leaving room between the 4
             // columns. For example, a width of 1080 gives (int)(1080 / 4.2) = 257.
@@ -399,7 +399,7 @@ public class AddTextActivity extends Activity implements View.OnClickListener, F
     public void onBackPressed() {
         super.onBackPressed();
         try {
-            overridePendingTransition(17432576, 17432577);
+            overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
         } catch (Exception e3) {
             e3.printStackTrace();
             FirebaseCrashlytics.getInstance().recordException(e3);
@@ -427,12 +427,12 @@ public class AddTextActivity extends Activity implements View.OnClickListener, F
                     // object, so the caller must resolve the index against the same font list.
                     intent.putExtra("textTypeface", EditorState.fontIndex);
                     intent.putExtra("textColor", EditorState.textColor);
-                    // -1 is Activity.RESULT_OK. The clear button below finishes without a result,
-                    // so the caller receives RESULT_CANCELED.
-                    setResult(-1, intent);
+                    // The clear button below finishes without a result, so the caller receives
+                    // RESULT_CANCELED.
+                    setResult(RESULT_OK, intent);
                     finish();
                     try {
-                        overridePendingTransition(17432576, 17432577);
+                        overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
                         return;
                     } catch (Exception e) {
                         e.printStackTrace();

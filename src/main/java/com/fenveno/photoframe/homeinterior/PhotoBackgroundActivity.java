@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
 import android.media.MediaScannerConnection;
@@ -207,9 +208,8 @@ public class PhotoBackgroundActivity extends Activity
 	    		stickerView.setIcons(Arrays.asList(deleteIcon,
 	    				scaleIcon,flipIcon));
 
-	    		// 0 is fully transparent ARGB, so whatever lies beneath the sticker layer shows
-	    		// through.
-	    		stickerView.setBackgroundColor(0);
+	    		// Fully transparent, so whatever lies beneath the sticker layer shows through.
+	    		stickerView.setBackgroundColor(Color.TRANSPARENT);
 
 	    		stickerView.setLocked(false);
 

@@ -274,7 +274,7 @@ public class PhotoFramesActivity extends Activity implements AdapterView.OnItemS
             flip.setIconEvent(new FlipHorizontallyEvent());
 
             stickerView.setIcons(Arrays.asList(close, zoom, flip));
-            stickerView.setBackgroundColor(0);
+            stickerView.setBackgroundColor(Color.TRANSPARENT);
             stickerView.setLocked(false);
             stickerView.setConstrained(true);
 
@@ -327,7 +327,7 @@ public class PhotoFramesActivity extends Activity implements AdapterView.OnItemS
             fontRecycler.setHasFixedSize(true);
             fontRecycler.setItemAnimator(new DefaultItemAnimator());
             LinearLayoutManager fontLayoutManager = new GridLayoutManager(context, 4);
-            fontLayoutManager.setOrientation(1);
+            fontLayoutManager.setOrientation(RecyclerView.VERTICAL);
             fontRecycler.setLayoutManager(fontLayoutManager);
             // Four columns sized to the screen width divided by 4.2; for example, 1080 pixels
             // gives 257.
@@ -375,7 +375,7 @@ public class PhotoFramesActivity extends Activity implements AdapterView.OnItemS
             // value means it is a file path.
             int choice = intent.getIntExtra("index", 0);
 
-            if (Build.VERSION.SDK_INT >= 29) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 if (choice == 1) {
                     originalBitmap = AppUtils.loadBitmapFromUri(Uri.parse(picPath), context, 1000);
                 } else {
@@ -409,7 +409,7 @@ public class PhotoFramesActivity extends Activity implements AdapterView.OnItemS
                 canLeave = false;
                 // Below API 29, the thumbnail comes from a separate small decode with EXIF
                 // rotation.
-                if (Build.VERSION.SDK_INT < 29) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
                     thumbnailBitmap = decodeWithOrientation(picPath);
                 }
                 filterGallery = findViewById(R.id.myGallery1);
@@ -434,9 +434,9 @@ public class PhotoFramesActivity extends Activity implements AdapterView.OnItemS
                 public void onClick(View view) {
                     canLeave = false;
                     try {
-                        // 0 is View.VISIBLE. The filter gallery and the frame list take turns, so
-                        // only one shows at a time.
-                        if (filterGallery.getVisibility() == 0) {
+                        // The filter gallery and the frame list take turns, so only one shows at a
+                        // time.
+                        if (filterGallery.getVisibility() == View.VISIBLE) {
                             filterGallery.setVisibility(View.GONE);
                             frameRecycler.setVisibility(View.VISIBLE);
                         } else {
@@ -521,13 +521,13 @@ public class PhotoFramesActivity extends Activity implements AdapterView.OnItemS
 
             findViewById(R.id.btnFontStyle).setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
-                    // 0 is VISIBLE and 8 is GONE, so a second tap closes an open font panel.
-                    if (fontStyleOptions != null && fontStyleOptions.getVisibility() == 0) {
-                        fontStyleOptions.setVisibility(8);
+                    // A second tap closes an open font panel.
+                    if (fontStyleOptions != null && fontStyleOptions.getVisibility() == View.VISIBLE) {
+                        fontStyleOptions.setVisibility(View.GONE);
                     } else if (stickerView.getCurrentSticker() instanceof TextSticker) {
                         selectedTextSticker = (TextSticker) stickerView.getCurrentSticker();
                         if (fontStyleOptions != null) {
-                            fontStyleOptions.setVisibility(0);
+                            fontStyleOptions.setVisibility(View.VISIBLE);
                         }
                     } else {
                         ToastHelper.showToast(activity,getResources().getString(R.string.msg_select_text));
@@ -662,9 +662,9 @@ public class PhotoFramesActivity extends Activity implements AdapterView.OnItemS
 
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
-        // -1 is RESULT_OK. textTypeface must be a valid index into fontFamilies; otherwise the
+        // textTypeface must be a valid index into fontFamilies; otherwise the
         // exception is caught and no sticker is added.
-        if (requestCode == 1 && resultCode == -1) {
+        if (requestCode == 1 && resultCode == RESULT_OK) {
             try {
                 textContent = data.getStringExtra("text");
                 EditorState.fontIndex = data.getExtras().getInt("textTypeface");
@@ -678,7 +678,7 @@ public class PhotoFramesActivity extends Activity implements AdapterView.OnItemS
 
         // The confirm screen answers "11" to save first or "12" to discard. Discarding recycles
         // originalBitmap before finishing, so nothing may draw it afterwards.
-        if (requestCode == 5 && resultCode == -1) {
+        if (requestCode == 5 && resultCode == RESULT_OK) {
             String code = data.getStringExtra("code");
             if (code.equals("11")) {
                 try {
@@ -699,7 +699,7 @@ public class PhotoFramesActivity extends Activity implements AdapterView.OnItemS
             }
         }
 
-        if (requestCode==8 && resultCode==-1) {
+        if (requestCode==8 && resultCode==RESULT_OK) {
             try {
                 String imgPath=data.getStringExtra("imgPath");
                 if (imgPath!=null) {
@@ -847,7 +847,7 @@ public class PhotoFramesActivity extends Activity implements AdapterView.OnItemS
         final String fileName = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date())+"_FFS.jpg";
         // On API 29 and above, the share screen receives the bare file name under "filename" plus
         // "chooseType". The older branch in saveBitmap sends the full path and "choice" instead.
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             Bitmap result = AppUtils.captureView(galleryLayout);
             AppUtils.saveToGallery(context, activity, result, fileName);
             Intent shareIntent = new Intent(getApplicationContext(), PhotoShareActivity.class);

@@ -436,10 +436,9 @@ public class SelectFrameActivity extends Activity implements FrameGridAdapter.On
     }
 
     public boolean hasCameraPermission() {
-        // 0 is PackageManager.PERMISSION_GRANTED.
         return ContextCompat.checkSelfPermission(
                 getApplicationContext(),
-                "android.permission.CAMERA") == 0;
+                "android.permission.CAMERA") == PackageManager.PERMISSION_GRANTED;
     }
 
     /**
@@ -544,9 +543,9 @@ public class SelectFrameActivity extends Activity implements FrameGridAdapter.On
     }
 
     /**
-     * Default banner path, sized to the screen width. A no-fill error (3 is
-     * AdRequest.ERROR_CODE_NO_FILL) drops to the fixed-size rotation, which is bounded by
-     * adFailCount. Any other error is counted first, then goes the same way.
+     * Default banner path, sized to the screen width. A no-fill error drops to the fixed-size
+     * rotation, which is bounded by adFailCount. Any other error is counted first, then goes the
+     * same way.
      */
     public void loadAdmobAdaptiveBanner(LinearLayout llAdSlot) {
         llAdSlot.removeAllViews();
@@ -578,7 +577,7 @@ public class SelectFrameActivity extends Activity implements FrameGridAdapter.On
 
                     @Override
                     public void onAdFailedToLoad(LoadAdError loadAdError) {
-                        if (loadAdError.getCode() == 3) {
+                        if (loadAdError.getCode() == AdRequest.ERROR_CODE_NO_FILL) {
                             loadBannerWithFallback(llAdSlot);
                         } else {
                             adFailCount++;
@@ -649,8 +648,8 @@ public class SelectFrameActivity extends Activity implements FrameGridAdapter.On
 
     /**
      * For the camera, Android 10 and later rebuild the path from the same DCIM directory that
-     * openCamera used, replacing the accountPath value set there. Flag 1 is
-     * FLAG_GRANT_READ_URI_PERMISSION. The index extra is 0 for camera and 1 for gallery.
+     * openCamera used, replacing the accountPath value set there. The index extra is 0 for camera
+     * and 1 for gallery.
      */
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent imageReturnedIntent) {
@@ -658,26 +657,25 @@ public class SelectFrameActivity extends Activity implements FrameGridAdapter.On
         super.onActivityResult(requestCode, resultCode, imageReturnedIntent);
         if (requestCode == 1) {
             if (resultCode == RESULT_OK) {
-                if (sdkVersion >= 29) {
+                if (sdkVersion >= Build.VERSION_CODES.Q) {
                     picturePath = getExternalFilesDir(Environment.DIRECTORY_DCIM) + "/" + captureFileName;
 
                 }
                 Intent intent = new Intent(this, PhotoFramesActivity.class);
                 intent.putExtra("pic", picturePath);
                 intent.putExtra("index", 0);
-                intent.addFlags(1);
+                intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 startActivity(intent);
             } else {
                 ToastHelper.showToast(activity, getResources().getString(R.string.msg_failed_operation));
             }
         }
-        // -1 is RESULT_OK.
-        if (requestCode == 2 && resultCode == -1) {
+        if (requestCode == 2 && resultCode == RESULT_OK) {
             try {
                 // From Android 10 the content URI string is passed on as "pic". Older versions
                 // resolve the "_data" column to a file path instead. Any exception leaves the user
                 // on this screen with no feedback.
-                if (sdkVersion >= 29) {
+                if (sdkVersion >= Build.VERSION_CODES.Q) {
                     galleryUri = imageReturnedIntent.getData();
                     selectedPicPath =
                             galleryUri.toString();

@@ -49,7 +49,7 @@ public class StickerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         // The position must be inside the list, because items.get throws otherwise.
         int viewType = STICKER_VIEW_TYPE;
         if (items == null)
-            viewType = 1;
+            viewType = LOADING_VIEW_TYPE;
         else if (items.get(position) == null) // a null entry is shown as the loading card
             viewType = LOADING_VIEW_TYPE;
         return viewType;
