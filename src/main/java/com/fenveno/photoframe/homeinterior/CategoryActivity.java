@@ -27,7 +27,6 @@ import com.facebook.ads.Ad;
 import com.facebook.ads.AdError;
 import com.fenveno.photoframe.homeinterior.adapters.CategoryAdapter;
 import com.fenveno.photoframe.homeinterior.common.NetworkChecker;
-import com.fenveno.photoframe.homeinterior.common.StringHolder;
 import com.fenveno.photoframe.homeinterior.common.ToastHelper;
 import com.google.ads.mediation.admob.AdMobAdapter;
 import com.google.android.gms.ads.AdListener;
@@ -682,11 +681,8 @@ public class CategoryActivity extends Activity implements CategoryAdapter.OnCate
                 @Override
                 public void onResponse(String response) {
 
-                    StringHolder sh = new StringHolder();
-                    sh.setValue(response);
-
                     try {
-                        JSONObject jsonObject = new JSONObject(sh.getValue());
+                        JSONObject jsonObject = new JSONObject(response);
 
                         // A response without "success" counts as an error. getString("msg") throws
                         // JSONException if "msg" is absent, and the catch below still dismisses

@@ -13,7 +13,6 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 import com.fenveno.photoframe.homeinterior.common.NetworkChecker;
-import com.fenveno.photoframe.homeinterior.common.StringHolder;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 import app.db.AdConfig;
@@ -62,10 +61,8 @@ public class Global extends Application {
             StringRequest stringRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
-                    StringHolder holder = new StringHolder();
-                    holder.setValue(response);
                     try {
-                        JSONObject json = new JSONObject(holder.getValue());
+                        JSONObject json = new JSONObject(response);
                         int success = json.getInt("success");
                         // This is read and saved before success is checked, so it is stored even
                         // when success is not 1. A missing key throws and skips everything below.

@@ -38,7 +38,6 @@ import com.android.volley.toolbox.Volley;
 import com.facebook.ads.Ad;
 import com.facebook.ads.AdError;
 import com.fenveno.photoframe.homeinterior.adapters.FrameGridAdapter;
-import com.fenveno.photoframe.homeinterior.common.StringHolder;
 import com.fenveno.photoframe.homeinterior.common.NetworkChecker;
 import com.fenveno.photoframe.homeinterior.common.ToastHelper;
 import app.db.AppUtils;
@@ -755,10 +754,8 @@ public class SelectFrameActivity extends Activity implements FrameGridAdapter.On
                             new Response.Listener<String>() {
                                 @Override
                                 public void onResponse(String string) {
-                                    StringHolder stringHolder = new StringHolder();
-                                    stringHolder.setValue(string);
                                     try {
-                                        JSONObject jsonObj = new JSONObject(stringHolder.getValue());
+                                        JSONObject jsonObj = new JSONObject(string);
                                         if (jsonObj.has("success")) {
                                             int status = jsonObj.getInt("success");
                                             dismissProgress();

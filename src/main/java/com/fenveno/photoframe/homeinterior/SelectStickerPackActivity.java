@@ -27,7 +27,6 @@ import com.facebook.ads.AdError;
 import com.fenveno.photoframe.homeinterior.adapters.StickerAdapter;
 import com.fenveno.photoframe.homeinterior.adapters.StickerPackAdapter;
 import com.fenveno.photoframe.homeinterior.common.NetworkChecker;
-import com.fenveno.photoframe.homeinterior.common.StringHolder;
 import com.fenveno.photoframe.homeinterior.common.ToastHelper;
 import com.google.ads.mediation.admob.AdMobAdapter;
 import com.google.android.gms.ads.AdListener;
@@ -481,10 +480,8 @@ public class SelectStickerPackActivity extends Activity implements StickerAdapte
                     new com.android.volley.Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {
-                            StringHolder holder = new StringHolder();
-                            holder.setValue(response);
                             try {
-                                JSONObject resultObj = new JSONObject(holder.getValue());
+                                JSONObject resultObj = new JSONObject(response);
                                 // "success" 1 carries the stickers in "result". 0 means there are
                                 // no more stickers and carries a "msg". Any other value only
                                 // removes the footer. A response with no "success" key shows its

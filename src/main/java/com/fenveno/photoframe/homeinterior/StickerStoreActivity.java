@@ -27,7 +27,6 @@ import com.facebook.ads.Ad;
 import com.facebook.ads.AdError;
 import com.fenveno.photoframe.homeinterior.adapters.StickerStoreAdapter;
 import com.fenveno.photoframe.homeinterior.common.NetworkChecker;
-import com.fenveno.photoframe.homeinterior.common.StringHolder;
 import com.fenveno.photoframe.homeinterior.common.ToastHelper;
 import com.google.ads.mediation.admob.AdMobAdapter;
 import com.google.android.gms.ads.AdListener;
@@ -364,11 +363,9 @@ public class StickerStoreActivity extends Activity implements StickerStoreAdapte
                 Request<String> request = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
-                        StringHolder holder = new StringHolder();
-                        holder.setValue(response);
                         try {
                             stickerItems = new ArrayList<StickerItem>();
-                            JSONObject jsonObject = new JSONObject(holder.getValue());
+                            JSONObject jsonObject = new JSONObject(response);
                             if (jsonObject.has("success")) {
                                 int success = jsonObject.getInt("success");
                                 // Any success value, an empty result too, ends the wait.
@@ -455,10 +452,8 @@ public class StickerStoreActivity extends Activity implements StickerStoreAdapte
                 Request<String> request = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
-                        StringHolder holder = new StringHolder();
-                        holder.setValue(response);
                         try {
-                            JSONObject jsonObject = new JSONObject(holder.getValue());
+                            JSONObject jsonObject = new JSONObject(response);
                             if (jsonObject.has("success")) {
                                 int success = jsonObject.getInt("success");
                                 // On the first load any success value, an empty result too, ends

@@ -28,7 +28,6 @@ import com.facebook.ads.AdError;
 import com.fenveno.photoframe.homeinterior.adapters.SubCategoryAdapter;
 import com.fenveno.photoframe.homeinterior.common.NetworkChecker;
 import com.fenveno.photoframe.homeinterior.common.NotificationPrefs;
-import com.fenveno.photoframe.homeinterior.common.StringHolder;
 import com.fenveno.photoframe.homeinterior.common.ToastHelper;
 import com.google.ads.mediation.admob.AdMobAdapter;
 import com.google.android.gms.ads.AdListener;
@@ -471,11 +470,8 @@ public class SubCategoryActivity extends Activity implements SubCategoryAdapter.
                     new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {
-                            StringHolder stringHolder = new StringHolder();
-                            stringHolder.setValue(response);
-
                             try {
-                                JSONObject rootObject = new JSONObject(stringHolder.getValue());
+                                JSONObject rootObject = new JSONObject(response);
 
                                 // Handles three shapes: success 1 with package_list, success 0
                                 // with msg, and no success key with msg. A missing msg or
