@@ -105,7 +105,7 @@ public class AddTextActivity extends Activity implements View.OnClickListener, F
             this.fontList.setLayoutManager(gridLayoutManager);
             // Each cell is a bit narrower than a quarter of the screen, leaving room between the 4
             // columns. For example, a width of 1080 gives (int)(1080 / 4.2) = 257.
-            this.fontAdapter = new FontAdapter(this.fontNames, this.context, 0, (int) (((double) EditorState.screenWidth) / 4.2d), this);
+            this.fontAdapter = new FontAdapter(this.fontNames, this.context, 0, (int) (EditorState.screenWidth / 4.2), this);
             this.fontList.setAdapter(this.fontAdapter);
             this.fontList.scrollToPosition(EditorState.fontIndex);
             findViewById(R.id.btnApply).setOnClickListener(this);

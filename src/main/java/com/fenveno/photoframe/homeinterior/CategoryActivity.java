@@ -174,13 +174,13 @@ public class CategoryActivity extends Activity implements CategoryAdapter.OnCate
 
             // Each card is a single full-row item at screenWidth / 1.1, with height width / 1.66.
             // For example, 1080 gives 981 x 590.
-            double size = (double) EditorState.screenWidth / 1.1;
+            double size = EditorState.screenWidth / 1.1;
             itemWidth = (int) size;
 
             itemHeight = (int) (itemWidth/1.66);
 
             //recyclerview loading
-            recyclerView = (RecyclerView) findViewById(R.id.rv_category);
+            recyclerView = findViewById(R.id.rv_category);
             recyclerView.setHasFixedSize(true);
             DefaultItemAnimator itemAnimator = new DefaultItemAnimator();
             recyclerView.setItemAnimator(itemAnimator);
@@ -210,8 +210,8 @@ public class CategoryActivity extends Activity implements CategoryAdapter.OnCate
                 loadCategoriesFromServer();
             }
 
-            TextView txtTitle = (TextView)findViewById(R.id.txtTitle);
-            TextView txtSubtitle = (TextView)findViewById(R.id.txtSubtitle);
+            TextView txtTitle = findViewById(R.id.txtTitle);
+            TextView txtSubtitle = findViewById(R.id.txtSubtitle);
 
             txtTitle.setText(getResources().getString(R.string.title_select_category));
             txtSubtitle.setText(getResources().getString(R.string.subtitle_select_category));
@@ -258,19 +258,19 @@ public class CategoryActivity extends Activity implements CategoryAdapter.OnCate
 
 
         //ad management
-        LinearLayout llShowBanner = (LinearLayout) findViewById(R.id.llAds);
+        LinearLayout llShowBanner = findViewById(R.id.llAds);
         if (Global.adConfig != null) {
             if (categories != null) {
                 if (categories.size() > 0) {
                     showBannerFallback(llShowBanner);
                 } else {
-                    ((LinearLayout) findViewById(R.id.llShowBanner)).setVisibility(View.GONE);
+                    findViewById(R.id.llShowBanner).setVisibility(View.GONE);
                 }
             } else {
-                ((LinearLayout) findViewById(R.id.llShowBanner)).setVisibility(View.GONE);
+                findViewById(R.id.llShowBanner).setVisibility(View.GONE);
             }
         } else {
-            ((LinearLayout) findViewById(R.id.llShowBanner)).setVisibility(View.GONE);
+            findViewById(R.id.llShowBanner).setVisibility(View.GONE);
         }
 
 

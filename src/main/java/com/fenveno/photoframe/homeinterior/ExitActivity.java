@@ -34,12 +34,12 @@ public class ExitActivity extends Activity {
             double size;
             // Two columns at screenWidth / 2.2 each. For example, 1080 gives 490, leaving spacing
             // between cells.
-            size = (double) EditorState.screenWidth / 2.2;
+            size = EditorState.screenWidth / 2.2;
 
             itemSize = (int) size;
 
             //recyclerview loading
-            recyclerView = (RecyclerView) findViewById(R.id.recycler_view_our_apps);
+            recyclerView = findViewById(R.id.recycler_view_our_apps);
             recyclerView.setHasFixedSize(true);
             DefaultItemAnimator itemAnimator = new DefaultItemAnimator();
             recyclerView.setItemAnimator(itemAnimator);
@@ -80,8 +80,8 @@ public class ExitActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_exit);
 
-        TextView txtTitle = (TextView)findViewById(R.id.txtTitle);
-        TextView txtSubtitle = (TextView)findViewById(R.id.txtSubtitle);
+        TextView txtTitle = findViewById(R.id.txtTitle);
+        TextView txtSubtitle = findViewById(R.id.txtSubtitle);
 
         txtTitle.setText(getResources().getString(R.string.title_exit));
         txtSubtitle.setText(getResources().getString(R.string.msg_exit));

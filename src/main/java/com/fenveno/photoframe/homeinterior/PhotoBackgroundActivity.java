@@ -170,7 +170,7 @@ public class PhotoBackgroundActivity extends Activity
 				frames= Global.database.getFrames(1, EditorState.packageId);
 
 	    	 	ViewGroup.LayoutParams params;
-	    		RelativeLayout image_layout = (RelativeLayout) findViewById(R.id.galleryImageLayout);
+	    		RelativeLayout image_layout = findViewById(R.id.galleryImageLayout);
 	    		params = image_layout.getLayoutParams();
 
 				// The preview area keeps a 1.6:1 width to height ratio. A 1080 px wide screen
@@ -178,7 +178,7 @@ public class PhotoBackgroundActivity extends Activity
 				params.height=(int) (EditorState.screenWidth /1.6);
 	    		image_layout.getLayoutParams().width=EditorState.screenWidth;
 	    		image_layout.requestLayout();
-				LinearLayout bannerLayout=(LinearLayout)findViewById(R.id.llAds);
+				LinearLayout bannerLayout=findViewById(R.id.llAds);
 
 				if (Global.adConfig != null) {
 					loadBannerFallback(bannerLayout);
@@ -186,10 +186,10 @@ public class PhotoBackgroundActivity extends Activity
 				}
 
 					else {
-				LinearLayout showBanner = (LinearLayout) findViewById(R.id.llShowBanner);
+				LinearLayout showBanner = findViewById(R.id.llShowBanner);
 				showBanner.setVisibility(View.GONE);
 			}
-	    		stickerView = (StickerView) findViewById(R.id.sticker_view_new);
+	    		stickerView = findViewById(R.id.sticker_view_new);
 
 	    		Drawable closeDrawable = ContextCompat.getDrawable(this, R.drawable.sticker_ic_close_white_18dp);
 
@@ -247,16 +247,16 @@ public class PhotoBackgroundActivity extends Activity
 
 
 
-	    		galleryLayout = (ViewGroup) findViewById(R.id.galleryImageLayout);
+	    		galleryLayout = findViewById(R.id.galleryImageLayout);
 
 
-	    		cameraPreview = (FrameLayout) findViewById(R.id.camera_preview1);
+	    		cameraPreview = findViewById(R.id.camera_preview1);
 
-	    		frame = (ImageView) findViewById(R.id.imgFrames);
-	    		overlay = (ImageView) findViewById(R.id.imgOverlay);
+	    		frame = findViewById(R.id.imgFrames);
+	    		overlay = findViewById(R.id.imgOverlay);
 
-	    		fontStyleLayout = (LinearLayout) findViewById(R.id.llFontStyle);
-	    		seekOverlay = (SeekBar) findViewById(R.id.seekOverlay);
+	    		fontStyleLayout = findViewById(R.id.llFontStyle);
+	    		seekOverlay = findViewById(R.id.seekOverlay);
 
 	    		fontStyleLayout.setVisibility(View.GONE);
 	    		seekOverlay.setVisibility(View.GONE);
@@ -322,7 +322,7 @@ public class PhotoBackgroundActivity extends Activity
 					}
 				}
 
-	    		frameRecycler = (RecyclerView) findViewById(R.id.rvFrame);
+	    		frameRecycler = findViewById(R.id.rvFrame);
 	    		frameRecycler.setHasFixedSize(true);
 
 	    		frameRecycler.setItemAnimator(new DefaultItemAnimator());
@@ -339,7 +339,7 @@ public class PhotoBackgroundActivity extends Activity
 
 	    		// Init font selection RecycelrView
 
-	    		fontRecycler = (RecyclerView) findViewById(R.id.rvFont);
+	    		fontRecycler = findViewById(R.id.rvFont);
 	    		fontRecycler.setHasFixedSize(true);
 
 	    		fontRecycler.setItemAnimator(new DefaultItemAnimator());

@@ -217,7 +217,7 @@ public class PhotoFramesActivity extends Activity implements AdapterView.OnItemS
         }
 
         public long getItemId(int position) {
-            return (long) position;
+            return position;
         }
 
         /**
@@ -247,7 +247,7 @@ public class PhotoFramesActivity extends Activity implements AdapterView.OnItemS
             ViewGroup.LayoutParams layoutParams = layout.getLayoutParams();
             // Keeps a 1.6 to 1 width-to-height box across the screen; for example, a
             // 1080-pixel-wide screen gives a height of 675.
-            layoutParams.height = (int) ((double) EditorState.screenWidth / 1.6);
+            layoutParams.height = (int) (EditorState.screenWidth / 1.6);
             layout.getLayoutParams().width = EditorState.screenWidth;
             layout.requestLayout();
 

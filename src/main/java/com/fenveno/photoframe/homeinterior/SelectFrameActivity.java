@@ -20,7 +20,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.appcompat.widget.AppCompatTextView;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 import androidx.core.content.FileProvider;
@@ -115,7 +114,7 @@ public class SelectFrameActivity extends Activity implements FrameGridAdapter.On
         final View dialogView = LayoutInflater.from(context).inflate(R.layout.choose_photo, null);
         alertDialog.setView(dialogView);
         final AlertDialog dialog = alertDialog.create();
-        ((View) dialogView.findViewById(R.id.btn_camera))
+        dialogView.findViewById(R.id.btn_camera)
                 .setOnClickListener(
                         new View.OnClickListener() {
                             @Override
@@ -130,7 +129,7 @@ public class SelectFrameActivity extends Activity implements FrameGridAdapter.On
                                 }
                             }
                         });
-        ((View) dialogView.findViewById(R.id.btn_gallery))
+        dialogView.findViewById(R.id.btn_gallery)
                 .setOnClickListener(
                         new View.OnClickListener() {
                             @Override
@@ -249,16 +248,16 @@ public class SelectFrameActivity extends Activity implements FrameGridAdapter.On
         if (frames != null) {
             frameAdapter = new FrameGridAdapter(this.frames, context, this.itemSize, this.frameType, this);
             recyclerView.setAdapter(frameAdapter);
-            final LinearLayout adRootLayout = (LinearLayout) findViewById(R.id.llAds);
+            final LinearLayout adRootLayout = findViewById(R.id.llAds);
             if ((Global.adConfig != null && (frames != null && frames.size() > 0))) {
-                ((LinearLayout) findViewById(R.id.llShowBanner)).setVisibility(View.VISIBLE);
+                findViewById(R.id.llShowBanner).setVisibility(View.VISIBLE);
                 loadBanner(adRootLayout);
             } else {
-                ((LinearLayout) findViewById(R.id.llShowBanner)).setVisibility(View.GONE);
+                findViewById(R.id.llShowBanner).setVisibility(View.GONE);
             }
 
         } else {
-            ((LinearLayout) findViewById(R.id.llShowBanner)).setVisibility(View.GONE);
+            findViewById(R.id.llShowBanner).setVisibility(View.GONE);
         }
     }
 
@@ -278,8 +277,8 @@ public class SelectFrameActivity extends Activity implements FrameGridAdapter.On
             recyclerView.setItemAnimator(new DefaultItemAnimator());
             gridManager = new GridLayoutManager(context, 2);
             recyclerView.setLayoutManager(gridManager);
-            final TextView txtTitle = (AppCompatTextView) findViewById(R.id.txtTitle);
-            final TextView txtSubTitle = (AppCompatTextView) findViewById(R.id.txtSubtitle);
+            final TextView txtTitle = findViewById(R.id.txtTitle);
+            final TextView txtSubTitle = findViewById(R.id.txtSubtitle);
             txtTitle.setText(EditorState.packageTitle);
             txtSubTitle.setText(getResources().getString(R.string.title_frame_subtitle));
             findViewById(R.id.llBack).setOnClickListener(
@@ -413,7 +412,7 @@ public class SelectFrameActivity extends Activity implements FrameGridAdapter.On
 
     private void requestCameraPermission() {
         ActivityCompat.requestPermissions(
-                (Activity) this,
+                this,
                 new String[]{"android.permission.CAMERA"},
                 2);
     }

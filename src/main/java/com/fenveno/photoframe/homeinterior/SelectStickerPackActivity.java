@@ -169,9 +169,9 @@ public class SelectStickerPackActivity extends Activity implements StickerAdapte
             // / 3.5 = 308.57, truncated).
             itemWidth=(int)(EditorState.screenWidth/3.5);
 
-            packRecycler = (RecyclerView) findViewById(R.id.rvStickerPacks);
-            stickerRecycler = (RecyclerView) findViewById(R.id.rvStickers);
-            noPhotoText = (TextView) findViewById(R.id.txtNoPhoto);
+            packRecycler = findViewById(R.id.rvStickerPacks);
+            stickerRecycler = findViewById(R.id.rvStickers);
+            noPhotoText = findViewById(R.id.txtNoPhoto);
             AppUtils.initScreenSize();
 
             findViewById(R.id.llBack).setOnClickListener(new View.OnClickListener() {
@@ -246,7 +246,7 @@ public class SelectStickerPackActivity extends Activity implements StickerAdapte
             }
             else
             {
-                ((LinearLayout)findViewById(R.id.llShowBanner)).setVisibility(View.GONE);
+                findViewById(R.id.llShowBanner).setVisibility(View.GONE);
             }
 
             if (packs != null) {

@@ -11,7 +11,6 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.AppCompatTextView;
 import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -119,8 +118,8 @@ public class StickerStoreActivity extends Activity implements StickerStoreAdapte
         try {
             setContentView(R.layout.activity_sticker_store);
             AppUtils.initScreenSize();
-            TextView txtTitle = (AppCompatTextView) findViewById(R.id.txtTitle);
-            TextView txtSubTitle = (AppCompatTextView) findViewById(R.id.txtSubtitle);
+            TextView txtTitle = findViewById(R.id.txtTitle);
+            TextView txtSubTitle = findViewById(R.id.txtSubtitle);
             txtTitle.setText(getResources().getString(R.string.title_sticker_store));
             txtSubTitle.setText(getResources().getString(R.string.title_sticker_store_subtitle));
             findViewById(R.id.llBack).setOnClickListener(new View.OnClickListener() {
@@ -142,7 +141,7 @@ public class StickerStoreActivity extends Activity implements StickerStoreAdapte
             // 3.3 gives 327 px, and three columns use 981 px, leaving 99 px for spacing.
             itemWidth = (int) (EditorState.screenWidth / 3.3);
             itemHeight = (int) (EditorState.screenWidth / 3.3);
-            recyclerView = (RecyclerView) findViewById(R.id.recycler_view_sticker_packages);
+            recyclerView = findViewById(R.id.recycler_view_sticker_packages);
             recyclerView.setHasFixedSize(true);
             recyclerView.setItemAnimator(new DefaultItemAnimator());
             RecyclerView.LayoutManager layoutManager = new GridLayoutManager(getApplicationContext(), 3);
@@ -215,11 +214,11 @@ public class StickerStoreActivity extends Activity implements StickerStoreAdapte
             }
         }
 
-        LinearLayout llAds = (LinearLayout) findViewById(R.id.llAds);
+        LinearLayout llAds = findViewById(R.id.llAds);
         if (networkChecker.isConnected() && Global.adConfig != null && stickerPacks != null && stickerPacks.size() > 0) {
             loadNextBannerAd(llAds);
         } else {
-            ((LinearLayout) findViewById(R.id.llShowBanner)).setVisibility(View.GONE);
+            findViewById(R.id.llShowBanner).setVisibility(View.GONE);
         }
     }
 

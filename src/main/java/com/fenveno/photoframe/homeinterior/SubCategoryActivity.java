@@ -11,7 +11,6 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.AppCompatTextView;
 import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -155,8 +154,8 @@ public class SubCategoryActivity extends Activity implements SubCategoryAdapter.
 
             AppUtils.initScreenSize();
 
-            TextView txtTitle = (AppCompatTextView) findViewById(R.id.txtTitle);
-            TextView txtSubtitle = (AppCompatTextView) findViewById(R.id.txtSubtitle);
+            TextView txtTitle = findViewById(R.id.txtTitle);
+            TextView txtSubtitle = findViewById(R.id.txtSubtitle);
 
             txtTitle.setText(getResources().getString(R.string.title_trending));
             txtSubtitle.setText(getResources().getString(R.string.title_trending_subtitle));
@@ -177,12 +176,12 @@ public class SubCategoryActivity extends Activity implements SubCategoryAdapter.
             packages = Global.database.getSubCategoryApps(frameType, categoryId);
 
             requestQueue = Volley.newRequestQueue(getApplicationContext());
-            double screenWidth = (double)EditorState.screenWidth;
+            double screenWidth = EditorState.screenWidth;
             // Each grid cell width for the two columns, e.g. 1080 / 2.2 = 490.9, truncated to 490
             // px.
             itemWidth = (int) (screenWidth / 2.2);
 
-            recyclerView = (RecyclerView) findViewById(R.id.recycler_view_special_package);
+            recyclerView = findViewById(R.id.recycler_view_special_package);
             recyclerView.setHasFixedSize(true);
 
             recyclerView.setItemAnimator(new DefaultItemAnimator());
@@ -220,13 +219,13 @@ public class SubCategoryActivity extends Activity implements SubCategoryAdapter.
             recyclerView.setAdapter(adapter);
         }
 
-        LinearLayout llAds = (LinearLayout) findViewById(R.id.llAds);
+        LinearLayout llAds = findViewById(R.id.llAds);
 
         // The adConfig check matters because the banner methods call adConfig without checking it.
         if(networkChecker.isConnected() && Global.adConfig != null && packages != null && packages.size() > 0) {
             showBannerAd(llAds);
         }else{
-            LinearLayout llShowBanner = (LinearLayout) findViewById(R.id.llShowBanner);
+            LinearLayout llShowBanner = findViewById(R.id.llShowBanner);
             llShowBanner.setVisibility(View.GONE);
         }
     }

@@ -119,9 +119,9 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.Catego
 
         public CategoryViewHolder(View itemView, OnCategoryClickListener listener) {
             super(itemView);
-            titleView = (TextView) itemView.findViewById(R.id.txt_category_name);
-            imageView = (ImageView) itemView.findViewById(R.id.img_category);
-            cardView = (CardView) itemView.findViewById(R.id.rrCategory);
+            titleView = itemView.findViewById(R.id.txt_category_name);
+            imageView = itemView.findViewById(R.id.img_category);
+            cardView = itemView.findViewById(R.id.rrCategory);
             this.listener = listener;
             itemView.setOnClickListener(this);
         }

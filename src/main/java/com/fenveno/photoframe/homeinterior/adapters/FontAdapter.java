@@ -85,9 +85,9 @@ public class FontAdapter extends RecyclerView.Adapter<FontAdapter.FontViewHolder
 
         public FontViewHolder(View itemView, OnFontClickListener listener) {
             super(itemView);
-            nameView = (TextView) itemView.findViewById(R.id.txt_name);
-            cardView = (CardView) itemView.findViewById(R.id.rrSubCategory);
-            layout = (LinearLayout) itemView.findViewById(R.id.llHolder);
+            nameView = itemView.findViewById(R.id.txt_name);
+            cardView = itemView.findViewById(R.id.rrSubCategory);
+            layout = itemView.findViewById(R.id.llHolder);
             this.listener = listener;
             itemView.setOnClickListener(this);
         }

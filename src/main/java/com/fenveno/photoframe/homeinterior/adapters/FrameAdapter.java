@@ -172,9 +172,9 @@ public class FrameAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
         public FrameViewHolder(View itemView, OnFrameClickListener listener) {
             super(itemView);
-            TextView nameView = (TextView) itemView.findViewById(R.id.txt_frames_id);
-            imageView = (ImageView) itemView.findViewById(R.id.img_frames);
-            container = (RelativeLayout) itemView.findViewById(R.id.rrFrames);
+            TextView nameView = itemView.findViewById(R.id.txt_frames_id);
+            imageView = itemView.findViewById(R.id.img_frames);
+            container = itemView.findViewById(R.id.rrFrames);
             this.listener = listener;
             itemView.setOnClickListener(this);
         }
@@ -192,8 +192,8 @@ public class FrameAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         CardView card;
         public FrameLoadingViewHolder(View itemView) {
             super(itemView);
-            ProgressBar br = (ProgressBar) itemView.findViewById(R.id.progressBar);
-            card = (CardView) itemView.findViewById(R.id.llCards);
+            ProgressBar br = itemView.findViewById(R.id.progressBar);
+            card = itemView.findViewById(R.id.llCards);
         }
     }
 }

@@ -170,9 +170,9 @@ public class FrameGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
         public FrameGridViewHolder(View itemView, OnFrameGridClickListener listener) {
             super(itemView);
-            TextView nameView = (TextView) itemView.findViewById(R.id.txt_frames_id);
-            imageView = (ImageView) itemView.findViewById(R.id.img_frames);
-            container = (RelativeLayout) itemView.findViewById(R.id.rrFrames);
+            TextView nameView = itemView.findViewById(R.id.txt_frames_id);
+            imageView = itemView.findViewById(R.id.img_frames);
+            container = itemView.findViewById(R.id.rrFrames);
             this.listener = listener;
             itemView.setOnClickListener(this);
         }
@@ -191,8 +191,8 @@ public class FrameGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         CardView card;
         public FrameGridLoadingViewHolder(View itemView) {
             super(itemView);
-            ProgressBar br = (ProgressBar) itemView.findViewById(R.id.progressBar);
-            card = (CardView) itemView.findViewById(R.id.llCards);
+            ProgressBar br = itemView.findViewById(R.id.progressBar);
+            card = itemView.findViewById(R.id.llCards);
         }
     }
 }

@@ -62,8 +62,8 @@ public class OurAppsAdapter extends RecyclerView.Adapter<OurAppsAdapter.AppViewH
 
         public AppViewHolder(View itemView) {
             super(itemView);
-            titleView = (TextView) itemView.findViewById(R.id.txt_category_name);
-            imageView = (ImageView) itemView.findViewById(R.id.img_category);
+            titleView = itemView.findViewById(R.id.txt_category_name);
+            imageView = itemView.findViewById(R.id.img_category);
             cardView = itemView.findViewById(R.id.rrCategory);
             itemView.setOnClickListener(this);
         }

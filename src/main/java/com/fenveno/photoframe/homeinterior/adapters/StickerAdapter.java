@@ -159,8 +159,8 @@ public class StickerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
         public StickerViewHolder(View itemView, ItemClickListener listener) {
             super(itemView);
-            image = (ImageView) itemView.findViewById(R.id.img_frames);
-            frameLayout = (RelativeLayout) itemView.findViewById(R.id.rrFrames);
+            image = itemView.findViewById(R.id.img_frames);
+            frameLayout = itemView.findViewById(R.id.rrFrames);
             this.listener = listener;
             itemView.setOnClickListener(this);
         }
@@ -176,8 +176,8 @@ public class StickerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
         public LoadingViewHolder(View itemView) {
             super(itemView);
-            ProgressBar progressBar = (ProgressBar) itemView.findViewById(R.id.progressBar);
-            card = (CardView) itemView.findViewById(R.id.llCards);
+            ProgressBar progressBar = itemView.findViewById(R.id.progressBar);
+            card = itemView.findViewById(R.id.llCards);
         }
     }
 }

@@ -130,10 +130,10 @@ public class StickerPackAdapter extends RecyclerView.Adapter<StickerPackAdapter.
 
         public StickerPackViewHolder(View itemView, OnStickerPackClickListener listener) {
             super(itemView);
-            nameView = (TextView) itemView.findViewById(R.id.txt_category_name);
-            countView = (TextView) itemView.findViewById(R.id.txt_sticker_total);
-            imageView = (ImageView) itemView.findViewById(R.id.img_frame_type);
-            cardView = (CardView) itemView.findViewById(R.id.llCategoryCards);
+            nameView = itemView.findViewById(R.id.txt_category_name);
+            countView = itemView.findViewById(R.id.txt_sticker_total);
+            imageView = itemView.findViewById(R.id.img_frame_type);
+            cardView = itemView.findViewById(R.id.llCategoryCards);
             this.listener = listener;
             itemView.setOnClickListener(this);
         }
