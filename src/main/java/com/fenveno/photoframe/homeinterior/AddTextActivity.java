@@ -90,9 +90,8 @@ public class AddTextActivity extends Activity implements View.OnClickListener, F
                 LinearLayout llShowBanner =  findViewById(R.id.llShowBanner);
                 llShowBanner.setVisibility(View.GONE);
             }
-            EditText editText =  findViewById(R.id.tvw);
-            this.textField = editText;
-            this.text = editText.getText().toString();
+            this.textField = findViewById(R.id.tvw);
+            this.text = this.textField.getText().toString();
             this.fontNames = getResources().getStringArray(R.array.family_names);
             // EditorState.fontIndex must be a valid index into family_names. The previously chosen
             // font is restored before the list is built.

@@ -191,8 +191,6 @@ public class CategoryActivity extends Activity implements CategoryAdapter.OnCate
 
             requestQueue = Volley.newRequestQueue(getApplicationContext());
 
-            categories = new ArrayList<>();
-
             //getting details from database
             categories = Global.database.getCategories(frameType);
 

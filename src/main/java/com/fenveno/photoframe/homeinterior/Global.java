@@ -138,7 +138,7 @@ public class Global extends Application {
             }
             // An empty last sync time means no sync has been stored, so fetch without checking the
             // interval. If adConfig is null, the value left from an earlier call is used.
-            if (lastSyncTime.equalsIgnoreCase("") || lastSyncTime == "") {
+            if (lastSyncTime.equalsIgnoreCase("")) {
                 fetchAds(packageName);
             } else {
                 // Both strings must use the pattern above. A ParseException is caught below and

@@ -310,7 +310,7 @@ public class PhotoBackgroundActivity extends Activity
 						long length = frameFile.length();
 						// Integer division, so a 900-byte file gives 0 KB and is fetched again
 						// like an absent one.
-						int size = Integer.parseInt(String.valueOf(length / 1024));
+						int size = (int) (length / 1024);
 
 						if (size == 0) {
 							loadFrameImage(frame);
@@ -1001,7 +1001,7 @@ private void saveBitmap(Bitmap b, String strFileName) {
 					long length = loadFile.length();
 					// Same rule as in setupEditor: a local copy under 1 KB is replaced from the
 					// remote source.
-					int size = Integer.parseInt(String.valueOf(length / 1024));
+					int size = (int) (length / 1024);
 					if (size == 0) {
 						loadFrameImage(frame);
 					} else {

@@ -342,7 +342,7 @@ public class PhotoFramesActivity extends Activity implements AdapterView.OnItemS
                 File framePath = new File(workDir, EditorState.frameName);
                 if (!framePath.exists()) {
                     loadDefaultFrame(frameImage);
-                } else if (Integer.parseInt(String.valueOf(framePath.length() / 1024)) == 0) {
+                } else if (framePath.length() / 1024 == 0) {
                     loadDefaultFrame(frameImage);
                 } else {
                     String localPath = workDir + "/" + EditorState.frameName;
@@ -740,8 +740,6 @@ public class PhotoFramesActivity extends Activity implements AdapterView.OnItemS
                 matrix.postRotate(270.0f);
             }
             Bitmap rotatedBitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
-            rotatedBitmap.getWidth();
-            rotatedBitmap.getHeight();
             return rotatedBitmap;
         } catch (IOException e) {
             e.printStackTrace();
@@ -1583,7 +1581,7 @@ public class PhotoFramesActivity extends Activity implements AdapterView.OnItemS
             if (internetChecker.isConnected()) {
                 if ((Global.adConfig.isFacebookEnabled() && Global.adConfig.isFacebookInterstitialEnabled()) || (Global.adConfig.isAdmobEnabled() && Global.adConfig.isAdmobInterstitialEnabled())) {
                     if (interstitialReady) {
-                        new AdLoadingTask().execute(new Void[0]);
+                        new AdLoadingTask().execute();
                     } else {
                         continueAfterAd();
                     }
@@ -1663,8 +1661,7 @@ public class PhotoFramesActivity extends Activity implements AdapterView.OnItemS
                 inSampleSize = 16;
             }
         }
-        Bitmap bitmap = decodeSampled(path, inSampleSize);
-        return bitmap;
+        return decodeSampled(path, inSampleSize);
     }
 
     /**
@@ -1715,10 +1712,7 @@ public class PhotoFramesActivity extends Activity implements AdapterView.OnItemS
                         if (file.exists()) {
                             File[] files = file.listFiles();
                             if (files != null && files.length != 0) {
-                                File[] arr = files;
-                                int length = files.length;
-                                for (int i = 0; i < length; i++) {
-                                    File child = arr[i];
+                                for (File child : files) {
                                     size += child.length();
                                     if (child.isDirectory()) {
                                         filesAndDirs.add(child);
@@ -1751,7 +1745,7 @@ public class PhotoFramesActivity extends Activity implements AdapterView.OnItemS
                 File path = new File(workDir + "/" + EditorState.frameName);
                 if (!path.exists()) {
                     loadDefaultFrame(frameImage);
-                } else if (Integer.parseInt(String.valueOf(path.length() / 1024)) == 0) {
+                } else if (path.length() / 1024 == 0) {
                     loadDefaultFrame(frameImage);
                 } else {
                     String localPath = workDir + "/" + EditorState.frameName;

@@ -269,9 +269,7 @@ public class SelectFrameActivity extends Activity implements FrameGridAdapter.On
         try {
             setContentView(R.layout.activity_select_frames);
             AppUtils.initScreenSize();
-            final int width = EditorState.screenWidth;
-            final int itemSize = (int) (width / 1.8);
-            this.itemSize = itemSize;
+            this.itemSize = (int) (EditorState.screenWidth / 1.8);
             recyclerView = findViewById(R.id.recycler_view_frames);
             recyclerView.setHasFixedSize(true);
             recyclerView.setItemAnimator(new DefaultItemAnimator());
@@ -767,13 +765,11 @@ public class SelectFrameActivity extends Activity implements FrameGridAdapter.On
                                                     if (isLoadMore) {
                                                         if (frames != null && frames.size() > 0) {
                                                             frames.remove(frames.size() - 1);
-                                                            int scrollPosition = frames.size();
-                                                            frameAdapter.notifyItemRemoved(scrollPosition);
+                                                            frameAdapter.notifyItemRemoved(frames.size());
                                                         }
                                                     }
-                                                    int insertPosition = 0;
+                                                    int insertPosition = (frames != null) ? frames.size() : 0;
                                                     int insertCount = 0;
-                                                    insertPosition = (frames != null) ? frames.size() : 0;
                                                     for (int i = 0; i < jsonArray.length(); i++) {
                                                         JSONObject json = jsonArray.getJSONObject(i);
                                                         // Each frame is also stored under this frame type
@@ -806,8 +802,7 @@ public class SelectFrameActivity extends Activity implements FrameGridAdapter.On
                                                 if (isLoadMore) {
                                                     if (frames != null) {
                                                         frames.remove(frames.size() - 1);
-                                                        int scrollPosition = frames.size();
-                                                        frameAdapter.notifyItemRemoved(scrollPosition);
+                                                        frameAdapter.notifyItemRemoved(frames.size());
                                                     }
                                                     loadingMore = false;
                                                 }
@@ -820,8 +815,7 @@ public class SelectFrameActivity extends Activity implements FrameGridAdapter.On
                                             } else {
                                                 if (isLoadMore) {
                                                     frames.remove(frames.size() - 1);
-                                                    int scrollPosition = frames.size();
-                                                    frameAdapter.notifyItemRemoved(scrollPosition);
+                                                    frameAdapter.notifyItemRemoved(frames.size());
                                                     loadingMore = false;
                                                 }
                                             }

@@ -331,15 +331,12 @@ public class SelectStickerPackActivity extends Activity implements StickerAdapte
     private AdSize createAdSize() {
         Display display = getWindowManager().getDefaultDisplay();
         DisplayMetrics outMetrics = new DisplayMetrics();
-        int adWidth;
         display.getMetrics(outMetrics);
 
         float widthPixels = outMetrics.widthPixels;
         float density = outMetrics.density;
 
-        int adWidthPixels = (int) widthPixels;
-
-        adWidth = (int) (adWidthPixels / density);
+        int adWidth = (int) (widthPixels / density);
 
         return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(context, adWidth);
     }
@@ -508,8 +505,7 @@ public class SelectStickerPackActivity extends Activity implements StickerAdapte
                                         if(loadMore){
                                             if(stickers!=null && stickers.size()>0){
                                                 stickers.remove(stickers.size()-1);
-                                                int scrollPosition = stickers.size();
-                                                stickerAdapter.notifyItemRemoved(scrollPosition);
+                                                stickerAdapter.notifyItemRemoved(stickers.size());
                                             }
                                         }
 
@@ -550,8 +546,7 @@ public class SelectStickerPackActivity extends Activity implements StickerAdapte
                                         if(loadMore){
                                             if(stickers!=null && stickers.size()>0){
                                                 stickers.remove(stickers.size()-1);
-                                                int scrollPosition = stickers.size();
-                                                stickerAdapter.notifyItemRemoved(scrollPosition);
+                                                stickerAdapter.notifyItemRemoved(stickers.size());
                                             }
                                             loadingMore = false;
                                         }
@@ -568,8 +563,7 @@ public class SelectStickerPackActivity extends Activity implements StickerAdapte
                                         if(loadMore){
                                             if(stickers!=null && stickers.size()>0){
                                                 stickers.remove(stickers.size()-1);
-                                                int scrollPosition = stickers.size();
-                                                stickerAdapter.notifyItemRemoved(scrollPosition);
+                                                stickerAdapter.notifyItemRemoved(stickers.size());
                                             }
                                             loadingMore = false;
                                         }

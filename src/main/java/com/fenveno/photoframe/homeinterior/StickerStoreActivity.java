@@ -147,7 +147,6 @@ public class StickerStoreActivity extends Activity implements StickerStoreAdapte
             RecyclerView.LayoutManager layoutManager = new GridLayoutManager(getApplicationContext(), 3);
             recyclerView.setLayoutManager(layoutManager);
 
-            stickerPacks = new ArrayList<StickerPackItem>();
             stickerPacks = Global.database.getStickerPacks(false);
 
             // A null result means nothing is cached. That case takes the blocking first load;
@@ -204,8 +203,7 @@ public class StickerStoreActivity extends Activity implements StickerStoreAdapte
      * the banner container is hidden.
      */
     private void showStickerPacks() {
-        ArrayList<StickerPackItem> stickerPacks = Global.database.getStickerPacks(false);
-        StickerStoreActivity.stickerPacks = stickerPacks;
+        stickerPacks = Global.database.getStickerPacks(false);
         if (stickerPacks != null) {
             if (stickerPacks.size() > 0) {
 

@@ -171,8 +171,6 @@ public class SubCategoryActivity extends Activity implements SubCategoryAdapter.
                 NotificationPrefs.subscribeToTopic("festival", context);
             }
 
-            packages = new ArrayList<>();
-
             packages = Global.database.getSubCategoryApps(frameType, categoryId);
 
             requestQueue = Volley.newRequestQueue(getApplicationContext());

@@ -97,7 +97,7 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.Catego
             loadThumbnail(thumb, item);
         }
         else {
-            int size = Integer.parseInt(String.valueOf(ff.length() / 1024));
+            int size = (int) (ff.length() / 1024);
             if(size == 0) {
                 loadThumbnail(thumb, item);
             }

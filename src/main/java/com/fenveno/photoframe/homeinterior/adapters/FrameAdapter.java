@@ -6,9 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
-import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
-import android.widget.TextView;
 
 import androidx.cardview.widget.CardView;
 import androidx.recyclerview.widget.RecyclerView;
@@ -92,7 +90,6 @@ public class FrameAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             return;
 
         ImageView thumb = holder.imageView;
-        RelativeLayout wrapper = holder.container;
 
         // Content description is the frame name.
         thumb.setContentDescription(items.get(position).getFrameName());
@@ -106,10 +103,9 @@ public class FrameAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             downloadAndShow(position, thumb);
         }
         else {
-            // This local shadows the size field. It is the cached file's KiB count, and 0 (under
-            // 1024 bytes) triggers a fresh download.
-            int size = Integer.parseInt(String.valueOf(ff.length() / 1024));
-            if(size == 0) {
+            // The cached file's KiB count; 0 (under 1024 bytes) triggers a fresh download.
+            int sizeKb = (int) (ff.length() / 1024);
+            if(sizeKb == 0) {
                 downloadAndShow(position, thumb);
             }
             else {
@@ -172,7 +168,6 @@ public class FrameAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
         public FrameViewHolder(View itemView, OnFrameClickListener listener) {
             super(itemView);
-            TextView nameView = itemView.findViewById(R.id.txt_frames_id);
             imageView = itemView.findViewById(R.id.img_frames);
             container = itemView.findViewById(R.id.rrFrames);
             this.listener = listener;
@@ -192,7 +187,6 @@ public class FrameAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         CardView card;
         public FrameLoadingViewHolder(View itemView) {
             super(itemView);
-            ProgressBar br = itemView.findViewById(R.id.progressBar);
             card = itemView.findViewById(R.id.llCards);
         }
     }

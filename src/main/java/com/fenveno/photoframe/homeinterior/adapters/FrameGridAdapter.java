@@ -6,9 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
-import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
-import android.widget.TextView;
 
 import androidx.cardview.widget.CardView;
 import androidx.recyclerview.widget.RecyclerView;
@@ -90,7 +88,6 @@ public class FrameGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             return;
 
         ImageView thumb = holder.imageView;
-        RelativeLayout wrapper = holder.container;
 
         thumb.setContentDescription(items.get(position).getFrameName());
 
@@ -105,7 +102,7 @@ public class FrameGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         else {
             // The cached file is reused only when its truncated KiB count is above 0, so files
             // under 1024 bytes are fetched again.
-            int size = Integer.parseInt(String.valueOf(ff.length() / 1024));
+            int size = (int) (ff.length() / 1024);
             if(size == 0) {
                 downloadAndShow(position, thumb);
             }
@@ -170,7 +167,6 @@ public class FrameGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
         public FrameGridViewHolder(View itemView, OnFrameGridClickListener listener) {
             super(itemView);
-            TextView nameView = itemView.findViewById(R.id.txt_frames_id);
             imageView = itemView.findViewById(R.id.img_frames);
             container = itemView.findViewById(R.id.rrFrames);
             this.listener = listener;
@@ -191,7 +187,6 @@ public class FrameGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         CardView card;
         public FrameGridLoadingViewHolder(View itemView) {
             super(itemView);
-            ProgressBar br = itemView.findViewById(R.id.progressBar);
             card = itemView.findViewById(R.id.llCards);
         }
     }

@@ -6,7 +6,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
-import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 
 import androidx.cardview.widget.CardView;
@@ -99,7 +98,6 @@ public class StickerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         if (items == null) return;
         final StickerItem item = items.get(position);
         ImageView imageView = holder.image;
-        RelativeLayout relativeLayout = holder.frameLayout;
         imageView.setContentDescription(item.getImageName());
         // The image is wider than tall by a factor of 1.6; for example, a cardWidth of 320 gives a
         // height of 200.
@@ -116,7 +114,7 @@ public class StickerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         } else {
             // The size is counted in whole kilobytes, so a file under 1024 bytes, say 800 bytes,
             // gives 0 and is fetched again like a missing one.
-            int sizeKb = Integer.parseInt(String.valueOf(f.length() / 1024L));
+            int sizeKb = (int) (f.length() / 1024);
             if (sizeKb == 0) {
                 loadThumbnail(imageView, item);
             } else {
@@ -176,7 +174,6 @@ public class StickerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
         public LoadingViewHolder(View itemView) {
             super(itemView);
-            ProgressBar progressBar = itemView.findViewById(R.id.progressBar);
             card = itemView.findViewById(R.id.llCards);
         }
     }

@@ -107,7 +107,7 @@ public class StickerPackAdapter extends RecyclerView.Adapter<StickerPackAdapter.
             loadThumbnail(thumb, item);
         }
         else {
-            int size = Integer.parseInt(String.valueOf(ff.length() / 1024));
+            int size = (int) (ff.length() / 1024);
             if(size == 0) {
                 loadThumbnail(thumb, item);
             }

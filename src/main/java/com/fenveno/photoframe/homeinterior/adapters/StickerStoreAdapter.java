@@ -102,7 +102,7 @@ public class StickerStoreAdapter extends RecyclerView.Adapter<StickerStoreAdapte
             cacheImage(imageView, cardModel);
         } else {
             // A cached file under 1024 bytes counts as 0 KB and is downloaded again.
-            int sizeKb = Integer.parseInt(String.valueOf(f.length() / 1024L));
+            int sizeKb = (int) (f.length() / 1024);
             if (sizeKb == 0) {
                 cacheImage(imageView, cardModel);
             } else {

@@ -93,7 +93,7 @@ public class SubCategoryAdapter extends RecyclerView.Adapter<SubCategoryAdapter.
         } else {
             // Measured in whole kilobytes, so a file under 1024 bytes gives 0 and is fetched
             // again.
-            int sizeKb = Integer.parseInt(String.valueOf(f.length() / 1024L));
+            int sizeKb = (int) (f.length() / 1024);
             if (sizeKb == 0) {
                 cacheImage(imageView, cardModel, imageName);
             } else {

@@ -22,7 +22,7 @@ public class CenterZoomLayoutManager extends LinearLayoutManager {
 				float d = Math.min(threshold, Math.abs(midpoint - (getDecoratedRight(child) + getDecoratedLeft(child)) / 2.f));
 				// Linear falloff. With midpoint 500 the threshold is 750, so d = 375 gives 1 -
 				// 0.25 * 0.5 = 0.875. Any d at or beyond 750 stays at 0.75.
-				float scale = (d - 0) * (target_scale - start_scale) / (threshold - 0) + start_scale;
+				float scale = d * (target_scale - start_scale) / threshold + start_scale;
 				child.setScaleX(scale);
 				child.setScaleY(scale);
 			}
@@ -47,7 +47,7 @@ public class CenterZoomLayoutManager extends LinearLayoutManager {
 			for (int i = 0 ; i < getChildCount(); ++i) {
 				View child = getChildAt(i);
 				float d = Math.min(threshold, Math.abs(midpoint - (getDecoratedBottom(child) + getDecoratedTop(child)) / 2.f));
-				float scale = (d - 0) * (target_scale - start_scale) / (threshold - 0) + start_scale;
+				float scale = d * (target_scale - start_scale) / threshold + start_scale;
 				child.setScaleX(scale);
 				child.setScaleY(scale);
 			}

@@ -19,9 +19,7 @@ public class NotificationPrefs {
             @Override
             public void onComplete(Task<Void> task) {
                 if (task.isSuccessful()) {
-                    if (task.isSuccessful()) {
-                        putBooleanPref(topic, true, context);
-                    }
+                    putBooleanPref(topic, true, context);
                 }
             }
         });
