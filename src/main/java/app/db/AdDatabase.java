@@ -258,48 +258,37 @@ public class AdDatabase extends SQLiteOpenHelper {
           advSettings.setAdsId(Integer.parseInt(cursor.getString(0)));
           // Flags are stored as integers; any positive value reads as true.
           advSettings.setActiveAdmob(cursor.getInt(cursor.getColumnIndex("active_admob"))
-              > 0 ? true : false);
-          advSettings.setActiveFb(cursor.getInt(cursor.getColumnIndex("active_fb")) > 0
-              ? true : false);
+              > 0);
+          advSettings.setActiveFb(cursor.getInt(cursor.getColumnIndex("active_fb")) > 0);
           advSettings.setAdmobAppId(cursor.getString(cursor.getColumnIndex("admob_app_id")));
           advSettings.setAdmobBanner(
-              cursor.getInt(cursor.getColumnIndex("is_admob_banner")) > 0
-                  ? true : false);
+              cursor.getInt(cursor.getColumnIndex("is_admob_banner")) > 0);
           advSettings.setAdmobInter(
-              cursor.getInt(cursor.getColumnIndex("is_admob_inter")) > 0
-                  ? true : false);
+              cursor.getInt(cursor.getColumnIndex("is_admob_inter")) > 0);
           advSettings.setAdmobMrect(
-              cursor.getInt(cursor.getColumnIndex("is_admob_mrect")) > 0
-                  ? true : false);
+              cursor.getInt(cursor.getColumnIndex("is_admob_mrect")) > 0);
           advSettings.setAdmobRewarded(
-              cursor.getInt(cursor.getColumnIndex("is_admob_rewarded")) > 0
-                  ? true : false);
+              cursor.getInt(cursor.getColumnIndex("is_admob_rewarded")) > 0);
           advSettings.setFbBanner(
-              cursor.getInt(cursor.getColumnIndex("is_fb_banner")) > 0 ? true
-                  : false);
+              cursor.getInt(cursor.getColumnIndex("is_fb_banner")) > 0);
           advSettings.setFbInter(
-              cursor.getInt(cursor.getColumnIndex("is_fb_inter")) > 0 ? true
-                  : false);
+              cursor.getInt(cursor.getColumnIndex("is_fb_inter")) > 0);
           advSettings.setFbMrect(
-              cursor.getInt(cursor.getColumnIndex("is_fb_mrect")) > 0 ? true
-                  : false);
+              cursor.getInt(cursor.getColumnIndex("is_fb_mrect")) > 0);
           advSettings.setFbNative(
-              cursor.getInt(cursor.getColumnIndex("is_fb_native")) > 0 ? true
-                  : false);
+              cursor.getInt(cursor.getColumnIndex("is_fb_native")) > 0);
           advSettings.setFbHrNative(
-              cursor.getInt(cursor.getColumnIndex("is_fb_hr_native")) > 0
-                  ? true : false);
+              cursor.getInt(cursor.getColumnIndex("is_fb_hr_native")) > 0);
           advSettings.setTinyUrl(cursor.getString(cursor.getColumnIndex("tiny_url")));
           advSettings.setAutoTime(cursor.getInt(cursor.getColumnIndex("auto_time")));
           advSettings.setFailedRequest(
               cursor.getInt(cursor.getColumnIndex("failed_request")));
           advSettings.setMyUpdateTime(cursor.getString(cursor.getColumnIndex("my_update_time")));
           advSettings.setAdmobNative(
-              cursor.getInt(cursor.getColumnIndex("is_admob_native")) > 0
-                  ? true : false);
+              cursor.getInt(cursor.getColumnIndex("is_admob_native")) > 0);
           advSettings.setOnlineFramesAvailable(
               cursor.getInt(cursor.getColumnIndex("is_online_frames_available"))
-                  > 0 ? true : false);
+                  > 0);
         } while (cursor.moveToNext());
 
         cursor.close();
@@ -687,8 +676,7 @@ public class AdDatabase extends SQLiteOpenHelper {
           category.setAppIconUrl(cursor.getString(cursor.getColumnIndex("app_icon_url")));
 
           category.setTrending(
-              cursor.getInt(cursor.getColumnIndex("is_trending")) > 0 ? true
-                  : false);
+              cursor.getInt(cursor.getColumnIndex("is_trending")) > 0);
           list.add(category);
         } while (cursor.moveToNext());
 
@@ -742,8 +730,7 @@ public class AdDatabase extends SQLiteOpenHelper {
               cursor.getInt(cursor.getColumnIndex("applist_category_id")));
           app.setAppIconUrl(cursor.getString(cursor.getColumnIndex("app_icon_url")));
           app.setTrending(
-              cursor.getInt(cursor.getColumnIndex("is_trending")) > 0 ? true
-                  : false);
+              cursor.getInt(cursor.getColumnIndex("is_trending")) > 0);
           list.add(app);
         } while (cursor.moveToNext());
 
