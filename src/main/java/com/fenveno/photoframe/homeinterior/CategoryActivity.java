@@ -79,7 +79,7 @@ public class CategoryActivity extends Activity implements CategoryAdapter.OnCate
     //for loading from server
     boolean loadingFirst = true;
     /**
-     * Appended to the banner id resource strings before resolveAdId.
+     * Appended to the banner id resource strings before resolveAdUnitId.
      */
     String tag = "CategoryActivity";
 

@@ -1395,7 +1395,7 @@ public class PhotoFramesActivity extends Activity implements AdapterView.OnItemS
             }
 
             // A no-fill error goes through loadNextBanner, which counts attempts against
-            // retryLimit. Any other error is counted first, then goes the same way.
+            // getMaxBannerRetries. Any other error is counted first, then goes the same way.
             public void onAdFailedToLoad(LoadAdError adError) {
                 if (adError.getCode() == AdRequest.ERROR_CODE_NO_FILL) {
                     loadNextBanner(adContr);

@@ -889,7 +889,7 @@ public class SelectFrameActivity extends Activity implements FrameGridAdapter.On
                 } else {
                     // Banners alternate between AdMob (1) and Facebook (2)
                     if (Global.getDataStore().bannerNetwork == 1 && (Global.adConfig.isAdmobEnabled() && Global.adConfig.isAdmobBannerEnabled())) {
-                        // logTag is appended to the resource string before decoding, so renaming
+                        // logTag is appended to the resource string before the lookup, so renaming
                         // logTag changes the input that produces the banner id.
                         admobBannerId = AppUtils.resolveAdUnitId(getResources().getString(R.string.admob_banner) + logTag);
                         if (admobBannerId != "") {
@@ -904,7 +904,7 @@ public class SelectFrameActivity extends Activity implements FrameGridAdapter.On
                                 ? 2
                                 : Global.getDataStore().bannerNetwork;
                     } else if (Global.getDataStore().bannerNetwork == 2 && (Global.adConfig.isFacebookEnabled() && Global.adConfig.isFacebookBannerEnabled())) {
-                        // As with AdMob, logTag is part of the decoded input, so it must stay
+                        // As with AdMob, logTag is part of the lookup key, so it must stay
                         // unchanged.
                         fbBannerId = AppUtils.resolveAdUnitId(getResources().getString(R.string.fb_banner) + logTag);
                         if (fbBannerId != "") {
@@ -931,7 +931,7 @@ public class SelectFrameActivity extends Activity implements FrameGridAdapter.On
             if (networkChecker.isConnected()) {
                 // Banners alternate between AdMob (1) and Facebook (2)
                 if (Global.getDataStore().bannerNetwork == 1 && (Global.adConfig.isAdmobEnabled() && Global.adConfig.isAdmobBannerEnabled())) {
-                    // The decode input includes logTag as a suffix, so renaming that field changes
+                    // The lookup key includes logTag as a suffix, so renaming that field changes
                     // the resulting AdMob id.
                     admobBannerId = AppUtils.resolveAdUnitId(getResources().getString(R.string.admob_banner) + logTag);
                     if (admobBannerId != "") {
@@ -945,7 +945,7 @@ public class SelectFrameActivity extends Activity implements FrameGridAdapter.On
                             ? 2
                             : Global.getDataStore().bannerNetwork;
                 } else if (Global.getDataStore().bannerNetwork == 2 && (Global.adConfig.isFacebookEnabled() && Global.adConfig.isFacebookBannerEnabled())) {
-                    // The decode input includes logTag as a suffix, so renaming that field changes
+                    // The lookup key includes logTag as a suffix, so renaming that field changes
                     // the resulting Facebook id.
                     fbBannerId = AppUtils.resolveAdUnitId(getResources().getString(R.string.fb_banner) + logTag);
                     if (fbBannerId != "") {

@@ -71,8 +71,8 @@ public class SubCategoryActivity extends Activity implements SubCategoryAdapter.
     NetworkChecker networkChecker = null;
     ProgressDialog progressDialog;
     /**
-     * Also appended to the banner ID resource before decoding, so renaming this value changes the
-     * decoded IDs.
+     * Also appended to the banner ID resource before the lookup, so renaming this value changes
+     * the IDs found.
      */
     String logTag = "SubCategoryActivity";
 
@@ -485,7 +485,7 @@ public class SubCategoryActivity extends Activity implements SubCategoryAdapter.
                                             for(int i = 0; i < dataList.length(); i++){
                                                 mainObject = dataList.getJSONObject(i);
                                                 // Each package is stored with the current frame
-                                                // type, so the getPackages query for this frame type
+                                                // type, so the getSubCategoryApps query for this frame type
                                                 // can find it.
                                                 Global.database.saveSubCategory(mainObject, frameType);
                                             }
@@ -616,7 +616,7 @@ public class SubCategoryActivity extends Activity implements SubCategoryAdapter.
                     // Network 1 means AdMob and 2 means Facebook; the choice is stored in the
                     // global data store, so it is shared by every screen using it.
                     if(Global.getDataStore().bannerNetwork == 1 && Global.adConfig.isAdmobEnabled() && Global.adConfig.isAdmobBannerEnabled()) {
-                        // The input includes logTag, so the decoded ID depends on this class's
+                        // The lookup key includes logTag, so the ID found depends on this class's
                         // tag.
                         admobBannerId = AppUtils.resolveAdUnitId(getResources().getString(R.string.admob_banner) + logTag);
                         if (admobBannerId != "") {

@@ -40,7 +40,7 @@ public class FrameAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
     /**
      * mode 1 keeps frames under Global.secondaryPath and any other value uses Global.filePath.
-     * Files go in the dot-prefixed framesFolder subfolder.
+     * Files go in the dot-prefixed packageId subfolder.
      */
     public FrameAdapter(ArrayList<FrameItem> items, Context context, int size, int mode, OnFrameClickListener listener) {
         this.items = items;

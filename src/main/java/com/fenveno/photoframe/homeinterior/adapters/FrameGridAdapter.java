@@ -47,7 +47,7 @@ public class FrameGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         this.kind = kind;
         this.listener = listener;
         // kind 1 keeps frames under Global.secondaryPath and any other value uses Global.filePath,
-        // always inside the dot-prefixed framesFolder.
+        // always inside the dot-prefixed packageId folder.
         if (kind == 1)
             folder = Global.secondaryPath;
         else
