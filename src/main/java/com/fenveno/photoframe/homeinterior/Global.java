@@ -46,7 +46,7 @@ public class Global extends Application {
     public static int appBackgroundMode;
     public static int wallpaperOption;
 
-    public static String filePath, secondaryPath, storagePath, accountPath;
+    public static String framesPath, wallpapersPath, stickersPath, accountPath;
     public static AdDatabase database;
 
     String basePath;
@@ -192,9 +192,9 @@ public class Global extends Application {
                 basePath = Environment.getExternalStorageDirectory().toString() + getResources().getString(R.string.folder_path) + getPackageName();
             }
 
-            filePath = basePath + "/." + getResources().getString(R.string.f_path);
-            secondaryPath = basePath + "/." + getResources().getString(R.string.w_path);
-            storagePath = basePath + "/." + getResources().getString(R.string.s_path);
+            framesPath = basePath + "/." + getResources().getString(R.string.f_path);
+            wallpapersPath = basePath + "/." + getResources().getString(R.string.w_path);
+            stickersPath = basePath + "/." + getResources().getString(R.string.s_path);
             accountPath = basePath + "/." + getResources().getString(R.string.account_name);
 
             // Only the account directory is created. mkdir does not create parents, and its result

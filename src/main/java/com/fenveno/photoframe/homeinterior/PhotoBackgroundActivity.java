@@ -141,7 +141,7 @@ public class PhotoBackgroundActivity extends Activity
 	    		saveDone=false;
 	    		mFirebaseAnalytics = FirebaseAnalytics.getInstance(this);
 	    		networkChecker= new NetworkChecker(this);
-	    		appDirectory =Global.secondaryPath + "/." + EditorState.packageId;
+	    		appDirectory =Global.wallpapersPath + "/." + EditorState.packageId;
 
 	    		// The editor is built only with a connection. Otherwise the no-internet screen
 	    		// waits for a retry.

@@ -563,8 +563,8 @@ public class PhotoFramesActivity extends Activity implements AdapterView.OnItemS
             activity = this;
             imageHelper = new AppUtils();
             // Frames are cached in a hidden dot-folder named after the app folder, under
-            // Global.filePath.
-            workDir = Global.filePath + "/." + EditorState.packageId;
+            // Global.framesPath.
+            workDir = Global.framesPath + "/." + EditorState.packageId;
             internetChecker =new NetworkChecker(this);
             analytics = FirebaseAnalytics.getInstance(context);
             // When offline, the retry screen is shown and the editor is built only after a
@@ -1217,8 +1217,8 @@ public class PhotoFramesActivity extends Activity implements AdapterView.OnItemS
                 String decryptedPath = new String(Global.cipher.decrypt(path));
                 String photoPath = Global.decodedKey + Global.folderName + decryptedPath.trim();
                 AppUtils.loadImage(context, AppUtils.placeholder, imageView, photoPath);
-                File storagePath = new File(workDir + "/" + EditorState.frameName);
-                AppUtils.downloadImage(context, EditorState.frameName, storagePath, photoPath);
+                File frameFile = new File(workDir + "/" + EditorState.frameName);
+                AppUtils.downloadImage(context, EditorState.frameName, frameFile, photoPath);
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -697,7 +697,7 @@ public class SelectFrameActivity extends Activity implements FrameGridAdapter.On
     }
 
     /**
-     * frameType comes from preferences with default 0, and type 1 stores files under the secondary
+     * frameType comes from preferences with default 0, and type 1 stores files under the wallpapers
      * path. Both directories are created before any view exists.
      */
     @Override
@@ -708,9 +708,9 @@ public class SelectFrameActivity extends Activity implements FrameGridAdapter.On
         networkChecker = new NetworkChecker(this);
         frameType = AppUtils.getInt(AppUtils.frameTypeKey, 0, this);
         if (frameType == 1) {
-            storageRoot = Global.secondaryPath;
+            storageRoot = Global.wallpapersPath;
         } else {
-            storageRoot = Global.filePath;
+            storageRoot = Global.framesPath;
         }
         // The dot prefix makes a hidden directory, e.g. root "/files" and category "Wall" give
         // "/files/.Wall".

@@ -94,7 +94,7 @@ public class SelectStickerPackActivity extends Activity implements StickerAdapte
     NetworkChecker networkChecker = null;
     /**
      * Directory of the selected pack's images: the storage path plus "/." plus the pack id, e.g.
-     * pack 12 gives "<storagePath>/.12".
+     * pack 12 gives "<stickersPath>/.12".
      */
     public static String stickerDirPath=null;
     String adSuffix = "SelectStickerPackActivity";
@@ -259,7 +259,7 @@ public class SelectStickerPackActivity extends Activity implements StickerAdapte
                 EditorState.stickerPackage = packs.get(0).getStickerPackage();
                 EditorState.stickerPackId = String.valueOf(packs.get(0).getId());
                 EditorState.stickerPackName = packs.get(0).getName();
-                stickerDirPath = Global.storagePath + "/." + EditorState.stickerPackId;
+                stickerDirPath = Global.stickersPath + "/." + EditorState.stickerPackId;
                 loadSelectedPack();
             }
         }
@@ -454,7 +454,7 @@ public class SelectStickerPackActivity extends Activity implements StickerAdapte
             EditorState.stickerPackage = item.getStickerPackage();
             EditorState.stickerPackId = String.valueOf(item.getId());
             EditorState.stickerPackName = item.getName();
-            stickerDirPath = Global.storagePath+"/."+EditorState.stickerPackId;
+            stickerDirPath = Global.stickersPath+"/."+EditorState.stickerPackId;
             loadSelectedPack();
 
         }

@@ -273,8 +273,8 @@ public class StickerStoreActivity extends Activity implements StickerStoreAdapte
      */
     private void checkAndDownloadPack() {
         try {
-            // Each pack gets a hidden folder named after its id under storagePath.
-            packFolderPath = Global.storagePath + "/." + EditorState.stickerPackId;
+            // Each pack gets a hidden folder named after its id under stickersPath.
+            packFolderPath = Global.stickersPath + "/." + EditorState.stickerPackId;
             File file = new File(packFolderPath);
             if (!file.isDirectory()) {
                 file.mkdirs();

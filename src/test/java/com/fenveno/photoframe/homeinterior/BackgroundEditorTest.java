@@ -59,7 +59,7 @@ public class BackgroundEditorTest {
         FrameItem item = Global.database.getFrames(1, 7).get(0);
         EditorState.frameName = item.getFrameName();
         EditorState.encodedFramePath = item.getFramePath();
-        png(new File(Global.secondaryPath + "/.7/bg1.png"), 160, 100);
+        png(new File(Global.wallpapersPath + "/.7/bg1.png"), 160, 100);
         FontHost.install(RuntimeEnvironment.getApplication());
         controller = Robolectric.buildActivity(PhotoBackgroundActivity.class, new Intent()).setup().visible();
         editor = controller.get();
@@ -105,7 +105,7 @@ public class BackgroundEditorTest {
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE) // fonts draw as on a phone
     public void stickerTextColourAndFont() throws Exception {
-        File sticker = png(new File(Global.storagePath + "/.3/s.png"), 60, 40);
+        File sticker = png(new File(Global.stickersPath + "/.3/s.png"), 60, 40);
         shadowOf(editor).receiveResult(opened(R.id.emoji_smily, SelectStickerPackActivity.class), Activity.RESULT_OK,
                 new Intent().putExtra("imgPath", sticker.getPath()));
         assertEquals(60, ((DrawableSticker) stickers.getCurrentSticker()).getWidth());

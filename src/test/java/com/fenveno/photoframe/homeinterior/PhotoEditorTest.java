@@ -86,8 +86,8 @@ public class PhotoEditorTest {
         for (String name : new String[] {"b.png", "a.png"}) {
             Global.database.saveFrame(new JSONObject().put("frame_id", name.charAt(0)).put("frame_name", name).put("frame_path", name), 0, 41);
         }
-        png(new File(Global.filePath + "/.41", "a.png"), 320, 200);
-        png(new File(Global.filePath + "/.41", "b.png"), 160, 100);
+        png(new File(Global.framesPath + "/.41", "a.png"), 320, 200);
+        png(new File(Global.framesPath + "/.41", "b.png"), 160, 100);
         photo = png(new File(app.getCacheDir(), "photo.png"), 400, 300);
         FontHost.install(app);
     }

@@ -81,7 +81,7 @@ public class StickerTest {
         assertTrue(item(picker, R.id.rvStickers, 2).findViewById(R.id.llCards).getHeight() > 0);
         item(picker, R.id.rvStickers, 1).performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
-        assertEquals(Global.storagePath + "/.1/z2.png", shadowOf(picker).getResultIntent().getStringExtra("imgPath"));
+        assertEquals(Global.stickersPath + "/.1/z2.png", shadowOf(picker).getResultIntent().getStringExtra("imgPath"));
     }
 
     @Test
@@ -89,9 +89,9 @@ public class StickerTest {
         savePack(1, "Zoo", true, true);
         savePack(2, "Animals", false, true);
         savePack(3, "Paid", false, false);
-        new File(Global.storagePath + "/.2").mkdirs();
+        new File(Global.stickersPath + "/.2").mkdirs();
         for (int i = 0; i < 10; i++) { // pack 2's files are on the device already
-            new File(Global.storagePath + "/.2/" + i + ".png").createNewFile();
+            new File(Global.stickersPath + "/.2/" + i + ".png").createNewFile();
         }
         Activity store = Robolectric.buildActivity(StickerStoreActivity.class).setup().get();
         assertEquals(2, ((RecyclerView) store.findViewById(STORE)).getAdapter().getItemCount());

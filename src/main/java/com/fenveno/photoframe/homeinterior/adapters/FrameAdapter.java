@@ -39,7 +39,7 @@ public class FrameAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     String folder;
 
     /**
-     * mode 1 keeps frames under Global.secondaryPath and any other value uses Global.filePath.
+     * mode 1 keeps frames under Global.wallpapersPath and any other value uses Global.framesPath.
      * Files go in the dot-prefixed packageId subfolder.
      */
     public FrameAdapter(ArrayList<FrameItem> items, Context context, int size, int mode, OnFrameClickListener listener) {
@@ -49,9 +49,9 @@ public class FrameAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         this.mode = mode;
         this.listener = listener;
         if (mode == 1)
-            folder = Global.secondaryPath;
+            folder = Global.wallpapersPath;
         else
-            folder = Global.filePath;
+            folder = Global.framesPath;
     }
 
     private void bindLoadingHolder(FrameLoadingViewHolder holder, int position) {

@@ -46,12 +46,12 @@ public class FrameGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         this.height = (int)(size / 1.6);
         this.kind = kind;
         this.listener = listener;
-        // kind 1 keeps frames under Global.secondaryPath and any other value uses Global.filePath,
+        // kind 1 keeps frames under Global.wallpapersPath and any other value uses Global.framesPath,
         // always inside the dot-prefixed packageId folder.
         if (kind == 1)
-            folder = Global.secondaryPath;
+            folder = Global.wallpapersPath;
         else
-            folder = Global.filePath;
+            folder = Global.framesPath;
     }
 
     private void bindLoadingHolder(FrameGridLoadingViewHolder holder, int position) {

@@ -105,9 +105,9 @@ public class StickerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         imageView.getLayoutParams().width = cardWidth;
         imageView.requestLayout();
 
-        // Cached stickers live in a folder whose name starts with a dot, under Global.storagePath,
+        // Cached stickers live in a folder whose name starts with a dot, under Global.stickersPath,
         // with the sticker's file name.
-        File f = new File(Global.storagePath + "/" + "." + EditorState.stickerPackId + "/", item.getImageName());
+        File f = new File(Global.stickersPath + "/" + "." + EditorState.stickerPackId + "/", item.getImageName());
         // a missing or empty cached file is loaded again
         if (!f.exists()) {
             loadThumbnail(imageView, item);
@@ -118,7 +118,7 @@ public class StickerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             if (sizeKb == 0) {
                 loadThumbnail(imageView, item);
             } else {
-                String imgPath = Global.storagePath + "/" + "." + EditorState.stickerPackId + "/" + item.getImageName();
+                String imgPath = Global.stickersPath + "/" + "." + EditorState.stickerPackId + "/" + item.getImageName();
                 AppUtils.loadImage(context, AppUtils.placeholder, imageView, imgPath);
             }
         }
@@ -137,7 +137,7 @@ public class StickerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 // end up in the path.
                 String filepath = Global.decodedKey + Global.folderName + decryptedKey.trim();
                 AppUtils.loadImage(context, AppUtils.placeholder, imageView, filepath);
-                File f = new File(Global.storagePath + "/" + "." + EditorState.stickerPackId + "/" + item.getImageName());
+                File f = new File(Global.stickersPath + "/" + "." + EditorState.stickerPackId + "/" + item.getImageName());
                 AppUtils.downloadImage(context, item.getImageName(), f, filepath);
 
             } catch (Exception e) {
