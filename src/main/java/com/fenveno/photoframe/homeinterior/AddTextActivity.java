@@ -45,7 +45,7 @@ public class AddTextActivity extends Activity implements View.OnClickListener, F
     public Typeface selectedTypeface;
     EditText textField;
     NetworkChecker connectionChecker = null;
-    String logTag = "AddTextActivity";
+    String adSuffix = "AddTextActivity";
     String admobUnitId,facebookPlacementId;
     private AdView admobView = null;
     private com.facebook.ads.AdView facebookView = null;
@@ -337,7 +337,7 @@ public class AddTextActivity extends Activity implements View.OnClickListener, F
                     // 1 = AdMob, 2 = Facebook; switch to the other network for the next attempt
                     if (Global.getDataStore().bannerNetwork == 1 && Global.adConfig.isAdmobEnabled() && Global.adConfig.isAdmobBannerEnabled())
                     {
-                        admobUnitId= AppUtils.resolveAdUnitId(getResources().getString(R.string.admob_banner) + logTag);
+                        admobUnitId= AppUtils.resolveAdUnitId(getResources().getString(R.string.admob_banner) + adSuffix);
                         if (!"".equals(admobUnitId))
                         {
                             loadAdMob(banner);
@@ -348,7 +348,7 @@ public class AddTextActivity extends Activity implements View.OnClickListener, F
                         // triggered by a failure, uses the other network.
                         Global.getDataStore().bannerNetwork = Global.getDataStore().bannerNetwork == 1 ? Global.adConfig.isFacebookEnabled() && Global.adConfig.isFacebookBannerEnabled() ? 2 : Global.getDataStore().bannerNetwork : Global.getDataStore().bannerNetwork;
                     } else if (Global.getDataStore().bannerNetwork == 2 && Global.adConfig.isFacebookEnabled() && Global.adConfig.isFacebookBannerEnabled()) {
-                        facebookPlacementId = AppUtils.resolveAdUnitId(getResources().getString(R.string.fb_banner) + logTag);
+                        facebookPlacementId = AppUtils.resolveAdUnitId(getResources().getString(R.string.fb_banner) + adSuffix);
 
                         if (!"".equals(facebookPlacementId)) {
                             loadFacebookBanner(banner);
@@ -369,7 +369,7 @@ public class AddTextActivity extends Activity implements View.OnClickListener, F
             if (connectionChecker.isConnected()) {
                 if (Global.getDataStore().bannerNetwork == 1 && Global.adConfig.isAdmobEnabled() && Global.adConfig.isAdmobBannerEnabled())
                 {
-                    admobUnitId= AppUtils.resolveAdUnitId(getResources().getString(R.string.admob_banner) + logTag);
+                    admobUnitId= AppUtils.resolveAdUnitId(getResources().getString(R.string.admob_banner) + adSuffix);
                     if (!"".equals(admobUnitId))
                     {
                         loadAdMobAdaptive(banner);
@@ -378,7 +378,7 @@ public class AddTextActivity extends Activity implements View.OnClickListener, F
                     // when the resolved unit ID is empty and nothing was loaded.
                     Global.getDataStore().bannerNetwork = Global.getDataStore().bannerNetwork == 1 ? Global.adConfig.isFacebookEnabled() && Global.adConfig.isFacebookBannerEnabled() ? 2 : Global.getDataStore().bannerNetwork : Global.getDataStore().bannerNetwork;
                 } else if (Global.getDataStore().bannerNetwork == 2 && Global.adConfig.isFacebookEnabled() && Global.adConfig.isFacebookBannerEnabled()) {
-                    facebookPlacementId = AppUtils.resolveAdUnitId(getResources().getString(R.string.fb_banner) + logTag);
+                    facebookPlacementId = AppUtils.resolveAdUnitId(getResources().getString(R.string.fb_banner) + adSuffix);
 
                     if (!"".equals(facebookPlacementId)) {
                         loadFacebookBanner(banner);

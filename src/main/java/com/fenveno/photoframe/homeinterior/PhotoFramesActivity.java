@@ -104,7 +104,7 @@ public class PhotoFramesActivity extends Activity implements AdapterView.OnItemS
     private com.facebook.ads.InterstitialAd fbInterstitial=null;
     LinearLayout bottomBar, textOptions, fontStyleOptions;
     FrameLayout previewContainer;
-    String logTag="PhotoFramesActivity";
+    String adSuffix="PhotoFramesActivity";
     Activity activity;
     private TextSticker textSticker;
     NetworkChecker internetChecker;
@@ -1261,7 +1261,7 @@ public class PhotoFramesActivity extends Activity implements AdapterView.OnItemS
      */
     public void loadInterstitialAd(){
         if (Global.adConfig.isAdmobInterstitialEnabled() && Global.getDataStore().interstitialNetwork == 1 && Global.adConfig.isAdmobEnabled()) {
-            adMobInterstitialId= AppUtils.resolveAdUnitId(getResources().getString(R.string.admob_inter)+logTag);
+            adMobInterstitialId= AppUtils.resolveAdUnitId(getResources().getString(R.string.admob_inter)+adSuffix);
             if(adMobInterstitialId!="") {
                 loadAdMobInterstitial();
                 interstitialReady =true;
@@ -1271,7 +1271,7 @@ public class PhotoFramesActivity extends Activity implements AdapterView.OnItemS
             }
         }
         else if (Global.adConfig.isFacebookInterstitialEnabled() && Global.getDataStore().interstitialNetwork == 2 && Global.adConfig.isFacebookEnabled()) {
-            fbInterstitialId= AppUtils.resolveAdUnitId(getResources().getString(R.string.fb_inter)+logTag);
+            fbInterstitialId= AppUtils.resolveAdUnitId(getResources().getString(R.string.fb_inter)+adSuffix);
             if(fbInterstitialId!="") {
                 loadFbInterstitial();
                 interstitialReady =true;
@@ -1352,13 +1352,13 @@ public class PhotoFramesActivity extends Activity implements AdapterView.OnItemS
         try{
             if (internetChecker.isConnected()) {
                 if (Global.getDataStore().bannerNetwork == 1 && Global.adConfig.isAdmobBannerEnabled() && Global.adConfig.isAdmobEnabled()) {
-                    adMobBannerId = AppUtils.resolveAdUnitId(getResources().getString(R.string.admob_banner)+logTag);
+                    adMobBannerId = AppUtils.resolveAdUnitId(getResources().getString(R.string.admob_banner)+adSuffix);
                     if (adMobBannerId != "") {
                         loadAdMobBannerWithFallback(llAd);
                     }
                     Global.getDataStore().bannerNetwork = Global.getDataStore().bannerNetwork == 1 && Global.adConfig.isFacebookBannerEnabled() && Global.adConfig.isFacebookEnabled() ? 2 : Global.getDataStore().bannerNetwork;
                 } else if (Global.getDataStore().bannerNetwork == 2 && Global.adConfig.isFacebookBannerEnabled() && Global.adConfig.isFacebookEnabled()) {
-                    fbBannerId = AppUtils.resolveAdUnitId(getResources().getString(R.string.fb_banner)+logTag);
+                    fbBannerId = AppUtils.resolveAdUnitId(getResources().getString(R.string.fb_banner)+adSuffix);
                     if (fbBannerId != "") {
                         loadFbBanner(llAd);
                     }
@@ -1430,13 +1430,13 @@ public class PhotoFramesActivity extends Activity implements AdapterView.OnItemS
                     bannerRetryCount=0;
                 }
                 else if (Global.getDataStore().bannerNetwork == 1 && Global.adConfig.isAdmobBannerEnabled() && Global.adConfig.isAdmobEnabled()) {
-                    adMobBannerId = AppUtils.resolveAdUnitId(getResources().getString(R.string.admob_banner)+logTag);
+                    adMobBannerId = AppUtils.resolveAdUnitId(getResources().getString(R.string.admob_banner)+adSuffix);
                     if (adMobBannerId != "") {
                         loadAdMobBanner(llAd);
                     }
                     Global.getDataStore().bannerNetwork = Global.getDataStore().bannerNetwork == 1 && Global.adConfig.isFacebookBannerEnabled() && Global.adConfig.isFacebookEnabled() ? 2 : Global.getDataStore().bannerNetwork;
                 } else if (Global.getDataStore().bannerNetwork == 2 && Global.adConfig.isFacebookBannerEnabled() && Global.adConfig.isFacebookEnabled()) {
-                    fbBannerId = AppUtils.resolveAdUnitId(getResources().getString(R.string.fb_banner)+logTag);
+                    fbBannerId = AppUtils.resolveAdUnitId(getResources().getString(R.string.fb_banner)+adSuffix);
                     if (fbBannerId != "") {
                         loadFbBanner(llAd);
                     }

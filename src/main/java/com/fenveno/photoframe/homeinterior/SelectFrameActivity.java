@@ -83,7 +83,7 @@ public class SelectFrameActivity extends Activity implements FrameGridAdapter.On
     String frameListUrl;
     String fbBannerId;
     String admobBannerId;
-    String logTag = "SelectFrameActivity";
+    String adSuffix = "SelectFrameActivity";
     NetworkChecker networkChecker = null;
     ArrayList<FrameItem> frames = null;
     public File captureFile = null;
@@ -889,9 +889,9 @@ public class SelectFrameActivity extends Activity implements FrameGridAdapter.On
                 } else {
                     // Banners alternate between AdMob (1) and Facebook (2)
                     if (Global.getDataStore().bannerNetwork == 1 && (Global.adConfig.isAdmobEnabled() && Global.adConfig.isAdmobBannerEnabled())) {
-                        // logTag is appended to the resource string before the lookup, so renaming
-                        // logTag changes the input that produces the banner id.
-                        admobBannerId = AppUtils.resolveAdUnitId(getResources().getString(R.string.admob_banner) + logTag);
+                        // adSuffix is appended to the resource string before the lookup, so changing
+                        // its value changes the input that produces the banner id.
+                        admobBannerId = AppUtils.resolveAdUnitId(getResources().getString(R.string.admob_banner) + adSuffix);
                         if (admobBannerId != "") {
                             loadAdmobBanner(llAdSlot);
                         }
@@ -904,9 +904,9 @@ public class SelectFrameActivity extends Activity implements FrameGridAdapter.On
                                 ? 2
                                 : Global.getDataStore().bannerNetwork;
                     } else if (Global.getDataStore().bannerNetwork == 2 && (Global.adConfig.isFacebookEnabled() && Global.adConfig.isFacebookBannerEnabled())) {
-                        // As with AdMob, logTag is part of the lookup key, so it must stay
+                        // As with AdMob, adSuffix is part of the lookup key, so it must stay
                         // unchanged.
-                        fbBannerId = AppUtils.resolveAdUnitId(getResources().getString(R.string.fb_banner) + logTag);
+                        fbBannerId = AppUtils.resolveAdUnitId(getResources().getString(R.string.fb_banner) + adSuffix);
                         if (fbBannerId != "") {
                             loadFacebookBanner(llAdSlot);
                         }
@@ -931,9 +931,9 @@ public class SelectFrameActivity extends Activity implements FrameGridAdapter.On
             if (networkChecker.isConnected()) {
                 // Banners alternate between AdMob (1) and Facebook (2)
                 if (Global.getDataStore().bannerNetwork == 1 && (Global.adConfig.isAdmobEnabled() && Global.adConfig.isAdmobBannerEnabled())) {
-                    // The lookup key includes logTag as a suffix, so renaming that field changes
+                    // The lookup key ends with adSuffix, so changing that field's value changes
                     // the resulting AdMob id.
-                    admobBannerId = AppUtils.resolveAdUnitId(getResources().getString(R.string.admob_banner) + logTag);
+                    admobBannerId = AppUtils.resolveAdUnitId(getResources().getString(R.string.admob_banner) + adSuffix);
                     if (admobBannerId != "") {
                         loadAdmobAdaptiveBanner(llAdSlot);
                     }
@@ -945,9 +945,9 @@ public class SelectFrameActivity extends Activity implements FrameGridAdapter.On
                             ? 2
                             : Global.getDataStore().bannerNetwork;
                 } else if (Global.getDataStore().bannerNetwork == 2 && (Global.adConfig.isFacebookEnabled() && Global.adConfig.isFacebookBannerEnabled())) {
-                    // The lookup key includes logTag as a suffix, so renaming that field changes
+                    // The lookup key ends with adSuffix, so changing that field's value changes
                     // the resulting Facebook id.
-                    fbBannerId = AppUtils.resolveAdUnitId(getResources().getString(R.string.fb_banner) + logTag);
+                    fbBannerId = AppUtils.resolveAdUnitId(getResources().getString(R.string.fb_banner) + adSuffix);
                     if (fbBannerId != "") {
                         loadFacebookBanner(llAdSlot);
                     }

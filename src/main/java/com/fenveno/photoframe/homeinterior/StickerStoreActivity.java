@@ -59,7 +59,7 @@ public class StickerStoreActivity extends Activity implements StickerStoreAdapte
     ProgressDialog progressDialog;
     NetworkChecker networkChecker = null;
     RequestQueue requestQueue;
-    String logTag = "StickerStoreActivity";
+    String adSuffix = "StickerStoreActivity";
     /**
      * Static and replaced by showStickerPacks on each display. onItemClick reads from it by
      * position.
@@ -581,7 +581,7 @@ public class StickerStoreActivity extends Activity implements StickerStoreAdapte
 
                 if (Global.getDataStore().bannerNetwork == 1) {
                     if (Global.adConfig.isAdmobEnabled() && Global.adConfig.isAdmobBannerEnabled()) {
-                        admobBannerId = getResources().getString(R.string.admob_banner) + logTag;
+                        admobBannerId = getResources().getString(R.string.admob_banner) + adSuffix;
                         admobBannerId = AppUtils.resolveAdUnitId(admobBannerId);
                         if (admobBannerId != "") {
                             loadAdMobBanner(llAds);
@@ -598,7 +598,7 @@ public class StickerStoreActivity extends Activity implements StickerStoreAdapte
                 } else {
                     if (Global.getDataStore().bannerNetwork == 2) {
                         if (Global.adConfig.isFacebookEnabled() && Global.adConfig.isFacebookBannerEnabled()) {
-                            facebookBannerId = getResources().getString(R.string.fb_banner) + logTag;
+                            facebookBannerId = getResources().getString(R.string.fb_banner) + adSuffix;
                             facebookBannerId = AppUtils.resolveAdUnitId(facebookBannerId);
                             if (facebookBannerId != "") {
                                 loadFacebookBanner(llAds);
@@ -626,7 +626,7 @@ public class StickerStoreActivity extends Activity implements StickerStoreAdapte
             if (networkChecker.isConnected()) {
                 if (Global.getDataStore().bannerNetwork == 1) {
                     if (Global.adConfig.isAdmobEnabled() && Global.adConfig.isAdmobBannerEnabled()) {
-                        admobBannerId = getResources().getString(R.string.admob_banner) + logTag;
+                        admobBannerId = getResources().getString(R.string.admob_banner) + adSuffix;
                         admobBannerId = AppUtils.resolveAdUnitId(admobBannerId);
                         if (admobBannerId != "") {
                             loadAdMobBannerWithFallback(llAds);
@@ -641,7 +641,7 @@ public class StickerStoreActivity extends Activity implements StickerStoreAdapte
                 } else {
                     if (Global.getDataStore().bannerNetwork == 2) {
                         if (Global.adConfig.isFacebookEnabled() && Global.adConfig.isFacebookBannerEnabled()) {
-                            facebookBannerId = getResources().getString(R.string.fb_banner) + logTag;
+                            facebookBannerId = getResources().getString(R.string.fb_banner) + adSuffix;
                             facebookBannerId = AppUtils.resolveAdUnitId(facebookBannerId);
                             if (facebookBannerId != "") {
                                 loadFacebookBanner(llAds);

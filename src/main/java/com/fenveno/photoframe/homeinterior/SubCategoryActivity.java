@@ -71,10 +71,10 @@ public class SubCategoryActivity extends Activity implements SubCategoryAdapter.
     NetworkChecker networkChecker = null;
     ProgressDialog progressDialog;
     /**
-     * Also appended to the banner ID resource before the lookup, so renaming this value changes
+     * Also appended to the banner ID resource before the lookup, so changing this value changes
      * the IDs found.
      */
-    String logTag = "SubCategoryActivity";
+    String adSuffix = "SubCategoryActivity";
 
     /**
      * packages is static, so it outlives this instance; each initViews and populateList call
@@ -616,9 +616,9 @@ public class SubCategoryActivity extends Activity implements SubCategoryAdapter.
                     // Network 1 means AdMob and 2 means Facebook; the choice is stored in the
                     // global data store, so it is shared by every screen using it.
                     if(Global.getDataStore().bannerNetwork == 1 && Global.adConfig.isAdmobEnabled() && Global.adConfig.isAdmobBannerEnabled()) {
-                        // The lookup key includes logTag, so the ID found depends on this class's
+                        // The lookup key includes adSuffix, so the ID found depends on this class's
                         // tag.
-                        admobBannerId = AppUtils.resolveAdUnitId(getResources().getString(R.string.admob_banner) + logTag);
+                        admobBannerId = AppUtils.resolveAdUnitId(getResources().getString(R.string.admob_banner) + adSuffix);
                         if (admobBannerId != "") {
                             loadAdmobBanner(llAds);
                         }
@@ -628,7 +628,7 @@ public class SubCategoryActivity extends Activity implements SubCategoryAdapter.
                         Global.getDataStore().bannerNetwork = Global.getDataStore().bannerNetwork == 1 && Global.adConfig.isFacebookEnabled() && Global.adConfig.isFacebookBannerEnabled() ? 2 : Global.getDataStore().bannerNetwork;
                     }
                     else if(Global.getDataStore().bannerNetwork == 2 && Global.adConfig.isFacebookEnabled() && Global.adConfig.isFacebookBannerEnabled()) {
-                        fbBannerId = AppUtils.resolveAdUnitId(getResources().getString(R.string.fb_banner) + logTag);
+                        fbBannerId = AppUtils.resolveAdUnitId(getResources().getString(R.string.fb_banner) + adSuffix);
                         if (fbBannerId != "") {
                             loadFacebookBanner(llAds);
                         }
@@ -652,7 +652,7 @@ public class SubCategoryActivity extends Activity implements SubCategoryAdapter.
         try{
             if(networkChecker.isConnected()){
                 if(Global.getDataStore().bannerNetwork == 1 && Global.adConfig.isAdmobEnabled() && Global.adConfig.isAdmobBannerEnabled()) {
-                    admobBannerId = AppUtils.resolveAdUnitId(getResources().getString(R.string.admob_banner) + logTag);
+                    admobBannerId = AppUtils.resolveAdUnitId(getResources().getString(R.string.admob_banner) + adSuffix);
                     if (admobBannerId != "") {
                         loadAdmobAdaptiveBanner(llAds);
                     }
@@ -660,7 +660,7 @@ public class SubCategoryActivity extends Activity implements SubCategoryAdapter.
                     Global.getDataStore().bannerNetwork = Global.getDataStore().bannerNetwork == 1 && Global.adConfig.isFacebookEnabled() && Global.adConfig.isFacebookBannerEnabled() ? 2 : Global.getDataStore().bannerNetwork;
                 }
                 else if(Global.getDataStore().bannerNetwork == 2 && Global.adConfig.isFacebookEnabled() && Global.adConfig.isFacebookBannerEnabled()) {
-                    fbBannerId = AppUtils.resolveAdUnitId(getResources().getString(R.string.fb_banner) + logTag);
+                    fbBannerId = AppUtils.resolveAdUnitId(getResources().getString(R.string.fb_banner) + adSuffix);
                     if (fbBannerId != "") {
                         loadFacebookBanner(llAds);
                     }
