@@ -570,16 +570,15 @@ private void loadFrameImage(ImageView img)
 	    		String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss")
 					.format(new Date());
 
-	    		String mImageName = timeStamp + "_" + "FFS" + ".jpg";
+	    		String imageName = timeStamp + "_" + "FFS" + ".jpg";
 
 				if (Build.VERSION.SDK_INT >=  Build.VERSION_CODES.Q)
 				{
 					Bitmap bitmap = AppUtils.captureView(galleryLayout);
-					AppUtils.saveToGallery(context,activity,bitmap,mImageName);
+					AppUtils.saveToGallery(context,activity,bitmap,imageName);
 					Intent i = new Intent(getApplicationContext(),
 							PhotoShareActivity.class);
-					String fileName=mImageName;
-					i.putExtra("filename", fileName);
+					i.putExtra("filename", imageName);
 					i.putExtra("chooseType", 1);
 					if (networkChecker.isConnected()) {
 						if (Global.adConfig != null) {
@@ -601,7 +600,7 @@ private void loadFrameImage(ImageView img)
 				}
 				else {
 					Bitmap toSave = AppUtils.captureView(galleryLayout);
-					saveBitmap(toSave, mImageName);
+					saveBitmap(toSave, imageName);
 				}
 	    }
 
@@ -1269,9 +1268,9 @@ private void saveBitmap(Bitmap b, String strFileName) {
 		com.google.android.gms.ads.AdRequest adRequest;
 
 		if (Global.nonPersonalizedAds) {
-			Bundle extrasG = Global.getAdRequestExtras();
+			Bundle extras = Global.getAdRequestExtras();
 			adRequest = new AdRequest.Builder()
-					.addNetworkExtrasBundle(AdMobAdapter.class, extrasG)
+					.addNetworkExtrasBundle(AdMobAdapter.class, extras)
 					.build();
 		} else {
 			adRequest = new AdRequest.Builder()
@@ -1326,9 +1325,9 @@ private void saveBitmap(Bitmap b, String strFileName) {
 		com.google.android.gms.ads.AdRequest adRequest;
 
 		if (Global.nonPersonalizedAds) {
-			Bundle extrasG = Global.getAdRequestExtras();
+			Bundle extras = Global.getAdRequestExtras();
 			adRequest = new AdRequest.Builder()
-					.addNetworkExtrasBundle(AdMobAdapter.class, extrasG)
+					.addNetworkExtrasBundle(AdMobAdapter.class, extras)
 					.build();
 		} else {
 			adRequest = new AdRequest.Builder()
@@ -1422,9 +1421,9 @@ private void saveBitmap(Bitmap b, String strFileName) {
 		com.google.android.gms.ads.AdRequest adRequest;
 
 		if (Global.nonPersonalizedAds) {
-			Bundle extrasG = Global.getAdRequestExtras();
+			Bundle extras = Global.getAdRequestExtras();
 			adRequest = new AdRequest.Builder()
-					.addNetworkExtrasBundle(AdMobAdapter.class, extrasG)
+					.addNetworkExtrasBundle(AdMobAdapter.class, extras)
 
 					.build();
 		} else {

@@ -316,10 +316,10 @@ public class SubCategoryActivity extends Activity implements SubCategoryAdapter.
         admobBanner.setAdUnitId(admobBannerId);
         llAds.addView(admobBanner);
 
-        AdRequest adRequest1 = Global.nonPersonalizedAds
+        AdRequest adRequest = Global.nonPersonalizedAds
                 ? new AdRequest.Builder().addNetworkExtrasBundle(AdMobAdapter.class, Global.getAdRequestExtras()).build()
                 : new AdRequest.Builder().build();
-        admobBanner.loadAd(adRequest1);
+        admobBanner.loadAd(adRequest);
 
         admobBanner.setAdListener(new AdListener() {
 
@@ -366,10 +366,10 @@ public class SubCategoryActivity extends Activity implements SubCategoryAdapter.
         admobBanner.setAdUnitId(admobBannerId);
         llAds.addView(admobBanner);
 
-        AdRequest adRequest1 = Global.nonPersonalizedAds
+        AdRequest adRequest = Global.nonPersonalizedAds
                 ? new AdRequest.Builder().addNetworkExtrasBundle(AdMobAdapter.class, Global.getAdRequestExtras()).build()
                 : new AdRequest.Builder().build();
-        admobBanner.loadAd(adRequest1);
+        admobBanner.loadAd(adRequest);
 
         admobBanner.setAdListener(new AdListener() {
 
