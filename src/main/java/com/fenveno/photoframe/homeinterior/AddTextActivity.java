@@ -399,9 +399,9 @@ public class AddTextActivity extends Activity implements View.OnClickListener, F
         super.onBackPressed();
         try {
             overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
-        } catch (Exception e3) {
-            e3.printStackTrace();
-            FirebaseCrashlytics.getInstance().recordException(e3);
+        } catch (Exception e) {
+            e.printStackTrace();
+            FirebaseCrashlytics.getInstance().recordException(e);
         }
     }
 

@@ -114,10 +114,10 @@ public class CategoryActivity extends Activity implements CategoryAdapter.OnCate
      * The analytics values get "N_" and "I_" prefixes.
      */
     private void openSubCategory(){
-        Bundle bunVal = new Bundle();
-        bunVal.putString("c_name", "N_" + EditorState.categoryName);
-        bunVal.putString("c_id", "I_" + EditorState.categoryId);
-        analytics.logEvent("category", bunVal);
+        Bundle bundle = new Bundle();
+        bundle.putString("c_name", "N_" + EditorState.categoryName);
+        bundle.putString("c_id", "I_" + EditorState.categoryId);
+        analytics.logEvent("category", bundle);
 
         Intent mainIntent = new Intent(context, SubCategoryActivity.class);
         mainIntent.putExtra("category_id", EditorState.categoryId);

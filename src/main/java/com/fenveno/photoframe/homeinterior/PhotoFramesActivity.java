@@ -337,13 +337,13 @@ public class PhotoFramesActivity extends Activity implements AdapterView.OnItemS
 
             // A frame counts as cached only if its file in workDir exists and is at least 1024
             // bytes. Anything smaller, for example an 800-byte file where 800 / 1024 = 0, is
-            // fetched again through loadDefaultFrame.
+            // fetched again through loadFrameImage.
             if (EditorState.frameName != null) {
                 File framePath = new File(workDir, EditorState.frameName);
                 if (!framePath.exists()) {
-                    loadDefaultFrame(frameImage);
+                    loadFrameImage(frameImage);
                 } else if (framePath.length() / 1024 == 0) {
-                    loadDefaultFrame(frameImage);
+                    loadFrameImage(frameImage);
                 } else {
                     String localPath = workDir + "/" + EditorState.frameName;
                     AppUtils.loadImage(context, AppUtils.placeholder, frameImage, localPath);
@@ -1210,7 +1210,7 @@ public class PhotoFramesActivity extends Activity implements AdapterView.OnItemS
      * to workDir/frameName, so the next selection of this frame loads the local file. Any failure
      * is only printed and leaves the frame image unchanged.
      */
-    private void loadDefaultFrame(ImageView imageView) {
+    private void loadFrameImage(ImageView imageView) {
         try {
             if (EditorState.frameName != null) {
                 String path = EditorState.encodedFramePath;
@@ -1744,9 +1744,9 @@ public class PhotoFramesActivity extends Activity implements AdapterView.OnItemS
             try {
                 File path = new File(workDir + "/" + EditorState.frameName);
                 if (!path.exists()) {
-                    loadDefaultFrame(frameImage);
+                    loadFrameImage(frameImage);
                 } else if (path.length() / 1024 == 0) {
-                    loadDefaultFrame(frameImage);
+                    loadFrameImage(frameImage);
                 } else {
                     String localPath = workDir + "/" + EditorState.frameName;
                     AppUtils.loadImage(context, AppUtils.placeholder, frameImage, localPath);

@@ -67,7 +67,7 @@ import org.json.JSONObject;
  */
 public class SelectFrameActivity extends Activity implements FrameGridAdapter.OnFrameGridClickListener {
 
-    public static String tempDirPath;
+    public static String frameDirPath;
     public static String picturePath;
     Context context;
     Activity activity;
@@ -167,7 +167,7 @@ public class SelectFrameActivity extends Activity implements FrameGridAdapter.On
      */
     private void fetchFrames(Boolean isLoadMore) {
         try {
-            final File folder = new File(tempDirPath);
+            final File folder = new File(frameDirPath);
             if (!folder.isDirectory()) {
                 folder.mkdirs();
             }
@@ -714,8 +714,8 @@ public class SelectFrameActivity extends Activity implements FrameGridAdapter.On
         }
         // The dot prefix makes a hidden directory, e.g. root "/files" and category "Wall" give
         // "/files/.Wall".
-        tempDirPath = storageRoot + "/." + EditorState.packageId;
-        final File folder = new File(tempDirPath);
+        frameDirPath = storageRoot + "/." + EditorState.packageId;
+        final File folder = new File(frameDirPath);
         if (!folder.isDirectory()) {
             folder.mkdirs();
         }
