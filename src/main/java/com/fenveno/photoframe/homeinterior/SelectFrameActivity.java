@@ -864,7 +864,7 @@ public class SelectFrameActivity extends Activity implements FrameGridAdapter.On
                         new DefaultRetryPolicy(
                                 20000
                                 , 0
-                                , 1f
+                                , DefaultRetryPolicy.DEFAULT_BACKOFF_MULT
                         ));
                 requestQueue.add(request);
             }

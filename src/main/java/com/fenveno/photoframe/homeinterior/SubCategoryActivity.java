@@ -541,7 +541,7 @@ public class SubCategoryActivity extends Activity implements SubCategoryAdapter.
                 }
 
                 // 20 s timeout with 0 retries, so the POST is never resent automatically.
-                request.setRetryPolicy(new DefaultRetryPolicy(20 * 1000, 0, 1f));
+                request.setRetryPolicy(new DefaultRetryPolicy(20 * 1000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
                 requestQueue.add(request);
             }
