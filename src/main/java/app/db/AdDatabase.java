@@ -799,12 +799,12 @@ public class AdDatabase extends SQLiteOpenHelper {
    * Only changes is_downloaded on a pack that already exists; it never inserts, so an id with no
    * row changes nothing. The id arrives as text and is parsed to match the INTEGER column.
    */
-  public void markStickerPackDownloaded(String sticker_app_id) {
+  public void markStickerPackDownloaded(String packId) {
     SQLiteDatabase database = this.getWritableDatabase();
     ContentValues contentValues = new ContentValues();
     int stickerAppId = 0;
     try {
-      stickerAppId = Integer.parseInt(sticker_app_id);
+      stickerAppId = Integer.parseInt(packId);
       contentValues.put("sticker_app_id", stickerAppId);
       contentValues.put("is_downloaded", true);
     } catch (Exception e2) {
