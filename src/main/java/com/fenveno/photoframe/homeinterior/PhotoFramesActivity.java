@@ -213,7 +213,7 @@ public class PhotoFramesActivity extends Activity implements AdapterView.OnItemS
         }
 
         public Object getItem(int position) {
-            return Integer.valueOf(position);
+            return position;
         }
 
         public long getItemId(int position) {
